@@ -51,7 +51,7 @@ class SplashPageFragment : Fragment() {
     // the title list gains its welcome entry at index 0 and shifts the array items by one.
     val images = arrayListOf(R.mipmap.ic_launcher, R.drawable.ic_structured_content, R.drawable.ic_splash_communication)
     val description = resources.getStringArray(R.array.splash_revamp_text).toMutableList()
-    description.add(0, String.format(getString(R.string.welcome_to),getString(com.razorpay.R.string.app_name)))
+    description.add(0, String.format(getString(R.string.welcome_to),getString(R.string.app_name)))
     val subDescriptions = resources.getStringArray(R.array.splash_revamp_sub_text).toMutableList()
 
 
