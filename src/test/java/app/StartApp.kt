@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.data.DataManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +20,8 @@ import java.io.File
 
 /**
  * Starts the app in Robolectric (README: "Start the app"): the launcher activity of the manifest, or the
- * activity named by -Dstart.activity with -Dstart.extras=key=value,...; prints the texts shown and saves
+ * activity named by -Dstart.activity with -Dstart.extras=key=value,... (-Dstart.token: the signed-in session's
+ * access token; -Dstart.wait: milliseconds to wait for the server); prints the texts shown and saves
  * target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +32,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        System.getProperty("start.token")?.let { DataManager(app).setAccessToken(it) }
         val intent = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("start.extras")?.split(",")?.filter { it.contains("=") }?.forEach {

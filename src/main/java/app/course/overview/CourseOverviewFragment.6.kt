@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.edu.core.ViewIds
-import app.edu.core.data.DataManager
+import app.data.DataManager
 import app.edu.core.data.tracking.Analytics
 import app.edu.core.data.tracking.uxcam.PreferenceHelper
 import app.ui.base.BaseFragment

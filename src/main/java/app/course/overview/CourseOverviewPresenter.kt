@@ -17,7 +17,7 @@ import co.tarly.uthly.R
 import app.ui.datepicker.AppConstants
 import app.ui.datepicker.Logger
 import app.core.main.utils.rx.SchedulerProvider
-import app.core.main.data.DataManager
+import app.data.DataManager
 import app.core.main.data.db.model.ContentItem
 import app.core.main.ui.screens.common.toInt
 import com.google.gson.JsonObject

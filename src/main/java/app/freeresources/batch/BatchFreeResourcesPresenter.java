@@ -12,7 +12,7 @@ import co.classplus.app.ui.base.BasePresenter;
 import co.classplus.app.ui.common.appSharability.data.AppSharingData;
 import co.tarly.uthly.R;
 
-import edu.learning.app.data.DataManager;
+import app.data.DataManager;
 import edu.learning.app.ui.shared.utils.CommonUtils;
 import app.ui.datepicker.AppConstants;
 import app.ui.datepicker.ChatTimeFormatter;

@@ -8,7 +8,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException;
 import co.classplus.app.ui.base.BasePresenter;
 import co.tarly.uthly.R;
 
-import edu.learning.app.data.DataManager;
+import app.data.DataManager;
 import app.ui.datepicker.DateUtils;
 import edu.learning.app.utils.rx.SchedulerProvider;
 

@@ -29,7 +29,7 @@ class BatchTimingPresenter<V : BatchTimingView> @Inject constructor(dataManager:
 
     companion object
 
-    private var timings: ArrayList<Timing> = ArrayList()
+    @get:JvmName("timingList") private var timings: ArrayList<Timing> = ArrayList()
     private var selectedDates: ArrayList<String> = ArrayList()
     private var selectedDay: VerticalDayModelSelected? = null
     private var offset = 0
@@ -192,7 +192,7 @@ class BatchTimingPresenter<V : BatchTimingView> @Inject constructor(dataManager:
         bundle.putInt("PARAM_BATCH_ID", batchId)
         bundle.putBoolean("PARAM_RESET_DATES", resetDates)
         bundle.putString("PARAM_SEARCH", supportToolsCourseId)
-        handleThrowableWithData((throwable as? RetrofitException), bundle, "FETCH_CLASS_EVENTS")
+        handleApiError((throwable as? RetrofitException), bundle, "FETCH_CLASS_EVENTS")
         getMvpView().hideLoading()
     }
 

@@ -2,9 +2,12 @@ package co.classplus.app
 
 import android.app.Application
 import android.content.Context
+import co.classplus.app.di.AppComponent
+import co.classplus.app.di.DaggerAppComponent
 
 /**
- * The app's Application: keeps the app context for code that has no other.
+ * The app's Application: keeps the app context for code that has no other, and builds the object graph
+ * the screens inject from.
  */
 class ClassplusApplication : Application() {
 
@@ -13,9 +16,12 @@ class ClassplusApplication : Application() {
         lateinit var instance: ClassplusApplication
     }
 
+    lateinit var component: AppComponent
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         context = applicationContext
+        component = DaggerAppComponent.factory().create(applicationContext)
     }
 }

@@ -1,0 +1,32 @@
+package app.ui.datepicker
+
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.calendarview.VerticalDayModelSelected
+import co.tarly.uthly.R
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+object Logger {
+
+    /**
+     * The [days] days from [start] on, each marked when its date is in [datesWithClasses] and enabled
+     * from [batchStartDate] on.
+     */
+    @JvmStatic
+    fun getAttendanceDaysList(start: Calendar, days: Int, datesWithClasses: ArrayList<String>, batchStartDate: Date): ArrayList<VerticalDayModelSelected> {
+        val dateFormat = SimpleDateFormat(ClassplusApplication.context.getString(R.string.date_format), Locale.ENGLISH)
+        val dayName = SimpleDateFormat("EEE", Locale.ENGLISH)
+        val dayNumber = SimpleDateFormat("d", Locale.ENGLISH)
+        val cal = start.clone() as Calendar
+        val list = ArrayList<VerticalDayModelSelected>()
+        repeat(days) {
+            val date = dateFormat.format(cal.time)
+            list.add(VerticalDayModelSelected(date, dayName.format(cal.time), dayNumber.format(cal.time),
+                datesWithClasses.contains(date), !cal.time.before(batchStartDate)))
+            cal.add(Calendar.DAY_OF_MONTH, 1)
+        }
+        return list
+    }
+}
