@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +36,8 @@ import java.util.regex.Pattern;
  */
 public class StubServer {
 
+    private static final long TOKEN_LIFETIME = 60 * 60 * 1000L;
+    private static final Random RANDOM = new SecureRandom();
     private static final Pattern BATCH_TIMINGS = Pattern.compile("/v2/batches/(\\d+)/timings");
 
     /** The in-memory data: the seed file as loaded, changed by the calls. */
@@ -66,13 +71,47 @@ public class StubServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Matcher m;
         try {
+            String call = exchange.getRequestMethod() + " " + path;
             if ((m = BATCH_TIMINGS.matcher(path)).matches() && "GET".equals(exchange.getRequestMethod())) {
                 batchTimings(exchange, Integer.parseInt(m.group(1)), query);
+            } else if (call.equals("POST /v2/otp/generate") || call.equals("POST /v2/otp/retry")) {
+                generateOtp(exchange, body(exchange), call.endsWith("retry"));
+            } else if (call.equals("POST /v2/users/verify")) {
+                verifyOtp(exchange, body(exchange));
+            } else if (call.equals("POST /v2/users/register")) {
+                register(exchange, body(exchange));
+            } else if (call.equals("POST /v2/users/token/refresh")) {
+                refreshToken(exchange, body(exchange));
+            } else if (call.equals("GET /v2/orgs/settings")) {
+                orgSettings(exchange, query);
+            } else if (call.equals("GET /v2/orgs/details")) {
+                if (user(exchange) == null) return;
+                JsonObject data = new JsonObject();
+                data.add("organizationDetails", organizationDetails());
+                send(exchange, 200, wrap(data));
+            } else if (call.equals("GET /v2/payments/fee-settings")) {
+                if (user(exchange) == null) return;
+                JsonObject data = new JsonObject();
+                data.add("tax", db.getAsJsonObject("org").get("tax"));
+                send(exchange, 200, wrap(data));
+            } else if (call.equals("PUT /v2/users/device-token")) {
+                JsonObject user = user(exchange);
+                if (user == null) return;
+                user.add("deviceToken", body(exchange).get("deviceToken"));
+                message(exchange, 200, "Device token saved");
+            } else if (call.equals("GET /v2/users/blocked-packages")) {
+                if (user(exchange) == null) return;
+                JsonObject data = new JsonObject();
+                data.add("blockedPackages", db.getAsJsonObject("org").get("blockedPackages"));
+                data.add("cmsBlockedPackages", db.getAsJsonObject("org").get("cmsBlockedPackages"));
+                send(exchange, 200, wrap(data));
+            } else if (call.equals("POST /v2/payments/ezcredit/lead")) {
+                createLead(exchange, body(exchange));
             } else {
-                error(exchange, 404, "No such call: " + exchange.getRequestMethod() + " " + path);
+                message(exchange, 404, "No such call: " + exchange.getRequestMethod() + " " + path);
             }
         } catch (RuntimeException e) {
-            error(exchange, 500, String.valueOf(e.getMessage()));
+            message(exchange, 500, String.valueOf(e.getMessage()));
         }
     }
 
@@ -82,18 +121,18 @@ public class StubServer {
         if (user == null) return;
         JsonObject batch = find("batches", batchId);
         if (batch == null) {
-            error(exchange, 404, "Batch not found");
+            message(exchange, 404, "Batch not found");
             return;
         }
         if (batch.get("ownerId").getAsInt() != user.get("id").getAsInt()) {
-            error(exchange, 403, "This batch is not yours");
+            message(exchange, 403, "This batch is not yours");
             return;
         }
         LocalDate date;
         try {
             date = query.containsKey("date") ? LocalDate.parse(query.get("date")) : LocalDate.now();
         } catch (DateTimeParseException e) {
-            error(exchange, 400, "Bad date: " + query.get("date"));
+            message(exchange, 400, "Bad date: " + query.get("date"));
             return;
         }
         int limit = Integer.parseInt(query.getOrDefault("limit", "50"));
@@ -129,6 +168,236 @@ public class StubServer {
         send(exchange, 200, body);
     }
 
+    /** Makes a new OTP session for the contact and "sends" its OTP by printing it on this console. */
+    private void generateOtp(HttpExchange exchange, JsonObject request, boolean retry) throws IOException {
+        String contact = contact(request);
+        if (contact == null) {
+            message(exchange, 400, "Enter a mobile number or an email");
+            return;
+        }
+        JsonArray sessions = db.getAsJsonArray("otpSessions");
+        JsonObject session = new JsonObject();
+        session.addProperty("sessionId", sessions.size() + 1);
+        session.addProperty("contact", contact);
+        session.addProperty("otp", String.format("%06d", RANDOM.nextInt(1_000_000)));
+        sessions.add(session);
+        String via = retry && request.has("retryVoice") && request.get("retryVoice").getAsBoolean() ? "voice call" : "message";
+        System.out.println("OTP for " + contact + " by " + via + ": " + session.get("otp").getAsString()
+                + " (session " + session.get("sessionId").getAsInt() + ")");
+        JsonObject data = new JsonObject();
+        data.add("sessionId", session.get("sessionId"));
+        send(exchange, 200, wrap(data));
+    }
+
+    /**
+     * Checks the OTP of the session for the contact. A signed-up user is signed in; a known user who has
+     * not signed up gets their details to sign up with; an unknown contact gets 404.
+     */
+    private void verifyOtp(HttpExchange exchange, JsonObject request) throws IOException {
+        String contact = contact(request);
+        if (!otpMatches(request, contact)) {
+            message(exchange, 400, "Invalid OTP, please try again");
+            return;
+        }
+        JsonObject user = userByContact(contact);
+        if (user == null) {
+            message(exchange, 404, "No account for " + contact);
+            return;
+        }
+        if (user.get("signedUp").getAsInt() != 1) {
+            JsonObject data = new JsonObject();
+            data.add("user", userJson(user));
+            send(exchange, 200, wrap(data));
+            return;
+        }
+        consumeOtp(request);
+        send(exchange, 200, wrap(signIn(user)));
+    }
+
+    /** Signs a new user up (or finishes the sign-up of a known one) once the OTP matches, and signs them in. */
+    private void register(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject contactJson = request.has("contact") ? request.getAsJsonObject("contact") : new JsonObject();
+        String contact = contact(contactJson);
+        if (contact == null || !request.has("name") || request.get("name").isJsonNull() || request.get("name").getAsString().isBlank()) {
+            message(exchange, 400, "Name and mobile number or email are needed");
+            return;
+        }
+        if (!otpMatches(request, contact)) {
+            message(exchange, 400, "Invalid OTP, please try again");
+            return;
+        }
+        JsonObject user = userByContact(contact);
+        if (user != null && user.get("signedUp").getAsInt() == 1) {
+            message(exchange, 409, "This account already exists");
+            return;
+        }
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("id", db.getAsJsonArray("users").size() + 1);
+            user.addProperty("mobile", string(contactJson, "mobile"));
+            user.addProperty("email", string(contactJson, "email"));
+            user.addProperty("createdDate", LocalDate.now().toString());
+            db.getAsJsonArray("users").add(user);
+        }
+        user.add("name", request.get("name"));
+        user.add("type", request.get("type"));
+        user.addProperty("signedUp", 1);
+        consumeOtp(request);
+        send(exchange, 200, wrap(signIn(user)));
+    }
+
+    /** A new access token for the user whose refresh token is given. */
+    private void refreshToken(HttpExchange exchange, JsonObject request) throws IOException {
+        String refreshToken = string(request, "refreshToken");
+        for (JsonElement e : db.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (refreshToken != null && refreshToken.equals(string(user, "refreshToken"))) {
+                user.addProperty("token", UUID.randomUUID().toString());
+                user.addProperty("tokenExpiryTime", System.currentTimeMillis() + TOKEN_LIFETIME);
+                JsonObject data = new JsonObject();
+                data.add("token", user.get("token"));
+                data.add("tokenExpiryTime", user.get("tokenExpiryTime"));
+                send(exchange, 200, wrap(data));
+                return;
+            }
+        }
+        message(exchange, 401, "Session expired, please log in again");
+    }
+
+    private void orgSettings(HttpExchange exchange, Map<String, String> query) throws IOException {
+        JsonObject org = db.getAsJsonObject("org");
+        if (!org.get("id").getAsString().equals(query.get("orgId")) && !org.get("code").getAsString().equals(query.get("orgCode"))) {
+            message(exchange, 404, "No such organisation");
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.add("isEmailRequired", org.get("isEmailRequired"));
+        send(exchange, 200, wrap(data));
+    }
+
+    /** Billing stand-in: records the lead as unpaid; nothing here ever pays it. */
+    private void createLead(HttpExchange exchange, JsonObject request) throws IOException {
+        JsonObject user = user(exchange);
+        if (user == null) return;
+        JsonObject lead = new JsonObject();
+        lead.addProperty("id", db.getAsJsonArray("leads").size() + 1);
+        lead.add("userId", user.get("id"));
+        lead.add("instalmentId", request.get("instalmentId"));
+        lead.addProperty("status", "unpaid");
+        db.getAsJsonArray("leads").add(lead);
+        message(exchange, 200, "Lead created, payment pending");
+    }
+
+    /** New tokens for the user, and the session the app stores: user, organisation and the role's details. */
+    private JsonObject signIn(JsonObject user) {
+        user.addProperty("token", UUID.randomUUID().toString());
+        user.addProperty("refreshToken", UUID.randomUUID().toString());
+        user.addProperty("tokenExpiryTime", System.currentTimeMillis() + TOKEN_LIFETIME);
+        JsonObject data = new JsonObject();
+        data.add("token", user.get("token"));
+        data.add("refreshToken", user.get("refreshToken"));
+        data.add("tokenExpiryTime", user.get("tokenExpiryTime"));
+        data.add("user", userJson(user));
+        data.add("userCreatedDate", user.get("createdDate"));
+        JsonObject settings = new JsonObject();
+        settings.addProperty("sms", 1);
+        settings.addProperty("emails", 1);
+        settings.addProperty("notifications", 1);
+        data.add("userSettings", settings);
+        data.add("organizationDetails", organizationDetails());
+        int type = user.get("type").getAsInt();
+        if (type == 3) data.add("tutorId", user.get("id"));
+        if (type == 1) data.add("studentId", user.get("id"));
+        if (type == 2) data.add("parentId", user.get("id"));
+        return data;
+    }
+
+    private JsonObject userJson(JsonObject user) {
+        JsonObject json = new JsonObject();
+        for (String key : new String[]{"id", "name", "email", "type", "signedUp"}) {
+            if (user.has(key)) json.add(key, user.get(key));
+        }
+        if (string(user, "mobile") != null) json.addProperty("mobile", "91" + string(user, "mobile"));
+        json.addProperty("exists", 1);
+        return json;
+    }
+
+    /** The organisation's details, with its counts worked out from the data. */
+    private JsonObject organizationDetails() {
+        JsonObject org = db.getAsJsonObject("org");
+        JsonObject details = new JsonObject();
+        for (String key : new String[]{"isContentStoreFeature", "isStoreEnabled", "isGroupStudyEnabled", "youtubeKey",
+                "isWatermarkActive", "isWebSocketEnabled", "facebookAppId", "uxCamEnabled", "restrictScreenCast"}) {
+            details.add(key, org.get(key));
+        }
+        details.add("orgCreatedDate", org.get("createdDate"));
+        details.addProperty("totalStudents", db.getAsJsonArray("students").size());
+        int signedUp = 0;
+        for (JsonElement e : db.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("signedUp").getAsInt() == 1) signedUp++;
+        }
+        details.addProperty("totalSignedUp", signedUp);
+        return details;
+    }
+
+    /**
+     * "+919876543210" for a mobile number with its country extension (which the number may already start
+     * with), else the email in lower case; null without either.
+     */
+    private static String contact(JsonObject request) {
+        String mobile = string(request, "mobile");
+        String ext = string(request, "countryExt");
+        if (mobile != null && !mobile.isBlank()) {
+            return "+" + (ext == null || (mobile.length() > 10 && mobile.startsWith(ext)) ? mobile : ext + mobile);
+        }
+        String email = string(request, "email");
+        return email != null && !email.isBlank() ? email.toLowerCase() : null;
+    }
+
+    private JsonObject userByContact(String contact) {
+        for (JsonElement e : db.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (contact.equals("+91" + string(user, "mobile")) || contact.equalsIgnoreCase(String.valueOf(string(user, "email")))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private boolean otpMatches(JsonObject request, String contact) {
+        JsonObject session = otpSession(request);
+        return session != null && !session.has("used") && session.get("contact").getAsString().equals(contact)
+                && session.get("otp").getAsString().equals(string(request, "otp"));
+    }
+
+    private void consumeOtp(JsonObject request) {
+        otpSession(request).addProperty("used", true);
+    }
+
+    private JsonObject otpSession(JsonObject request) {
+        for (JsonElement e : db.getAsJsonArray("otpSessions")) {
+            if (request.has("sessionId") && e.getAsJsonObject().get("sessionId").getAsLong() == request.get("sessionId").getAsLong()) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String string(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
+    }
+
+    private static JsonObject body(HttpExchange exchange) throws IOException {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        return text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static JsonObject wrap(JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        return body;
+    }
+
     /** The weekly timings of the batch that fall on the date, by start time; none before the batch starts. */
     private List<JsonObject> classesOn(JsonObject batch, LocalDate date) {
         List<JsonObject> result = new ArrayList<>();
@@ -149,9 +418,16 @@ public class StubServer {
         String token = exchange.getRequestHeaders().getFirst("x-access-token");
         for (JsonElement e : db.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
-            if (user.has("token") && user.get("token").getAsString().equals(token)) return user;
+            if (user.has("token") && user.get("token").getAsString().equals(token)) {
+                if (user.get("tokenExpiryTime").getAsLong() > System.currentTimeMillis()) return user;
+                JsonObject body = new JsonObject();
+                body.addProperty("message", "Session expired");
+                body.addProperty("isRefreshTokenError", true);
+                send(exchange, 401, body);
+                return null;
+            }
         }
-        error(exchange, 401, "Please log in again");
+        message(exchange, 401, "Please log in again");
         return null;
     }
 
@@ -175,7 +451,7 @@ public class StubServer {
         return result;
     }
 
-    private static void error(HttpExchange exchange, int code, String message) throws IOException {
+    private static void message(HttpExchange exchange, int code, String message) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("message", message);
         send(exchange, code, body);

@@ -3,11 +3,31 @@ package app.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.lifecycle.LiveData;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import app.data.network.ApiService;
+import app.data.network.LiveDataCallAdapterFactory;
+import app.data.network.model.ApiResponse;
+import app.ui.datepicker.AppConstants;
+import co.classplus.app.data.model.base.AuthTokenModel;
+import co.classplus.app.data.model.base.BaseResponseModel;
 import co.classplus.app.data.model.batch.batchtiming.BatchTimingModel;
+import co.classplus.app.data.model.jwplayer.HelpVideoData;
+import co.classplus.app.data.model.login_signup_otp.GenerateOtp;
+import co.classplus.app.data.model.login_signup_otp.OrgDetailsResponse;
+import co.classplus.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.classplus.app.data.model.payments.settings.FeeSettingsModel;
+import co.classplus.app.data.model.splash.OrgSettingsResponse;
+import co.classplus.app.data.model.util.BlockedPackagesResponseModel;
 import co.classplus.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory;
 import co.tarly.uthly.R;
 import io.reactivex.Observable;
@@ -23,17 +43,25 @@ public class DataManager {
 
     private static final String PREF_ACCESS_TOKEN = "PREF_KEY_ACCESS_TOKEN";
     private static final String PREF_CURRENT_BATCH_ID = "PREF_KEY_CURRENT_BATCH_ID";
+    private static final String PREF_DEVICE_TOKEN = "PREF_KEY_DEVICE_TOKEN";
+    private static final String PREF_HELP_VIDEOS = "PREF_KEY_HELP_VIDEOS";
 
+    /** The session and settings; the device token is kept in its own file, which a logout leaves. */
     private final SharedPreferences prefs;
+    private final SharedPreferences devicePrefs;
+    private final Context context;
     private final ApiService api;
 
     @Inject
     public DataManager(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences(context.getPackageName() + "_prefs", Context.MODE_PRIVATE);
+        devicePrefs = context.getSharedPreferences(context.getPackageName() + "_device", Context.MODE_PRIVATE);
         api = new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.base_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
+                .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                 .build()
                 .create(ApiService.class);
     }
@@ -45,6 +73,149 @@ public class DataManager {
     public void setAccessToken(String accessToken) {
         prefs.edit().putString(PREF_ACCESS_TOKEN, accessToken).apply();
     }
+
+    public String getAuthHeader() {
+        return getAccessToken();
+    }
+
+    public String getRefreshToken() { return prefs.getString("PREF_KEY_REFRESH_TOKEN", null); }
+    public void setRefreshToken(String token) { putString("PREF_KEY_REFRESH_TOKEN", token); }
+    public void setTokenExpiryTime(long time) { prefs.edit().putLong("PREF_KEY_TOKEN_EXPIRY", time).apply(); }
+    public String getGuestToken() { return prefs.getString("PREF_KEY_GUEST_TOKEN", null); }
+    public void setGuestId(int id) { putInt("PREF_KEY_GUEST_ID", id); }
+
+    /** Signed in or out (AppConstants.LoginMode). */
+    public void setLoginMode(AppConstants.LoginMode mode) { putInt("PREF_KEY_LOGIN_MODE", mode.getType()); }
+    public int getLoginModeType() { return prefs.getInt("PREF_KEY_LOGIN_MODE", AppConstants.LoginMode.MODE_LOGGED_OUT.getType()); }
+
+    /** The signed-in user's role (AppConstants.UserType value), -1 when nobody is signed in. */
+    public int getLoginMode() { return prefs.getInt("PREF_KEY_USER_TYPE", -1); }
+    public void setUserType(int type) { putInt("PREF_KEY_USER_TYPE", type); }
+
+    public int getUserId() { return prefs.getInt("PREF_KEY_USER_ID", -1); }
+    public void setUserId(int id) { putInt("PREF_KEY_USER_ID", id); }
+    public String getUserName() { return prefs.getString("PREF_KEY_USER_NAME", null); }
+    public void setUserName(String name) { putString("PREF_KEY_USER_NAME", name); }
+    public String getUserEmail() { return prefs.getString("PREF_KEY_USER_EMAIL", null); }
+    public void setUserEmail(String email) { putString("PREF_KEY_USER_EMAIL", email); }
+    public String getUserMobile() { return prefs.getString("PREF_KEY_USER_MOBILE", null); }
+    public void setUserMobile(String mobile) { putString("PREF_KEY_USER_MOBILE", mobile); }
+    public void setUserImageUrl(String url) { putString("PREF_KEY_USER_IMAGE_URL", url); }
+    public void setUserDob(String dob) { putString("PREF_KEY_USER_DOB", dob); }
+    public void setUserBio(String bio) { putString("PREF_KEY_USER_BIO", bio); }
+    public void setUserCreatedDate(String date) { putString("PREF_KEY_USER_CREATED_DATE", date); }
+    public void setSmsEnabled(int enabled) { putInt("PREF_KEY_SMS_ENABLED", enabled); }
+    public void setEmailsEnabled(int enabled) { putInt("PREF_KEY_EMAILS_ENABLED", enabled); }
+    public void setNotificationsEnabled(int enabled) { putInt("PREF_KEY_NOTIFICATIONS_ENABLED", enabled); }
+    public String getPlanType() { return prefs.getString("PREF_KEY_PREMIUM_TYPE", null); }
+
+    public void setTutorId(int id) { putInt("PREF_KEY_TUTOR_ID", id); }
+    public void setPremiumExpiry(String expiry) { putString("PREF_KEY_PREMIUM_EXPIRY", expiry); }
+    public void setPremiumStatus(int status) { putInt("PREF_KEY_PREMIUM_STATUS", status); }
+    public void setPremiumType(String type) { putString("PREF_KEY_PREMIUM_TYPE", type); }
+    public void setUpgradeToProModel(String json) { putString("PREF_KEY_UPGRADE_TO_PRO", json); }
+    public void setStudentId(int id) { putInt("PREF_KEY_STUDENT_ID", id); }
+    public void setParentsJson(String json) { putString("PREF_KEY_PARENTS", json); }
+    public void setParentId(int id) { putInt("PREF_KEY_PARENT_ID", id); }
+    public String getChildrenJson() { return prefs.getString("PREF_KEY_CHILDREN", null); }
+    public void setChildrenJson(String json) { putString("PREF_KEY_CHILDREN", json); }
+    public int getSelectedStudentId() { return prefs.getInt("PREF_KEY_SELECTED_STUDENT_ID", -1); }
+    public void setSelectedStudentId(int id) { putInt("PREF_KEY_SELECTED_STUDENT_ID", id); }
+
+    public void setContentStoreFeature(int value) { putInt("PREF_KEY_CONTENT_STORE", value); }
+    public void setStoreEnabled(int value) { putInt("PREF_KEY_STORE_ENABLED", value); }
+    public void setGroupStudyEnabled(int value) { putInt("PREF_KEY_GROUP_STUDY", value); }
+    public String getOrganizationDetailsJson() { return prefs.getString("PREF_KEY_ORG_DETAILS", null); }
+    public void setOrganizationDetailsJson(String json) { putString("PREF_KEY_ORG_DETAILS", json); }
+    public String getOrgSettingsJson() { return prefs.getString("PREF_KEY_ORG_SETTINGS", null); }
+    public void setOrgSettingsJson(String json) { putString("PREF_KEY_ORG_SETTINGS", json); }
+    public void setYoutubeKey(String key) { putString("PREF_KEY_YOUTUBE_KEY", key); }
+    public void setWatermarkActive(int value) { putInt("PREF_KEY_WATERMARK", value); }
+    public void setWebSocketEnabled(int value) { putInt("PREF_KEY_WEB_SOCKET", value); }
+    public void setFacebookAppId(String id) { putString("PREF_KEY_FACEBOOK_APP_ID", id); }
+    public void setTotalStudents(int count) { putInt("PREF_KEY_TOTAL_STUDENTS", count); }
+    public void setOrgCreatedDate(String date) { putString("PREF_KEY_ORG_CREATED_DATE", date); }
+    public void setTotalSignedUp(int count) { putInt("PREF_KEY_TOTAL_SIGNED_UP", count); }
+    public void setTotalStudyMaterial(int count) { putInt("PREF_KEY_TOTAL_STUDY_MATERIAL", count); }
+    public void setAppUsageStartDate(String date) { putString("PREF_KEY_APP_USAGE_START", date); }
+    public void setYoutubeHtml(String html) { putString("PREF_KEY_YOUTUBE_HTML", html); }
+    public void setUxCamEnabled(int value) { putInt("PREF_KEY_UXCAM", value); }
+    public void setRestrictScreenCast(int value) { putInt("PREF_KEY_RESTRICT_SCREEN_CAST", value); }
+
+    public ArrayList<HelpVideoData> getHelpVideos() {
+        ArrayList<HelpVideoData> videos = new Gson().fromJson(prefs.getString(PREF_HELP_VIDEOS, null),
+                new TypeToken<ArrayList<HelpVideoData>>() { }.getType());
+        return videos != null ? videos : new ArrayList<>();
+    }
+
+    public void setHelpVideos(ArrayList<HelpVideoData> videos) { putString(PREF_HELP_VIDEOS, videos == null ? null : new Gson().toJson(videos)); }
+
+    /** A feature flag or setting of the organisation: 1 in its stored details. */
+    public boolean isFlagEnabled(String name) { return orgValue(name) == 1; }
+    public boolean isSettingEnabled(String name) { return orgValue(name) == 1; }
+
+    private int orgValue(String name) {
+        JsonObject details = new Gson().fromJson(getOrganizationDetailsJson(), JsonObject.class);
+        return details != null && details.has(name) && details.get(name).isJsonPrimitive() ? details.get(name).getAsInt() : 0;
+    }
+
+    public void setTax(float tax) { prefs.edit().putFloat("PREF_KEY_TAX", tax).apply(); }
+    public void setCaretakerId(int id) { putInt("PREF_KEY_CARETAKER_ID", id); }
+
+    public String getDeviceToken() { return devicePrefs.getString(PREF_DEVICE_TOKEN, null); }
+    public void setDeviceToken(String token) { devicePrefs.edit().putString(PREF_DEVICE_TOKEN, token).apply(); }
+    public void restoreDeviceToken(String token) { setDeviceToken(token); }
+    public boolean isDeviceTokenEmpty() { return getDeviceToken() == null || getDeviceToken().isEmpty(); }
+    public void setDeviceTokenSent(boolean sent) { devicePrefs.edit().putBoolean("PREF_KEY_DEVICE_TOKEN_SENT", sent).apply(); }
+    public boolean isDeviceTokenRegistered() { return devicePrefs.getBoolean("PREF_KEY_DEVICE_TOKEN_SENT", false); }
+    public void setDeviceTokenPending(boolean pending) { devicePrefs.edit().putBoolean("PREF_KEY_DEVICE_TOKEN_PENDING", pending).apply(); }
+
+    /** Forgets the signed-in user: the tokens and the user's details. */
+    public void clearUserSession() {
+        prefs.edit().remove(PREF_ACCESS_TOKEN).remove("PREF_KEY_REFRESH_TOKEN").remove("PREF_KEY_TOKEN_EXPIRY")
+                .remove("PREF_KEY_USER_TYPE").remove("PREF_KEY_USER_ID").remove("PREF_KEY_USER_NAME")
+                .remove("PREF_KEY_USER_EMAIL").remove("PREF_KEY_USER_MOBILE").apply();
+    }
+
+    public void clearPreferences() {
+        prefs.edit().clear().apply();
+    }
+
+    public void clearCache() {
+        for (java.io.File file : context.getCacheDir().listFiles()) {
+            if (file.getName().startsWith("http")) deleteRecursively(file);
+        }
+    }
+
+    private static void deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) for (java.io.File child : children) deleteRecursively(child);
+        file.delete();
+    }
+
+    private void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    private void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public Observable<GenerateOtp> generateOtp(JsonObject request) { return api.generateOtp(request); }
+    public Observable<GenerateOtp> retryOtp(JsonObject request) { return api.retryOtp(request); }
+    public Observable<JsonObject> verifyOtp(JsonObject request) { return api.verifyOtp(request); }
+    public Observable<JsonObject> registerUser(JsonObject request) { return api.registerUser(request); }
+
+    public LiveData<ApiResponse<OrgSettingsResponse>> getOrgSettings(String countryCode, String timeZone, int orgId, String orgCode) {
+        return api.getOrgSettings(countryCode, timeZone, orgId, orgCode);
+    }
+
+    public Observable<AuthTokenModel> refreshAccessToken(JsonObject request) { return api.refreshAccessToken(request); }
+    public Observable<OrgDetailsResponse> fetchOrganizationDetails(String token) { return api.fetchOrganizationDetails(token); }
+    public Observable<FeeSettingsModel> fetchFeeSettings(String token, Integer caretakerTutorId) { return api.fetchFeeSettings(token, caretakerTutorId); }
+    public Observable<BaseResponseModel> updateDeviceToken(String token, JsonObject request) { return api.updateDeviceToken(token, request); }
+    public Observable<BlockedPackagesResponseModel> getBlockedPackages(String token) { return api.getBlockedPackages(token); }
+    public Observable<CreateLeadResponse> createLead(String token, JsonObject request) { return api.createLead(token, request); }
 
     public int getCurrentBatchId() {
         return prefs.getInt(PREF_CURRENT_BATCH_ID, -1);

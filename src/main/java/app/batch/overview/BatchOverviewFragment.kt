@@ -45,7 +45,7 @@ import app.data.analytics.uxcam.UxCamHelper
 import app.databinding.FragmentBatchOverviewBinding
 import app.ui.base.BaseFragment
 import app.ui.base.ResourceStatus
-import app.ui.common.helpers.CommonUtils
+import app.ui.common.CommonUtils
 import app.ui.common.helpers.decoration.SpacingItemDecoration
 import app.ui.common.helpers.dialog.ConfirmDialog
 import app.ui.datepicker.AppConstants

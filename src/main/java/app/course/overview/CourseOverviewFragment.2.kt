@@ -19,7 +19,7 @@ import app.ui.common.utils.decoration.SpacingItemDecoration2
 import app.ui.onlineoverview.presenter.download.CourseDownloadHelper
 import app.ui.datepicker.AppConstants
 import app.ui.datepicker.AppConstants.YesNo
-import app.utils.CommonUtils
+import app.ui.common.CommonUtils
 import app.ui.datepicker.DeeplinkHandler
 import app.utils.events.BooleanEvent
 import app.course.overview.holders.LiveActionListenerHolder

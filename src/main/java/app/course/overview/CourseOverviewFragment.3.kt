@@ -38,7 +38,7 @@ import app.course.overview.adapters.LiveActionListenerHolder
 import app.course.overview.adapters.UpcomingLiveAdapter
 import app.course.overview.coupons.CouponListAdapter
 import app.course.overview.coupons.CouponModel
-import app.util.CommonUtils
+import app.ui.common.CommonUtils
 import java.util.ArrayList
 import java.util.Calendar
 import javax.inject.Inject

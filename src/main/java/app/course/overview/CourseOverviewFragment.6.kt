@@ -19,7 +19,7 @@ import app.data.DataManager
 import app.edu.core.data.tracking.Analytics
 import app.edu.core.data.tracking.uxcam.PreferenceHelper
 import app.ui.base.BaseFragment
-import app.edu.core.ui.feature.common.CommonUtils
+import app.ui.common.CommonUtils
 import app.edu.core.ui.feature.store.course.content.CourseDownloadHelper
 import app.edu.core.ui.feature.store.course.overview.live.LiveActionListenerHolder
 import app.edu.core.ui.feature.store.course.overview.live.UpcomingLiveAdapter

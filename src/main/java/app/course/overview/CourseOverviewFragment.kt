@@ -24,7 +24,7 @@ import co.tarly.uthly.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.ui.base.BaseFragment
 import app.ui.onlineoverview.presenter.CoursePageListener
-import app.ui.utils.CommonUtils
+import app.ui.common.CommonUtils
 import app.course.content.CourseDownloadHelper
 import app.course.overview.adapters.LiveActionListenerHolder
 import app.course.overview.adapters.UpcomingLiveAdapter

@@ -13,7 +13,7 @@ import co.classplus.app.ui.common.appSharability.data.AppSharingData;
 import co.tarly.uthly.R;
 
 import app.data.DataManager;
-import edu.learning.app.ui.shared.utils.CommonUtils;
+import app.ui.common.CommonUtils;
 import app.ui.datepicker.AppConstants;
 import app.ui.datepicker.ChatTimeFormatter;
 import app.ui.datepicker.DateUtils;

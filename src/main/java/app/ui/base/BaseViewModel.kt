@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.DataManager
-import app.ui.common.util.CommonUtils
+import app.ui.common.CommonUtils
 import app.ui.datepicker.AppConstants
 import app.ui.datepicker.CleverTapHelper
 import app.utils.getPermissionEnums
@@ -727,7 +727,7 @@ class BaseViewModel @Inject constructor(
     fun subscribeToSocketEvents() {
         // subscribe to socket events
         compositeDisposable.add(
-            (application as ClassplusApplication).B()
+            (application as ClassplusApplication).socketEvents()
                 .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

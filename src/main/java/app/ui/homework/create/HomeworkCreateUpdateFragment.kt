@@ -28,7 +28,7 @@ import app.databinding.BottomSheetAttachNewBinding
 import app.databinding.BottomSheetDialogBinding
 import app.databinding.FragmentHomeworkCreateBinding
 import app.ui.base.BaseFragment
-import app.ui.common.utils.CommonUtils
+import app.ui.common.CommonUtils
 import app.ui.common.utils.pickers.DatePickerFragment
 import app.ui.common.utils.pickers.TimePickerFragment
 import app.ui.datepicker.AppConstants

@@ -18,7 +18,7 @@ import co.classplus.app.ui.common.loginV2.RegistrationData
 import co.tarly.uthly.R
 import app.data.DataManager
 import app.data.network.model.ApiResponse
-import app.ui.login.common.CommonUtils
+import app.ui.common.CommonUtils
 import app.ui.base.ApiErrorHandler
 import app.ui.base.BaseViewModel
 import app.ui.base.GuestLoginViewModel
@@ -51,7 +51,7 @@ class LoginOtpViewModel @Inject constructor(
 
     fun getOtpResponse(): LiveData<Resource<GenerateOtp.GenerateOtpResponse>> = otpLiveData
 
-    fun isLoggedIn(): Boolean = dataManager.getLoginMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
+    fun isLoggedIn(): Boolean = dataManager.getLoginModeType() == AppConstants.LoginMode.MODE_LOGGED_IN.type
 
     fun requestOtp(
         enteredMobileNumberOrEmail: String,

@@ -1,9 +1,10 @@
 package co.classplus.app.di
 
+import android.app.Application
 import app.ui.batchtiming.BatchTimingActivity
+import app.ui.login.otp.LoginActivity
 import dagger.BindsInstance
 import dagger.Component
-import android.content.Context
 import javax.inject.Singleton
 
 /**
@@ -15,8 +16,10 @@ interface AppComponent {
 
     fun inject(activity: BatchTimingActivity)
 
+    fun inject(activity: LoginActivity)
+
     @Component.Factory
     interface Factory {
-        fun create(@BindsInstance context: Context): AppComponent
+        fun create(@BindsInstance application: Application): AppComponent
     }
 }

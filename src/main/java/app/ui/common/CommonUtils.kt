@@ -1,0 +1,20 @@
+package app.ui.common
+
+object CommonUtils {
+
+    @JvmStatic
+    fun isNotNullOrEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    @JvmStatic
+    fun isGreaterThan(value: Int, than: Int): Boolean = value > than
+
+    /** True for a flag that is set: Boolean true, or a number other than 0. */
+    @JvmStatic
+    fun isTrue(flag: Any?): Boolean = flag == true || (flag is Number && flag.toInt() != 0)
+
+    @JvmStatic
+    fun isNullOrFalse(flag: Boolean?): Boolean = flag != true
+}

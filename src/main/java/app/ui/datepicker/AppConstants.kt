@@ -1,0 +1,17 @@
+package app.ui.datepicker
+
+object AppConstants {
+
+    /** The role of the signed-in user, as the server numbers it. */
+    enum class UserType(val value: Int) {
+        STUDENT(1), PARENT(2), TUTOR(3), GUEST(4)
+    }
+
+    enum class LoginMode(val type: Int) {
+        MODE_LOGGED_OUT(0), MODE_LOGGED_IN(1)
+    }
+
+    enum class YesNo(val value: Int) {
+        NO(0), YES(1)
+    }
+}

@@ -1,0 +1,13 @@
+package co.classplus.app.data.model.base;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class StudentBaseModel extends UserBaseModel {
+
+    @SerializedName("studentId")
+    @Expose
+    private int studentId;
+
+    public int getStudentId() { return studentId; }
+}

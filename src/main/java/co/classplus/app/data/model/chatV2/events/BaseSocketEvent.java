@@ -1,0 +1,7 @@
+package co.classplus.app.data.model.chatV2.events;
+
+/**
+ * An event pushed by the server's socket.
+ */
+public class BaseSocketEvent {
+}

@@ -1,0 +1,87 @@
+package app.ui.base
+
+import androidx.lifecycle.ViewModelProvider
+import app.data.DataManager
+import app.ui.base.BaseViewModel.Companion.ViewAction
+import app.ui.datepicker.AppConstants
+import app.ui.login.otp.LoginActivity
+import app.ui.login.otp.LoginOtpViewModel
+import co.tarly.uthly.R
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.StubServer
+import java.net.URI
+import java.nio.file.Paths
+
+@RunWith(RobolectricTestRunner::class)
+class BaseViewModelTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+    private lateinit var base: BaseViewModel
+    private val actions = ArrayList<ViewAction>()
+
+    @Before
+    fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        server = StubServer.start(URI(app.getString(R.string.base_url)).port, Paths.get("stubs/seed.json"))
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).create().get()
+        base = ViewModelProvider(activity, activity.vmFactory)[LoginOtpViewModel::class.java].getBase()
+        // a signed-in tutor whose access token has expired
+        server.db.getAsJsonArray("users")[0].asJsonObject.addProperty("tokenExpiryTime", 0)
+        DataManager(app).apply {
+            setLoginMode(AppConstants.LoginMode.MODE_LOGGED_IN)
+            setUserType(AppConstants.UserType.TUTOR.value)
+            setAccessToken("tutor-token-1")
+            setRefreshToken("tutor-refresh-1")
+        }
+        base.getActions().observeForever { actions.add(it) }
+        actions.clear()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedAndTheRequestReplayed() {
+        base.fetchOrganizationDetails()
+
+        val token = DataManager(app).getAccessToken()
+        assertNotEquals("tutor-token-1", token)
+        assertEquals(server.db.getAsJsonArray("users")[0].asJsonObject["token"].asString, token)
+        assertTrue(actions.any { it is ViewAction.OrgDetailsLoadedAction })
+        assertNotNull(base.loadOrganizationDetails())
+        assertTrue(base.isTutor())
+    }
+
+    @Test
+    fun failedRefreshLogsOut() {
+        DataManager(app).setRefreshToken("not-a-refresh-token")
+        base.fetchOrganizationDetails()
+
+        assertTrue(actions.any { it is ViewAction.MessageAction && it.message == app.getString(R.string.you_have_been_logged_out) })
+        assertTrue(actions.any { it is ViewAction.OpenLoginAction })
+        assertNull(DataManager(app).getAccessToken())
+        assertFalse(base.isTutor())
+        assertEquals(AppConstants.LoginMode.MODE_LOGGED_OUT.type, DataManager(app).getLoginModeType())
+    }
+}
