@@ -16,12 +16,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
  * Starts the app in Robolectric (README: "Start the app"): the launcher activity of the manifest, or the
  * activity named by -Dstart.activity with -Dstart.extras=key=value,... (-Dstart.token: the signed-in session's
- * access token; -Dstart.wait: milliseconds to wait for the server); prints the texts shown and saves
+ * access token; -Dstart.wait: milliseconds to wait for the server after each step; -Dstart.steps: what to type
+ * and tap); prints the texts shown and saves
  * target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -43,8 +45,21 @@ class StartApp {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         ShadowLooper.idleMainLooper()
-        Thread.sleep(System.getProperty("start.wait", "0").toLong())
-        ShadowLooper.idleMainLooper()
+        fun settle() {
+            Thread.sleep(System.getProperty("start.wait", "0").toLong())
+            ShadowLooper.idleMainLooper()
+        }
+        settle()
+        // -Dstart.steps=id=text,id,...: types the text into the view of that id, or taps it; "?" asks the terminal
+        System.getProperty("start.steps")?.split(",")?.filter { it.isNotBlank() }?.forEach { step ->
+            val name = step.substringBefore("=")
+            val view = activity.findViewById<View>(app.resources.getIdentifier(name, "id", app.packageName))
+            if (!step.contains("=")) view.performClick()
+            else (view as TextView).text = step.substringAfter("=").let { value ->
+                if (value != "?") value else File("/dev/tty").run { appendText("$name: "); bufferedReader().readLine() }
+            }
+            settle()
+        }
 
         val root = activity.window.decorView
         println("== ${type.simpleName} ==")
@@ -53,6 +68,7 @@ class StartApp {
             if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i))
         }
         texts(root)
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

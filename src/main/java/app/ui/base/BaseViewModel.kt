@@ -326,7 +326,7 @@ class BaseViewModel @Inject constructor(
                 firebaseMessaging.subscribeToTopic("wl_parents")
             }
         }
-        cleverTapSingleton.getInstance(application)?.W(token, true)
+        cleverTapSingleton.getInstance(application)?.pushFcmRegistrationId(token, true)
 
         // The third-party push services need a non-null token. The server update below still runs
         // with the token as given.
