@@ -49,12 +49,10 @@ public class DataManager {
     /** The session and settings; the device token is kept in its own file, which a logout leaves. */
     private final SharedPreferences prefs;
     private final SharedPreferences devicePrefs;
-    private final Context context;
     private final ApiService api;
 
     @Inject
     public DataManager(Context context) {
-        this.context = context;
         prefs = context.getSharedPreferences(context.getPackageName() + "_prefs", Context.MODE_PRIVATE);
         devicePrefs = context.getSharedPreferences(context.getPackageName() + "_device", Context.MODE_PRIVATE);
         api = new Retrofit.Builder()
@@ -181,16 +179,11 @@ public class DataManager {
         prefs.edit().clear().apply();
     }
 
+    /**
+     * Nothing to drop here: server answers are kept only in the preferences (see clearPreferences), and the
+     * cache folder is emptied by BackgroundCleanupThread off the main thread.
+     */
     public void clearCache() {
-        for (java.io.File file : context.getCacheDir().listFiles()) {
-            if (file.getName().startsWith("http")) deleteRecursively(file);
-        }
-    }
-
-    private static void deleteRecursively(java.io.File file) {
-        java.io.File[] children = file.listFiles();
-        if (children != null) for (java.io.File child : children) deleteRecursively(child);
-        file.delete();
     }
 
     private void putString(String key, String value) {
