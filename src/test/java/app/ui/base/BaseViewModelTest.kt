@@ -1,16 +1,13 @@
 package app.ui.base
 
 import androidx.lifecycle.ViewModelProvider
+import app.StubServerRule
 import app.data.DataManager
 import app.ui.base.BaseViewModel.Companion.ViewAction
 import app.ui.datepicker.AppConstants
 import app.ui.login.otp.LoginActivity
 import app.ui.login.otp.LoginOtpViewModel
 import co.tarly.uthly.R
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -18,28 +15,25 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.StubServer
-import java.net.URI
-import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
 class BaseViewModelTest {
 
+    @get:Rule
+    val stub = StubServerRule()
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
+    private val server get() = stub.server
     private lateinit var base: BaseViewModel
     private val actions = ArrayList<ViewAction>()
 
     @Before
     fun setUp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        server = StubServer.start(URI(app.getString(R.string.base_url)).port, Paths.get("stubs/seed.json"))
         val activity = Robolectric.buildActivity(LoginActivity::class.java).create().get()
         base = ViewModelProvider(activity, activity.vmFactory)[LoginOtpViewModel::class.java].getBase()
         // a signed-in tutor whose access token has expired
@@ -52,13 +46,6 @@ class BaseViewModelTest {
         }
         base.getActions().observeForever { actions.add(it) }
         actions.clear()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
     }
 
     @Test

@@ -3,46 +3,32 @@ package app.ui.batchtiming
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.StubServerRule
 import app.data.DataManager
 import co.tarly.uthly.R
 import com.google.gson.JsonObject
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import stubs.StubServer
-import java.net.URI
-import java.nio.file.Paths
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class BatchTimingActivityTest {
 
+    @get:Rule
+    val stub = StubServerRule()
     private val app = RuntimeEnvironment.getApplication()
-    private val port = URI(app.getString(R.string.base_url)).port
-    private lateinit var server: StubServer
+    private val server get() = stub.server
 
     @Before
     fun setUp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        server = StubServer.start(port, Paths.get("stubs/seed.json"))
         DataManager(app).setAccessToken("tutor-token-1")
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
     }
 
     private fun open(batchId: Int) = Robolectric.buildActivity(BatchTimingActivity::class.java,
@@ -106,7 +92,7 @@ class BatchTimingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_empty).visibility)
         assertEquals(app.getString(R.string.connection_error), activity.findViewById<TextView>(R.id.tv_empty_message).text.toString())
 
-        server = StubServer.start(port, Paths.get("stubs/seed.json"))
+        stub.start()
         activity.findViewById<View>(R.id.btn_retry).performClick()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_empty).visibility)
         assertEquals(seededSubjects(LocalDate.now()), subjects(activity.findViewById(R.id.rv_timings)))

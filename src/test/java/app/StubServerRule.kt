@@ -1,0 +1,36 @@
+package app
+
+import co.tarly.uthly.R
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import stubs.StubServer
+import java.net.URI
+import java.nio.file.Paths
+
+/**
+ * The server stand-in started in-process at the app's base_url, from the seed, with RxJava's schedulers
+ * run in place so that each server call completes within the call that makes it.
+ */
+class StubServerRule : ExternalResource() {
+
+    lateinit var server: StubServer
+
+    fun start() {
+        server = StubServer.start(URI(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port, Paths.get("stubs/seed.json"))
+    }
+
+    override fun before() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        start()
+    }
+
+    override fun after() {
+        server.stop()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+}
