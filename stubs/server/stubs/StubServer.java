@@ -40,19 +40,43 @@ public class StubServer {
     private static final Random RANDOM = new SecureRandom();
     private static final Pattern BATCH_TIMINGS = Pattern.compile("/v2/batches/(\\d+)/timings");
 
+    /** The calls of one area of the app, answered in a file of its own beside this one. */
+    interface Area {
+        /** Answers the call ("METHOD /path") and returns true when it is one of this area's, else false. */
+        boolean handle(StubServer server, HttpExchange exchange, String call, Map<String, String> query) throws IOException;
+    }
+
     /** The in-memory data: the seed file as loaded, changed by the calls. */
     public final JsonObject db;
     private final HttpServer http;
+    private final List<Area> areas = new ArrayList<>();
 
     public StubServer(int port, JsonObject db) throws IOException {
         this.db = db;
+        // one line per area
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();
     }
 
+    /** Starts on the seed file, with the seed-*.json files beside it added in (their lists join the seed's lists). */
     public static StubServer start(int port, Path seed) throws IOException {
-        return new StubServer(port, JsonParser.parseString(Files.readString(seed)).getAsJsonObject());
+        JsonObject db = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
+        List<Path> parts = new ArrayList<>();
+        try (var files = Files.newDirectoryStream(seed.toAbsolutePath().getParent(), "seed-*.json")) {
+            files.forEach(parts::add);
+        }
+        parts.sort(null);
+        for (Path part : parts) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(Files.readString(part)).getAsJsonObject().entrySet()) {
+                if (db.has(e.getKey()) && db.get(e.getKey()).isJsonArray()) {
+                    db.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                } else {
+                    db.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return new StubServer(port, db);
     }
 
     public void stop() {
@@ -107,12 +131,19 @@ public class StubServer {
                 send(exchange, 200, wrap(data));
             } else if (call.equals("POST /v2/payments/ezcredit/lead")) {
                 createLead(exchange, body(exchange));
-            } else {
+            } else if (!handledByArea(exchange, call, query)) {
                 message(exchange, 404, "No such call: " + exchange.getRequestMethod() + " " + path);
             }
         } catch (RuntimeException e) {
             message(exchange, 500, String.valueOf(e.getMessage()));
         }
+    }
+
+    private boolean handledByArea(HttpExchange exchange, String call, Map<String, String> query) throws IOException {
+        for (Area area : areas) {
+            if (area.handle(this, exchange, call, query)) return true;
+        }
+        return false;
     }
 
     /** Class timings of one batch on one day (paged), the days with classes in the week from that day and the student counts. */
@@ -383,16 +414,16 @@ public class StubServer {
         return null;
     }
 
-    private static String string(JsonObject json, String key) {
+    static String string(JsonObject json, String key) {
         return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
     }
 
-    private static JsonObject body(HttpExchange exchange) throws IOException {
+    static JsonObject body(HttpExchange exchange) throws IOException {
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         return text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
-    private static JsonObject wrap(JsonObject data) {
+    static JsonObject wrap(JsonObject data) {
         JsonObject body = new JsonObject();
         body.add("data", data);
         return body;
@@ -414,7 +445,7 @@ public class StubServer {
     }
 
     /** The user whose access token the request carries, or null after answering 401. */
-    private JsonObject user(HttpExchange exchange) throws IOException {
+    JsonObject user(HttpExchange exchange) throws IOException {
         String token = exchange.getRequestHeaders().getFirst("x-access-token");
         for (JsonElement e : db.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
@@ -431,14 +462,14 @@ public class StubServer {
         return null;
     }
 
-    private JsonObject find(String table, int id) {
+    JsonObject find(String table, int id) {
         for (JsonElement e : db.getAsJsonArray(table)) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         }
         return null;
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> result = new HashMap<>();
         if (raw == null) return result;
         for (String pair : raw.split("&")) {
@@ -451,13 +482,13 @@ public class StubServer {
         return result;
     }
 
-    private static void message(HttpExchange exchange, int code, String message) throws IOException {
+    static void message(HttpExchange exchange, int code, String message) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("message", message);
         send(exchange, code, body);
     }
 
-    private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
+    static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
         byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
