@@ -7,6 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import stubs.StubServer
+import java.net.BindException
 import java.net.URI
 import java.nio.file.Paths
 
@@ -18,8 +19,19 @@ class StubServerRule : ExternalResource() {
 
     lateinit var server: StubServer
 
+    /** Waits while another run on this machine holds the port. */
     fun start() {
-        server = StubServer.start(URI(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port, Paths.get("stubs/seed.json"))
+        val port = URI(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port
+        val deadline = System.currentTimeMillis() + 600_000
+        while (true) {
+            try {
+                server = StubServer.start(port, Paths.get("stubs/seed.json"))
+                return
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > deadline) throw e
+                Thread.sleep(200)
+            }
+        }
     }
 
     override fun before() {
