@@ -1,0 +1,7 @@
+package app.ui.datepicker
+
+/**
+ * Loads images and colours into views.
+ */
+object ImageUtils {
+}
