@@ -218,4 +218,15 @@ public class DataManager {
                                                         int pageSize, int offset, String supportToolsCourseId) {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
+
+    // leaderboard
+    public Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getTestLeaderboard(String token, int testId,
+            Integer batchTestId, String batchIds, int limit, int offset) {
+        return api.getTestLeaderboard(token, testId, batchTestId, batchIds, limit, offset);
+    }
+
+    public Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getCourseLeaderboard(String token, int courseId,
+            int contentId, int limit, int offset) {
+        return api.getCourseLeaderboard(token, courseId, contentId, limit, offset);
+    }
 }

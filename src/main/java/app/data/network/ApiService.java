@@ -67,4 +67,14 @@ public interface ApiService {
 
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // leaderboard
+    @GET("v2/tests/{testId}/leaderboard")
+    Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getTestLeaderboard(@Header("x-access-token") String token,
+            @Path("testId") int testId, @Query("batchTestId") Integer batchTestId, @Query("batchIds") String batchIds,
+            @Query("limit") int limit, @Query("offset") int offset);
+
+    @GET("v2/courses/{courseId}/contents/{contentId}/leaderboard")
+    Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getCourseLeaderboard(@Header("x-access-token") String token,
+            @Path("courseId") int courseId, @Path("contentId") int contentId, @Query("limit") int limit, @Query("offset") int offset);
 }

@@ -507,6 +507,6 @@ class LeaderboardFragment: BaseFragment(), LeaderboardView {
     fun bindPresenter(view: View) {
         val appComponent = getActivityComponent()
         appComponent?.inject(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 }

@@ -155,4 +155,9 @@ public abstract class BaseFragment extends Fragment {
         hideProgress();
         super.onDestroyView();
     }
+
+    /** A failed server call of the fragment's presenter (MvpView): its message. */
+    public void showApiError(String message, Bundle bundle, String tag) {
+        showErrorMessage(message);
+    }
 }

@@ -22,4 +22,7 @@ interface AppComponent {
     interface Factory {
         fun create(@BindsInstance application: Application): AppComponent
     }
+
+    // leaderboard
+    fun inject(fragment: app.leaderboard.ui.LeaderboardFragment)
 }
