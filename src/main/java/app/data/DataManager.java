@@ -218,4 +218,20 @@ public class DataManager {
                                                         int pageSize, int offset, String supportToolsCourseId) {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
+
+    // a student's homework
+    /** The organisation's count of students, as stored by setTotalStudents. */
+    public int getTotalCount() { return prefs.getInt("PREF_KEY_TOTAL_STUDENTS", 0); }
+
+    public Observable<co.classplus.app.data.model.homework.AssignmentStudentDetailModel> getStudentHomeworkDetail(String token, int homeworkId, int studentId) {
+        return api.getStudentHomeworkDetail(token, homeworkId, studentId);
+    }
+
+    public Observable<BaseResponseModel> updateStatus(String token, int homeworkId, int studentId, JsonObject params) {
+        return api.updateStatus(token, homeworkId, studentId, params);
+    }
+
+    public Observable<BaseResponseModel> remindStudent(String token, int homeworkId, int studentId) {
+        return api.remindStudent(token, homeworkId, studentId);
+    }
 }

@@ -67,4 +67,17 @@ public interface ApiService {
 
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // a student's homework
+    @GET("v2/homeworks/{homeworkId}/students/{studentId}")
+    Observable<co.classplus.app.data.model.homework.AssignmentStudentDetailModel> getStudentHomeworkDetail(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
+                                                                      @Path("studentId") int studentId);
+
+    @PUT("v2/homeworks/{homeworkId}/students/{studentId}/status")
+    Observable<BaseResponseModel> updateStatus(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
+                                               @Path("studentId") int studentId, @Body JsonObject params);
+
+    @POST("v2/homeworks/{homeworkId}/students/{studentId}/remind")
+    Observable<BaseResponseModel> remindStudent(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
+                                                @Path("studentId") int studentId);
 }

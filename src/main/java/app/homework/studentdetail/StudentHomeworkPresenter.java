@@ -10,9 +10,9 @@ import co.tarly.uthly.R;
 
 import app.data.DataManager;
 import app.ui.datepicker.DateUtils;
-import edu.learning.app.utils.rx.SchedulerProvider;
+import app.utils.rx.SchedulerProvider;
 
-import f.m.d.n_2;
+import com.google.gson.JsonObject;
 
 import javax.inject.Inject;
 
@@ -26,12 +26,12 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
     /**
      * The last status payload, kept so an API_STU_STATUS retry can resend the same values.
      */
-    public n_2 statusParams;
+    public JsonObject statusParams;
 
     @Inject
     public StudentHomeworkPresenter(DataManager dataManager,
                                     SchedulerProvider schedulerProvider,
-                                    j.d.a0.a compositeDisposable) {
+                                    io.reactivex.disposables.CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -54,14 +54,14 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
     }
 
     @Override
-    public void updateStatus(int assignmentId, int studentId, n_2 params) {
+    public void updateStatus(int assignmentId, int studentId, JsonObject params) {
         getMvpView().showLoading();
         // This is stored before the request so that retryApiCall can reuse it if the call fails.
         this.statusParams = params;
         getCompositeDisposable().add(getDataManager()
                 .updateStatus(getDataManager().getAccessToken(), assignmentId, studentId, params)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(baseModel -> onStatusUpdated(baseModel),
                         throwable -> onStatusUpdateError(assignmentId, studentId, throwable)));
     }
@@ -71,8 +71,8 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
         getMvpView().showLoading();
         getCompositeDisposable().add(getDataManager()
                 .getStudentHomeworkDetail(getDataManager().getAccessToken(), assignmentId, studentId)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onDetailLoaded(model),
                         throwable -> onDetailError(assignmentId, studentId, throwable)));
     }
@@ -82,8 +82,8 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
         getMvpView().showLoading();
         getCompositeDisposable().add(getDataManager()
                 .remindStudent(getDataManager().getAccessToken(), assignmentId, studentId)
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onRemindSuccess(model),
                         throwable -> onRemindError(assignmentId, studentId, throwable)));
     }

@@ -21,4 +21,8 @@ object DateUtils {
             date
         }
     }
+
+    /** [text] with [insert] put in at [index]. */
+    @JvmStatic
+    fun insertAt(text: String, insert: String, index: Int): String = StringBuilder(text).insert(index, insert).toString()
 }

@@ -22,4 +22,7 @@ interface AppComponent {
     interface Factory {
         fun create(@BindsInstance application: Application): AppComponent
     }
+
+    // a student's homework
+    fun inject(activity: app.homework.studentdetail.StudentHomeworkActivity)
 }

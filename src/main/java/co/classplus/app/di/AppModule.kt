@@ -69,4 +69,9 @@ abstract class AppModule {
                           firebaseMessaging: FirebaseMessaging, cleverTapHelper: CleverTapHelper) =
             BaseViewModel(dataManager, schedulerProvider, application, firebaseMessaging, CompositeDisposable(), cleverTapHelper)
     }
+
+    // a student's homework
+    @Binds
+    abstract fun studentHomeworkPresenter(presenter: app.homework.studentdetail.StudentHomeworkPresenter<app.homework.studentdetail.StudentHomeworkView>):
+        app.homework.studentdetail.StudentHomeworkMvpPresenter<app.homework.studentdetail.StudentHomeworkView>
 }
