@@ -89,15 +89,16 @@ class StudentHomeworkActivityTest {
 
     @Test
     fun aFailedLoadShowsTheErrorAndRetryLoadsAgain() {
-        stub.server.stop()
-        val activity = open(201)
+        val activity = open(203)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_error).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.sv_content).visibility)
-        assertEquals(app.getString(R.string.connection_error), activity.text(R.id.tv_error_message))
+        assertEquals("This student has no such homework", activity.text(R.id.tv_error_message))
 
-        stub.start()
+        stub.server.db.getAsJsonArray("submissions").add(submission(202).deepCopy().apply {
+            addProperty("id", 553); addProperty("studentId", 203)
+        })
         activity.findViewById<View>(R.id.btn_retry).performClick()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_error).visibility)
-        assertEquals("Submitted", activity.text(R.id.tv_status))
+        assertEquals("Arjun Singh", activity.text(R.id.tv_student_name))
     }
 }
