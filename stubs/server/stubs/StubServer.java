@@ -55,6 +55,7 @@ public class StubServer {
         this.db = db;
         // one line per area
         areas.add(new LeaderboardArea());
+        areas.add(new StudentHomeworkArea());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();

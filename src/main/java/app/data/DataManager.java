@@ -228,5 +228,19 @@ public class DataManager {
     public Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getCourseLeaderboard(String token, int courseId,
             int contentId, int limit, int offset) {
         return api.getCourseLeaderboard(token, courseId, contentId, limit, offset);
+    // a student's homework
+    /** The organisation's count of students, as stored by setTotalStudents. */
+    public int getTotalCount() { return prefs.getInt("PREF_KEY_TOTAL_STUDENTS", 0); }
+
+    public Observable<co.classplus.app.data.model.homework.AssignmentStudentDetailModel> getStudentHomeworkDetail(String token, int homeworkId, int studentId) {
+        return api.getStudentHomeworkDetail(token, homeworkId, studentId);
+    }
+
+    public Observable<BaseResponseModel> updateStatus(String token, int homeworkId, int studentId, JsonObject params) {
+        return api.updateStatus(token, homeworkId, studentId, params);
+    }
+
+    public Observable<BaseResponseModel> remindStudent(String token, int homeworkId, int studentId) {
+        return api.remindStudent(token, homeworkId, studentId);
     }
 }

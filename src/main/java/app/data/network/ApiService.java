@@ -77,4 +77,16 @@ public interface ApiService {
     @GET("v2/courses/{courseId}/contents/{contentId}/leaderboard")
     Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getCourseLeaderboard(@Header("x-access-token") String token,
             @Path("courseId") int courseId, @Path("contentId") int contentId, @Query("limit") int limit, @Query("offset") int offset);
+    // a student's homework
+    @GET("v2/homeworks/{homeworkId}/students/{studentId}")
+    Observable<co.classplus.app.data.model.homework.AssignmentStudentDetailModel> getStudentHomeworkDetail(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
+                                                                      @Path("studentId") int studentId);
+
+    @PUT("v2/homeworks/{homeworkId}/students/{studentId}/status")
+    Observable<BaseResponseModel> updateStatus(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
+                                               @Path("studentId") int studentId, @Body JsonObject params);
+
+    @POST("v2/homeworks/{homeworkId}/students/{studentId}/remind")
+    Observable<BaseResponseModel> remindStudent(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
+                                                @Path("studentId") int studentId);
 }

@@ -25,4 +25,6 @@ interface AppComponent {
 
     // leaderboard
     fun inject(fragment: app.leaderboard.ui.LeaderboardFragment)
+    // a student's homework
+    fun inject(activity: app.homework.studentdetail.StudentHomeworkActivity)
 }
