@@ -218,4 +218,13 @@ public class DataManager {
                                                         int pageSize, int offset, String supportToolsCourseId) {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
+
+    // chat group info
+    public Observable<co.classplus.app.data.model.chat.CreateConversationResponse> createConversation(String token, JsonObject request) { return api.createConversation(token, request); }
+    public Observable<co.classplus.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(String token, String conversationId, String search, int pageSize, int offset) {
+        return api.getParticipants(token, conversationId, search, pageSize, offset);
+    }
+    public Observable<BaseResponseModel> updateReplyStatus(String token, JsonObject request) { return api.updateReplyStatus(token, request); }
+    public Observable<BaseResponseModel> removeParticipants(String token, JsonObject request) { return api.removeParticipants(token, request); }
+    public Observable<BaseResponseModel> updateConversation(String token, JsonObject request) { return api.updateConversation(token, request); }
 }

@@ -10,7 +10,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import co.tarly.uthly.R
 import app.data.DataManager
-import app.ui.datepicker.rx.SchedulerProvider
+import app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -47,21 +47,21 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
      * path calls the view without that check.
      */
     override fun createGroup(conversationType: Int, conversaionName: String, list: ArrayList<Int>) {
-        view.showChatLoaderV2()
-        compositeDisposable.add(dataManager.createConversation(dataManager.getAuthToken(), buildCreateGroupRequest(conversationType, conversaionName, list))
+        mvpView.showChatLoaderV2()
+        compositeDisposable.add(dataManager.createConversation(dataManager.getAccessToken(), buildCreateGroupRequest(conversationType, conversaionName, list))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ response: CreateConversationResponse ->
-                    view.hideChatLoaderV2()
-                    view.onConversationCreated(response.conversationDetail.conversationId)
+                    mvpView.hideChatLoaderV2()
+                    mvpView.onConversationCreated(response.conversationDetail.conversationId)
                 }, { error: Throwable ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.hideChatLoaderV2()
-                    // A non-Retrofit error reaches handleRetrofitError as null. The Bundle keys
+                    mvpView.hideChatLoaderV2()
+                    // A non-Retrofit error reaches handleApiError as null. The Bundle keys
                     // match what the API_CREATE_GROUP branch of retryApiCall reads back.
-                    handleRetrofitError(error as? RetrofitException, Bundle().apply {
+                    handleApiError(error as? RetrofitException, Bundle().apply {
                         putInt(PARAM_CONVERSATION_TYPE, conversationType)
                         putString(PARAM_CONVERSATION_NAME, conversaionName)
                         putIntegerArrayList(PARAM_CONVERSATION_LIST, list)
@@ -72,7 +72,7 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
     override fun switchReplyStatus(conversationId: String, participantId: Int, replyStatus: Int) {
         // Sends canReply only. The empty name and response of -1 make buildParticipantsRequest
         // skip the name and action fields, so the chain falls through to canReply.
-        compositeDisposable.add(dataManager.updateReplyStatus(dataManager.getAuthToken(), buildParticipantsRequest(conversationId, participantId, "", replyStatus, -1))
+        compositeDisposable.add(dataManager.updateReplyStatus(dataManager.getAccessToken(), buildParticipantsRequest(conversationId, participantId, "", replyStatus, -1))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ response: BaseResponseModel ->
@@ -82,18 +82,18 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
                     // A status of 0 means replies were turned off and shows a snackbar; any other
                     // value shows a toast.
                     if (replyStatus == 0) {
-                        view.showSnackBar(R.string.replies_are_turned_off)
+                        mvpView.showSnackBar(R.string.replies_are_turned_off)
                     } else {
-                        view.showToast(ClassplusApplication.context.getString(R.string.replies_are_turned_on))
+                        mvpView.showToast(ClassplusApplication.context.getString(R.string.replies_are_turned_on))
                     }
-                    view.notifyData()
-                    view.hideChatLoaderV2()
+                    mvpView.notifyData()
+                    mvpView.hideChatLoaderV2()
                 }, { error: Throwable ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.hideChatLoaderV2()
-                    handleRetrofitError(error as? RetrofitException, Bundle().apply {
+                    mvpView.hideChatLoaderV2()
+                    handleApiError(error as? RetrofitException, Bundle().apply {
                         putString(PARAM_CONVERSATION_ID, conversationId)
                         putInt(PARAM_PARTICIPANT_ID, participantId)
                         putInt(PARAM_REPLY_STATUS, replyStatus)
@@ -106,12 +106,12 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
      * again and the view is told to replace its list.
      */
     override fun getParticipants(clear: Boolean, conversationId: String, search: String) {
-        view.showChatLoaderV2()
+        mvpView.showChatLoaderV2()
         setLoading(true)
         if (clear) {
             resetPagination()
         }
-        compositeDisposable.add(dataManager.getParticipants(dataManager.getAuthToken(), conversationId, search, pageSize, offset)
+        compositeDisposable.add(dataManager.getParticipants(dataManager.getAccessToken(), conversationId, search, pageSize, offset)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ participantsModel: ParticipantsResponseModel ->
@@ -129,17 +129,17 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
                             offset += pageSize
                         }
                     }
-                    view.hideChatLoaderV2()
+                    mvpView.hideChatLoaderV2()
                     // A missing participant list reaches the view as an empty ArrayList, not null.
-                    view.updateParticipantsList(participantsModel, clear, participantsModel.participantsResponse?.participantList?.toList() as ArrayList<ChatUser>? ?: arrayListOf())
+                    mvpView.updateParticipantsList(participantsModel, clear, participantsModel.participantsResponse?.participantList?.let { ArrayList(it) } ?: arrayListOf())
                 }, { error: Throwable ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.hideChatLoaderV2()
+                    mvpView.hideChatLoaderV2()
                     // PARAM_TO_CLEAR is not stored here, so a retry of this call reads it as false
                     // and appends instead of replacing.
-                    handleRetrofitError(error as? RetrofitException, Bundle().apply {
+                    handleApiError(error as? RetrofitException, Bundle().apply {
                         putString(PARAM_CONVERSATION_ID, conversationId)
                         putString(PARAM_QUERY, search)
                     }, API_GET_PARTICIPANTS_LIST)
@@ -161,22 +161,22 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
     override fun removeParticipant(conversationId: String, participantId: Int) {
         // participantId becomes a one-element participantIdList. response 0 wins over canReply -1,
         // so the body carries action 0.
-        compositeDisposable.add(dataManager.removeParticipants(dataManager.getAuthToken(), buildConversationRequest(conversationId, participantId, "", -1, 0))
+        compositeDisposable.add(dataManager.removeParticipants(dataManager.getAccessToken(), buildConversationRequest(conversationId, participantId, "", -1, 0))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ response: BaseResponseModel ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.showToast(ClassplusApplication.context.getString(R.string.participant_removed))
-                    view.notifyData()
-                    view.hideChatLoaderV2()
+                    mvpView.showToast(ClassplusApplication.context.getString(R.string.participant_removed))
+                    mvpView.notifyData()
+                    mvpView.hideChatLoaderV2()
                 }, { error: Throwable ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.hideChatLoaderV2()
-                    handleRetrofitError(error as? RetrofitException, Bundle().apply {
+                    mvpView.hideChatLoaderV2()
+                    handleApiError(error as? RetrofitException, Bundle().apply {
                         putString(PARAM_CONVERSATION_ID, conversationId)
                         putInt(PARAM_PARTICIPANT_ID, participantId)
                     }, API_REMOVE_PARTICIPANT)
@@ -186,21 +186,21 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
     override fun updateGroupName(conversationId: String, name: String) {
         // participantId -1 and response -1 leave only the conversation id and conversationName in
         // the body.
-        compositeDisposable.add(dataManager.updateConversation(dataManager.getAuthToken(), buildConversationRequest(conversationId, -1, name, -1, -1))
+        compositeDisposable.add(dataManager.updateConversation(dataManager.getAccessToken(), buildConversationRequest(conversationId, -1, name, -1, -1))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ baseresponsemodel: BaseResponseModel ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.updateGroupName(name)
-                    view.hideChatLoaderV2()
+                    mvpView.updateGroupName(name)
+                    mvpView.hideChatLoaderV2()
                 }, { error: Throwable ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.hideChatLoaderV2()
-                    handleRetrofitError(error as? RetrofitException, Bundle().apply {
+                    mvpView.hideChatLoaderV2()
+                    handleApiError(error as? RetrofitException, Bundle().apply {
                         putString(PARAM_CONVERSATION_ID, conversationId)
                         putString(PARAM_GROUP_NAME, name)
                     }, API_UPDATE_GROUP_NAME)

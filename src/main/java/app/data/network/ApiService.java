@@ -67,4 +67,21 @@ public interface ApiService {
 
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // chat group info
+    @POST("v2/chat/conversations")
+    Observable<co.classplus.app.data.model.chat.CreateConversationResponse> createConversation(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @GET("v2/chat/conversations/{conversationId}/participants")
+    Observable<co.classplus.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(@Header("x-access-token") String token,
+            @Path("conversationId") String conversationId, @Query("search") String search, @Query("limit") int limit, @Query("offset") int offset);
+
+    @PUT("v2/chat/participants/reply")
+    Observable<BaseResponseModel> updateReplyStatus(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @PUT("v2/chat/participants")
+    Observable<BaseResponseModel> removeParticipants(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @PUT("v2/chat/conversations")
+    Observable<BaseResponseModel> updateConversation(@Header("x-access-token") String token, @Body JsonObject request);
 }

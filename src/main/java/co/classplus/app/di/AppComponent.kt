@@ -22,4 +22,7 @@ interface AppComponent {
     interface Factory {
         fun create(@BindsInstance application: Application): AppComponent
     }
+
+    // chat group info
+    fun inject(activity: app.chat.groupinfo.GroupInfoActivity)
 }

@@ -69,4 +69,9 @@ abstract class AppModule {
                           firebaseMessaging: FirebaseMessaging, cleverTapHelper: CleverTapHelper) =
             BaseViewModel(dataManager, schedulerProvider, application, firebaseMessaging, CompositeDisposable(), cleverTapHelper)
     }
+
+    // chat group info
+    @Binds
+    abstract fun groupInfoPresenter(presenter: app.chat.groupinfo.GroupInfoPresenter<app.chat.groupinfo.GroupInfoView>):
+        app.chat.groupinfo.GroupInfoContract<app.chat.groupinfo.GroupInfoView>
 }
