@@ -56,6 +56,7 @@ public class StubServer {
         // one line per area
         areas.add(new LeaderboardArea());
         areas.add(new StudentHomeworkArea());
+        areas.add(new ChatArea());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();

@@ -243,4 +243,12 @@ public class DataManager {
     public Observable<BaseResponseModel> remindStudent(String token, int homeworkId, int studentId) {
         return api.remindStudent(token, homeworkId, studentId);
     }
+    // chat group info
+    public Observable<co.classplus.app.data.model.chat.CreateConversationResponse> createConversation(String token, JsonObject request) { return api.createConversation(token, request); }
+    public Observable<co.classplus.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(String token, String conversationId, String search, int pageSize, int offset) {
+        return api.getParticipants(token, conversationId, search, pageSize, offset);
+    }
+    public Observable<BaseResponseModel> updateReplyStatus(String token, JsonObject request) { return api.updateReplyStatus(token, request); }
+    public Observable<BaseResponseModel> removeParticipants(String token, JsonObject request) { return api.removeParticipants(token, request); }
+    public Observable<BaseResponseModel> updateConversation(String token, JsonObject request) { return api.updateConversation(token, request); }
 }

@@ -27,4 +27,6 @@ interface AppComponent {
     fun inject(fragment: app.leaderboard.ui.LeaderboardFragment)
     // a student's homework
     fun inject(activity: app.homework.studentdetail.StudentHomeworkActivity)
+    // chat group info
+    fun inject(activity: app.chat.groupinfo.GroupInfoActivity)
 }

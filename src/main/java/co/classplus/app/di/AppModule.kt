@@ -74,4 +74,8 @@ abstract class AppModule {
     @Binds
     abstract fun studentHomeworkPresenter(presenter: app.homework.studentdetail.StudentHomeworkPresenter<app.homework.studentdetail.StudentHomeworkView>):
         app.homework.studentdetail.StudentHomeworkMvpPresenter<app.homework.studentdetail.StudentHomeworkView>
+    // chat group info
+    @Binds
+    abstract fun groupInfoPresenter(presenter: app.chat.groupinfo.GroupInfoPresenter<app.chat.groupinfo.GroupInfoView>):
+        app.chat.groupinfo.GroupInfoContract<app.chat.groupinfo.GroupInfoView>
 }
