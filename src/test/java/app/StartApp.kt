@@ -35,6 +35,7 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         System.getProperty("start.token")?.let { DataManager(app).setAccessToken(it) }
+        stubs.PhoneContacts.install()
         val intent = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("start.extras")?.split(",")?.filter { it.contains("=") }?.forEach {
@@ -50,10 +51,14 @@ class StartApp {
             ShadowLooper.idleMainLooper()
         }
         settle()
-        // -Dstart.steps=id=text,id,...: types the text into the view of that id, or taps it; "?" asks the terminal
+        // -Dstart.steps=id=text,id,...: types the text into the view of that id, or taps it; "?" asks the terminal;
+        // id#2 is the second view of that id (a list's row)
+        fun views(view: View): List<View> =
+            listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: listOf())
         System.getProperty("start.steps")?.split(",")?.filter { it.isNotBlank() }?.forEach { step ->
-            val name = step.substringBefore("=")
-            val view = activity.findViewById<View>(app.resources.getIdentifier(name, "id", app.packageName))
+            val name = step.substringBefore("=").substringBefore("#")
+            val nth = step.substringBefore("=").substringAfter("#", "1").toInt()
+            val view = views(activity.window.decorView).filter { it.id == app.resources.getIdentifier(name, "id", app.packageName) }.elementAt(nth - 1)
             if (!step.contains("=")) view.performClick()
             else (view as TextView).text = step.substringAfter("=").let { value ->
                 if (value != "?") value else File("/dev/tty").run { appendText("$name: "); bufferedReader().readLine() }

@@ -218,4 +218,29 @@ public class DataManager {
                                                         int pageSize, int offset, String supportToolsCourseId) {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
+
+    // contacts added to a batch, a course, as caretakers or as a parent
+    public Observable<co.classplus.app.data.model.student.AddStudentErrorModel> addStudentContacts(String token, String batchId, JsonObject contacts) {
+        return api.addStudentContacts(token, batchId, contacts);
+    }
+
+    public Observable<co.classplus.app.data.model.tutordashboard.AddFacultyContactsModel> addFacultyContactsToBatch(String token, String batchId, JsonObject contacts) {
+        return api.addFacultyContactsToBatch(token, batchId, contacts);
+    }
+
+    public Observable<co.classplus.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel> addFacultyContactsToCourse(String token, int courseId, JsonObject contacts) {
+        return api.addFacultyContactsToCourse(token, courseId, contacts);
+    }
+
+    public Observable<co.classplus.app.data.model.tutordashboard.AddFacultyContactsModel> addEnquiryCaretakerContacts(String token, JsonObject contacts) {
+        return api.addEnquiryCaretakerContacts(token, contacts);
+    }
+
+    public Observable<co.classplus.app.data.model.tutordashboard.AddFacultyContactsModel> addCaretakerContacts(String token, JsonObject contacts) {
+        return api.addCaretakerContacts(token, contacts);
+    }
+
+    public Observable<BaseResponseModel> addParentContact(String token, JsonObject parent, int studentId) {
+        return api.addParentContact(token, parent, studentId);
+    }
 }

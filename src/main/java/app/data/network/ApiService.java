@@ -67,4 +67,29 @@ public interface ApiService {
 
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // contacts added to a batch, a course, as caretakers or as a parent
+    @POST("v2/batches/{batchId}/students/contacts")
+    Observable<co.classplus.app.data.model.student.AddStudentErrorModel> addStudentContacts(@Header("x-access-token") String token, @Path("batchId") String batchId,
+            @Body JsonObject contacts);
+
+    @POST("v2/batches/{batchId}/faculty/contacts")
+    Observable<co.classplus.app.data.model.tutordashboard.AddFacultyContactsModel> addFacultyContactsToBatch(@Header("x-access-token") String token, @Path("batchId") String batchId,
+            @Body JsonObject contacts);
+
+    @POST("v2/courses/{courseId}/faculty/contacts")
+    Observable<co.classplus.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel> addFacultyContactsToCourse(@Header("x-access-token") String token, @Path("courseId") int courseId,
+            @Body JsonObject contacts);
+
+    @POST("v2/enquiries/caretakers/contacts")
+    Observable<co.classplus.app.data.model.tutordashboard.AddFacultyContactsModel> addEnquiryCaretakerContacts(
+            @Header("x-access-token") String token, @Body JsonObject contacts);
+
+    @POST("v2/payments/caretakers/contacts")
+    Observable<co.classplus.app.data.model.tutordashboard.AddFacultyContactsModel> addCaretakerContacts(
+            @Header("x-access-token") String token, @Body JsonObject contacts);
+
+    @POST("v2/students/{studentId}/parents")
+    Observable<BaseResponseModel> addParentContact(@Header("x-access-token") String token, @Body JsonObject parent,
+                                                   @Path("studentId") int studentId);
 }

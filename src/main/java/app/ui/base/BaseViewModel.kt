@@ -757,4 +757,6 @@ class BaseViewModel @Inject constructor(
                 { onLeadError(it) })
         )
     }
+
+    fun showMessage(resId: Int) = publishAction(ViewAction.MessageAction(getStringSafe(resId)))
 }

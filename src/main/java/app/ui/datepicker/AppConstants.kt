@@ -14,4 +14,10 @@ object AppConstants {
     enum class YesNo(val value: Int) {
         NO(0), YES(1)
     }
+
+    /** Records an analytics event; there is no analytics service here, so it is logged. */
+    @JvmStatic
+    fun trackEvent(eventName: String) {
+        android.util.Log.d("Analytics", eventName)
+    }
 }

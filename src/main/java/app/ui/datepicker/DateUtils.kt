@@ -21,4 +21,17 @@ object DateUtils {
             date
         }
     }
+
+    /**
+     * The digits of [mobile] with the country calling code [countryCode] ("91") in front: a code or trunk "0"
+     * that the number already starts with is not doubled. Without a code the digits come back as they are.
+     */
+    @JvmStatic
+    fun formatMobileNumber(mobile: String?, countryCode: String?): String {
+        val digits = mobile?.filter { it.isDigit() } ?: ""
+        val code = countryCode?.filter { it.isDigit() } ?: ""
+        if (code.isEmpty()) return digits
+        val national = (if (digits.length > 10 && digits.startsWith(code)) digits.substring(code.length) else digits).trimStart('0')
+        return code + national
+    }
 }

@@ -69,4 +69,10 @@ abstract class AppModule {
                           firebaseMessaging: FirebaseMessaging, cleverTapHelper: CleverTapHelper) =
             BaseViewModel(dataManager, schedulerProvider, application, firebaseMessaging, CompositeDisposable(), cleverTapHelper)
     }
+
+    // add contacts
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.ui.contacts.add.AddContactsViewModel::class)
+    abstract fun addContactsViewModel(viewModel: app.ui.contacts.add.AddContactsViewModel): ViewModel
 }
