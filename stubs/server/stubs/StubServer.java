@@ -57,6 +57,7 @@ public class StubServer {
         areas.add(new LeaderboardArea());
         areas.add(new StudentHomeworkArea());
         areas.add(new ChatArea());
+        areas.add(new ContactsArea());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();

@@ -29,4 +29,6 @@ interface AppComponent {
     fun inject(activity: app.homework.studentdetail.StudentHomeworkActivity)
     // chat group info
     fun inject(activity: app.chat.groupinfo.GroupInfoActivity)
+    // add contacts
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity)
 }

@@ -78,4 +78,9 @@ abstract class AppModule {
     @Binds
     abstract fun groupInfoPresenter(presenter: app.chat.groupinfo.GroupInfoPresenter<app.chat.groupinfo.GroupInfoView>):
         app.chat.groupinfo.GroupInfoContract<app.chat.groupinfo.GroupInfoView>
+    // add contacts
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.ui.contacts.add.AddContactsViewModel::class)
+    abstract fun addContactsViewModel(viewModel: app.ui.contacts.add.AddContactsViewModel): ViewModel
 }

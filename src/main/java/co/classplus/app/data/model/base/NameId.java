@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Something picked by its id and shown by its name, such as a batch in a filter.
+ * A person or thing the server names by id and name.
  */
 public class NameId {
 
