@@ -228,6 +228,8 @@ public class DataManager {
     public Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getCourseLeaderboard(String token, int courseId,
             int contentId, int limit, int offset) {
         return api.getCourseLeaderboard(token, courseId, contentId, limit, offset);
+    }
+
     // a student's homework
     /** The organisation's count of students, as stored by setTotalStudents. */
     public int getTotalCount() { return prefs.getInt("PREF_KEY_TOTAL_STUDENTS", 0); }
