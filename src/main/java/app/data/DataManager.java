@@ -218,4 +218,31 @@ public class DataManager {
                                                         int pageSize, int offset, String supportToolsCourseId) {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
+
+    // batch free resources
+    /** The batch the user has open; the calls that name no batch act in it. */
+    public void setCurrentBatchId(int batchId) { putInt(PREF_CURRENT_BATCH_ID, batchId); }
+
+    public Observable<co.classplus.app.data.model.resources.FreeResourceV2ApiModel> getFreeResources(String token, int folderId, JsonObject params) {
+        return api.getFreeResources(token, folderId, getCurrentBatchId(), params);
+    }
+    public Observable<co.classplus.app.data.model.resources.FreeResourceV2ApiModel> loadMoreBatchResources(String token, String batchId, int folderId, JsonObject params) {
+        return api.loadMoreBatchResources(token, batchId, folderId, params);
+    }
+    public Observable<co.classplus.app.data.model.resources.FreeResourceV2ApiModel> searchFreeResources(String token, String batchId, int folderId, JsonObject params) {
+        return api.searchFreeResources(token, batchId, folderId, params);
+    }
+    public Observable<BaseResponseModel> renameBatchVideo(String token, int videoId, JsonObject params) { return api.renameBatchVideo(token, videoId, params); }
+    public Observable<BaseResponseModel> renameFreeResource(String token, int id, JsonObject params) { return api.renameFreeResource(token, id, params); }
+    public Observable<BaseResponseModel> deleteBatchVideos(String token, JsonObject params) { return api.deleteBatchVideos(token, params); }
+    public Observable<BaseResponseModel> deleteFreeResource(String token, String batchCode, int id) { return api.deleteFreeResource(token, batchCode, id); }
+    public Observable<co.classplus.app.data.model.freeresources.TagsListModel> getTags(String token, int isFree, String batchCode, String search) {
+        return api.getTags(token, isFree, batchCode, search);
+    }
+    public Observable<BaseResponseModel> setVideoActive(String token, String batchCode, int id, JsonObject params) {
+        return api.setVideoActive(token, batchCode, id, params);
+    }
+    public Observable<BaseResponseModel> activateBatchResources(String token, JsonObject params) { return api.activateBatchResources(token, params); }
+    public Observable<BaseResponseModel> deactivateBatchResources(String token, JsonObject params) { return api.deactivateBatchResources(token, params); }
+    public Observable<BaseResponseModel> deleteFolder(String token, String name, JsonObject params) { return api.deleteFolder(token, name, params); }
 }

@@ -67,4 +67,46 @@ public interface ApiService {
 
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // batch free resources: a page of a folder's free resources (folder 0: the batch's top level)
+    @POST("v2/free-resources/folders/{folderId}")
+    Observable<co.classplus.app.data.model.resources.FreeResourceV2ApiModel> getFreeResources(@Header("x-access-token") String token,
+            @Path("folderId") int folderId, @Query("batchId") int batchId, @Body JsonObject params);
+
+    @POST("v2/batches/{batchId}/free-resources/folders/{folderId}")
+    Observable<co.classplus.app.data.model.resources.FreeResourceV2ApiModel> loadMoreBatchResources(@Header("x-access-token") String token,
+            @Path("batchId") String batchId, @Path("folderId") int folderId, @Body JsonObject params);
+
+    @POST("v2/batches/{batchId}/free-resources/folders/{folderId}/search")
+    Observable<co.classplus.app.data.model.resources.FreeResourceV2ApiModel> searchFreeResources(@Header("x-access-token") String token,
+            @Path("batchId") String batchId, @Path("folderId") int folderId, @Body JsonObject params);
+
+    @PUT("v2/batches/videos/{videoId}")
+    Observable<BaseResponseModel> renameBatchVideo(@Header("x-access-token") String token, @Path("videoId") int videoId, @Body JsonObject params);
+
+    @PUT("v2/free-resources/{id}")
+    Observable<BaseResponseModel> renameFreeResource(@Header("x-access-token") String token, @Path("id") int id, @Body JsonObject params);
+
+    @retrofit2.http.HTTP(method = "DELETE", path = "v2/batches/videos", hasBody = true)
+    Observable<BaseResponseModel> deleteBatchVideos(@Header("x-access-token") String token, @Body JsonObject params);
+
+    @retrofit2.http.DELETE("v2/batches/{batchCode}/free-resources/{id}")
+    Observable<BaseResponseModel> deleteFreeResource(@Header("x-access-token") String token, @Path("batchCode") String batchCode, @Path("id") int id);
+
+    @GET("v2/free-resources/tags")
+    Observable<co.classplus.app.data.model.freeresources.TagsListModel> getTags(@Header("x-access-token") String token, @Query("isFree") int isFree,
+            @Query("batchCode") String batchCode, @Query("search") String search);
+
+    @PUT("v2/batches/{batchCode}/free-resources/{id}/visibility")
+    Observable<BaseResponseModel> setVideoActive(@Header("x-access-token") String token, @Path("batchCode") String batchCode,
+            @Path("id") int id, @Body JsonObject params);
+
+    @PUT("v2/free-resources/folders/activate")
+    Observable<BaseResponseModel> activateBatchResources(@Header("x-access-token") String token, @Body JsonObject params);
+
+    @PUT("v2/free-resources/folders/deactivate")
+    Observable<BaseResponseModel> deactivateBatchResources(@Header("x-access-token") String token, @Body JsonObject params);
+
+    @retrofit2.http.HTTP(method = "DELETE", path = "v2/free-resources/folders", hasBody = true)
+    Observable<BaseResponseModel> deleteFolder(@Header("x-access-token") String token, @Query("name") String name, @Body JsonObject params);
 }

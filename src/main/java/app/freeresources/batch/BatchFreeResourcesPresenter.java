@@ -17,12 +17,13 @@ import app.ui.common.CommonUtils;
 import app.ui.datepicker.AppConstants;
 import app.ui.datepicker.ChatTimeFormatter;
 import app.ui.datepicker.DateUtils;
-import edu.learning.app.utils.rx.SchedulerProvider;
+import app.utils.rx.SchedulerProvider;
 
-import f.m.d.i_2;
-import f.m.d.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import j.d.l_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -54,7 +55,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     @Inject
     public BatchFreeResourcesPresenter(DataManager dataManager,
                                        SchedulerProvider schedulerProvider,
-                                       j.d.a0.a compositeDisposable) {
+                                       CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -93,14 +94,15 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
      */
     public final void fetchResources(String tags, String sortBy, String search) {
         getMvpView().showLoading();
+        setLoading(true);
 
-        l_2<FreeResourceV2ApiModel> apiCall = getDataManager()
+        Observable<FreeResourceV2ApiModel> apiCall = getDataManager()
                 .getFreeResources(getDataManager().getAccessToken(),
-                        folderId, buildListParams(tags, limit, offset, search, sortBy, -1));
+                        folderId, buildListParams(tags, limit, offset, sortBy, search, -1));
 
         getCompositeDisposable().add(apiCall
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onResourcesLoaded(model),
                         throwable -> onResourcesError(throwable)));
     }
@@ -149,14 +151,15 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     @Override
     public void loadMoreResources(String batchId, String tags, String sortBy, String search) {
         getMvpView().showLoading();
+        setLoading(true);
 
-        l_2<FreeResourceV2ApiModel> apiCall = getDataManager()
+        Observable<FreeResourceV2ApiModel> apiCall = getDataManager()
                 .loadMoreBatchResources(getDataManager().getAccessToken(),
-                        batchId, folderId, buildListParams(tags, limit, offset, search, sortBy, -1));
+                        batchId, folderId, buildListParams(tags, limit, offset, sortBy, search, -1));
 
         getCompositeDisposable().add(apiCall
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onMoreResourcesLoaded(model),
                         throwable -> onMoreResourcesError(batchId, throwable)));
     }
@@ -196,14 +199,15 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     @Override
     public void searchResources(String batchId, String tags, String sortBy, String search) {
         getMvpView().showLoading();
+        setLoading(true);
 
-        l_2<FreeResourceV2ApiModel> apiCall = getDataManager()
+        Observable<FreeResourceV2ApiModel> apiCall = getDataManager()
                 .searchFreeResources(getDataManager().getAccessToken(),
-                        batchId, folderId, buildListParams(tags, limit, offset, search, sortBy, -1));
+                        batchId, folderId, buildListParams(tags, limit, offset, sortBy, search, -1));
 
         getCompositeDisposable().add(apiCall
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onSearchLoaded(model),
                         throwable -> onSearchError(batchId, throwable)));
     }
@@ -246,8 +250,8 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         getMvpView().showLoading();
         getCompositeDisposable().add(getDataManager()
                 .renameBatchVideo(getDataManager().getAccessToken(), videoId, buildNameParams(title))
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(baseResponseModel -> onBatchRenameSuccess(title, position, baseResponseModel),
                         throwable -> onBatchRenameError(videoId, position, title, throwable)));
     }
@@ -281,8 +285,8 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         getMvpView().showLoading();
         getCompositeDisposable().add(getDataManager()
                 .renameFreeResource(getDataManager().getAccessToken(), videoId, buildTitleParams(title))
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(baseResponseModel -> onFreeRenameSuccess(title, position, baseResponseModel),
                         throwable -> onFreeRenameError(videoId, position, title, throwable)));
     }
@@ -320,7 +324,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     @Override
     public void deleteResource(int videoId) {
         getMvpView().showLoading();
-        l_2<BaseResponseModel> apiCall;
+        Observable<BaseResponseModel> apiCall;
         // Co-owners delete through the video-id list endpoint. Other users delete through the
         // batch code, so batchModel must be set before this call.
         if (isCoOwner) {
@@ -331,8 +335,8 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         }
 
         getCompositeDisposable().add(apiCall
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(baseResponseModel -> onDeleteSuccess(baseResponseModel),
                         throwable -> onDeleteError(videoId, throwable)));
     }
@@ -364,7 +368,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     public void loadTags() {
         getMvpView().showLoading();
 
-        l_2<TagsListModel> apiCall;
+        Observable<TagsListModel> apiCall;
 
         // Co-owners request tags without a batch code, while others scope them to batchModel's
         // code.
@@ -377,8 +381,8 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         }
 
         getCompositeDisposable().add(apiCall
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onTagsLoaded(model),
                         throwable -> onTagsError(throwable)));
     }
@@ -408,8 +412,8 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         // batchModel must be set, because its batch code is part of the request.
         getCompositeDisposable().add(getDataManager()
                 .setVideoActive(getDataManager().getAccessToken(), batchModel.getBatchCode(), videoId, buildHiddenParams(isActive))
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(baseResponseModel -> onActiveStatusChanged(isActive, baseResponseModel),
                         throwable -> onActiveStatusError(videoId, isActive, throwable)));
     }
@@ -435,9 +439,9 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         }
     }
 
-    public final n_2 buildNameParams(String title) {
-        n_2 params = new n_2();
-        params.t("name", title);
+    public final JsonObject buildNameParams(String title) {
+        JsonObject params = new JsonObject();
+        params.addProperty("name", title);
         return params;
     }
 
@@ -445,13 +449,13 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
      * This returns null if building the payload throws, and callers pass that null straight to the
      * request.
      */
-    public final n_2 buildFolderIdParams(int folderId) {
-        n_2 params;
+    public final JsonObject buildFolderIdParams(int folderId) {
+        JsonObject params;
         try {
-            params = new n_2();
-            i_2 paramsArray = new i_2();
-            paramsArray.r(folderId);
-            params.q("folderIdColl", paramsArray);
+            params = new JsonObject();
+            JsonArray paramsArray = new JsonArray();
+            paramsArray.add(folderId);
+            params.add("folderIdColl", paramsArray);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -462,25 +466,25 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     /**
      * A single id is still sent wrapped in a one-element array under "videosIdColl".
      */
-    public final n_2 buildVideoIdsParams(int videoIds) {
-        n_2 params = new n_2();
-        i_2 paramsArray = new i_2();
-        paramsArray.r(videoIds);
-        params.q("videosIdColl", paramsArray);
+    public final JsonObject buildVideoIdsParams(int videoIds) {
+        JsonObject params = new JsonObject();
+        JsonArray paramsArray = new JsonArray();
+        paramsArray.add(videoIds);
+        params.add("videosIdColl", paramsArray);
         return params;
     }
 
-    public final n_2 buildHiddenParams(boolean isActive) {
-        n_2 params = new n_2();
+    public final JsonObject buildHiddenParams(boolean isActive) {
+        JsonObject params = new JsonObject();
         // An active item is sent as not hidden
         int flag = isActive ? AppConstants.YesNo.NO.getValue() : AppConstants.YesNo.YES.getValue();
-        params.s("isHidden", flag);
+        params.addProperty("isHidden", flag);
         return params;
     }
 
-    public final n_2 buildTitleParams(String title) {
-        n_2 params = new n_2();
-        params.t("title", title);
+    public final JsonObject buildTitleParams(String title) {
+        JsonObject params = new JsonObject();
+        params.addProperty("title", title);
         return params;
     }
 
@@ -488,24 +492,24 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
      * tags and paging are always added. sortBy and search are added only when CommonUtils accepts
      * them, and studentId only when it is a valid id. Callers here pass -1 for studentId.
      */
-    public final n_2 buildListParams(String tags, int limit, int offset, String sortBy, String search, int studentId) {
-        n_2 params = new n_2();
-        params.t("tags", tags);
-        params.s("limit", limit);
-        params.s("offset", offset);
+    public final JsonObject buildListParams(String tags, int limit, int offset, String sortBy, String search, int studentId) {
+        JsonObject params = new JsonObject();
+        params.addProperty("tags", tags);
+        params.addProperty("limit", limit);
+        params.addProperty("offset", offset);
         if (CommonUtils.isValidString(sortBy))
-            params.t("sortBy", sortBy);
+            params.addProperty("sortBy", sortBy);
         if (CommonUtils.isValidString(search))
-            params.t("search", search);
+            params.addProperty("search", search);
         if (CommonUtils.isValidId(studentId))
-            params.s("studentId", studentId);
+            params.addProperty("studentId", studentId);
         return params;
     }
 
     @Override
     public void updateHiddenState(int folderId, boolean isActive) {
         getMvpView().showLoading();
-        l_2<BaseResponseModel> apiCall;
+        Observable<BaseResponseModel> apiCall;
         // isActive chooses the activate or the deactivate endpoint. Both send the same folder-id
         // payload.
         if (isActive) {
@@ -515,8 +519,8 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         }
 
         getCompositeDisposable().add(apiCall
-                .subscribeOn(getSchedulerProvider().ioThread())
-                .observeOn(getSchedulerProvider().uiThread())
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onFolderHideSuccess(model),
                         throwable -> onFolderHideError(throwable)));
     }
@@ -622,8 +626,8 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         try {
             getCompositeDisposable().add(getDataManager()
                     .deleteFolder(getDataManager().getAccessToken(), name, buildFolderIdParams(folderId))
-                    .subscribeOn(getSchedulerProvider().ioThread())
-                    .observeOn(getSchedulerProvider().uiThread())
+                    .subscribeOn(getSchedulerProvider().io())
+                    .observeOn(getSchedulerProvider().ui())
                     .subscribe(model -> onDeleteFolderSuccess(model),
                             throwable -> onDeleteFolderError(throwable)));
         } catch (Exception e) {
@@ -656,7 +660,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     public void retryApiCall(Bundle bundle, String tag) {
         switch (tag) {
             case "Get_Free_Resources_API": {
-                fetchResources(null, null, "createdAt");
+                fetchResources(null, "createdAt", null);
             }
             break;
             case "API_BATCH_VIDEO": {

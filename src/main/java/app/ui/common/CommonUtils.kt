@@ -17,4 +17,11 @@ object CommonUtils {
 
     @JvmStatic
     fun isNullOrFalse(flag: Boolean?): Boolean = flag != true
+
+    // batch free resources
+    @JvmStatic
+    fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
+
+    @JvmStatic
+    fun isValidId(id: Int): Boolean = id > 0
 }

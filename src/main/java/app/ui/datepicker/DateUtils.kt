@@ -21,4 +21,17 @@ object DateUtils {
             date
         }
     }
+
+    // batch free resources
+    /** [date] read in [pattern], or null when it does not match. */
+    @JvmStatic
+    fun parseDate(date: String, pattern: String): java.util.Date? = try {
+        SimpleDateFormat(pattern, Locale.ENGLISH).parse(date)
+    } catch (e: Exception) {
+        null
+    }
+
+    /** A number of one digit with a leading zero: "9" gives "09". */
+    @JvmStatic
+    fun padZero(value: String): String = value.padStart(2, '0')
 }

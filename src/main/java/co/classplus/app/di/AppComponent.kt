@@ -22,4 +22,7 @@ interface AppComponent {
     interface Factory {
         fun create(@BindsInstance application: Application): AppComponent
     }
+
+    // batch free resources
+    fun inject(fragment: app.freeresources.batch.BatchFreeResourcesFragment)
 }

@@ -69,4 +69,10 @@ abstract class AppModule {
                           firebaseMessaging: FirebaseMessaging, cleverTapHelper: CleverTapHelper) =
             BaseViewModel(dataManager, schedulerProvider, application, firebaseMessaging, CompositeDisposable(), cleverTapHelper)
     }
+
+    // batch free resources
+    @Binds
+    abstract fun batchFreeResourcesPresenter(
+        presenter: app.freeresources.batch.BatchFreeResourcesPresenter<app.freeresources.batch.BatchFreeResourcesView>
+    ): app.freeresources.batch.BatchFreeResourcesMvpPresenter<app.freeresources.batch.BatchFreeResourcesView>
 }
