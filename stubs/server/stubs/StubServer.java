@@ -58,6 +58,7 @@ public class StubServer {
         areas.add(new StudentHomeworkArea());
         areas.add(new ChatArea());
         areas.add(new ContactsArea());
+        areas.add(new FreeResourcesArea());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();

@@ -37,4 +37,16 @@ object DateUtils {
         val national = (if (digits.length > 10 && digits.startsWith(code)) digits.substring(code.length) else digits).trimStart('0')
         return code + national
     }
+    // batch free resources
+    /** [date] read in [pattern], or null when it does not match. */
+    @JvmStatic
+    fun parseDate(date: String, pattern: String): java.util.Date? = try {
+        SimpleDateFormat(pattern, Locale.ENGLISH).parse(date)
+    } catch (e: Exception) {
+        null
+    }
+
+    /** A number of one digit with a leading zero: "9" gives "09". */
+    @JvmStatic
+    fun padZero(value: String): String = value.padStart(2, '0')
 }

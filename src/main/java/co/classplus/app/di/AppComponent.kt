@@ -31,4 +31,6 @@ interface AppComponent {
     fun inject(activity: app.chat.groupinfo.GroupInfoActivity)
     // add contacts
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity)
+    // batch free resources
+    fun inject(fragment: app.freeresources.batch.BatchFreeResourcesFragment)
 }

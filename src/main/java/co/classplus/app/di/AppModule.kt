@@ -83,4 +83,9 @@ abstract class AppModule {
     @IntoMap
     @ViewModelKey(app.ui.contacts.add.AddContactsViewModel::class)
     abstract fun addContactsViewModel(viewModel: app.ui.contacts.add.AddContactsViewModel): ViewModel
+    // batch free resources
+    @Binds
+    abstract fun batchFreeResourcesPresenter(
+        presenter: app.freeresources.batch.BatchFreeResourcesPresenter<app.freeresources.batch.BatchFreeResourcesView>
+    ): app.freeresources.batch.BatchFreeResourcesMvpPresenter<app.freeresources.batch.BatchFreeResourcesView>
 }
