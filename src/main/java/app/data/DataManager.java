@@ -218,4 +218,21 @@ public class DataManager {
                                                         int pageSize, int offset, String supportToolsCourseId) {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
+
+    // batch overview
+    public Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getTutorBatchDetails(String token, String batchCode) {
+        return api.getTutorBatchDetails(token, batchCode);
+    }
+
+    public Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getStudentBatchDetails(String token, String batchCode) {
+        return api.getStudentBatchDetails(token, batchCode);
+    }
+
+    public Observable<BaseResponseModel> updateArchiveStatus(String token, String batchCode, JsonObject request) {
+        return api.updateArchiveStatus(token, batchCode, request);
+    }
+
+    public Observable<BaseResponseModel> removeLiveSession(String token, int sessionId, int isAgora) {
+        return api.removeLiveSession(token, sessionId, isAgora);
+    }
 }

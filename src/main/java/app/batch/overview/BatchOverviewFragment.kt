@@ -426,9 +426,7 @@ class BatchOverviewFragment : BaseFragment() {
                 binding.layoutScoreboard.tvInfoHeading.text = info?.heading
                 val info2 = scoreboard.info2
                 ImageUtils.loadImage(binding.layoutScoreboard.ivInfo2Icon, info2?.icon, ContextCompat.getDrawable(requireContext(), R.drawable.ic_price_cut))
-                binding.layoutScoreboard.tvInfo2Text.text = info2?.subHeading
-                // The sub-heading is overwritten by the heading on the same view, so only the
-                // heading stays visible.
+                binding.layoutScoreboard.tvInfo2SubHeading.text = info2?.subHeading
                 binding.layoutScoreboard.tvInfo2Text.text = info2?.heading
                 ImageUtils.loadBackground(binding.layoutScoreboard.ivScoreboardBackground, scoreboard.backgroundUrl)
                 val cta = scoreboard.cta
@@ -1210,7 +1208,7 @@ class BatchOverviewFragment : BaseFragment() {
         // The host activity must implement BatchOverviewListener. Otherwise attach fails at once
         // instead of later through null callbacks.
         if (context !is BatchOverviewListener) {
-            throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
+            throw RuntimeException(context.toString() + " must implement BatchOverviewListener")
         }
         // The listener is cleared in onDestroy, so every call goes through ?. and does nothing
         // after that.
@@ -1640,9 +1638,8 @@ class BatchOverviewFragment : BaseFragment() {
     }
 
     override fun onPermissionResult(permReqCode: Int, isGranted: Boolean) {
-        // Code 1 is the one used by downloadNotice. With this check a denial for that code shows
-        // no toast, and only denials of other request codes do.
-        if (permReqCode != 1 && !isGranted) {
+        // Code 1 is the one used by downloadNotice: its denial shows the toast.
+        if (permReqCode == 1 && !isGranted) {
             showErrorToast(R.string.storage_permission_for_announcements)
         }
     }

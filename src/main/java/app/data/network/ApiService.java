@@ -67,4 +67,17 @@ public interface ApiService {
 
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // batch overview
+    @GET("v2/batches/{batchCode}/overview")
+    Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getTutorBatchDetails(@Header("x-access-token") String token, @Path("batchCode") String batchCode);
+
+    @GET("v2/students/batches/{batchCode}/overview")
+    Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getStudentBatchDetails(@Header("x-access-token") String token, @Path("batchCode") String batchCode);
+
+    @PUT("v2/batches/{batchCode}/archive")
+    Observable<BaseResponseModel> updateArchiveStatus(@Header("x-access-token") String token, @Path("batchCode") String batchCode, @Body JsonObject request);
+
+    @retrofit2.http.DELETE("v2/live-sessions/{sessionId}")
+    Observable<BaseResponseModel> removeLiveSession(@Header("x-access-token") String token, @Path("sessionId") int sessionId, @Query("isAgora") int isAgora);
 }

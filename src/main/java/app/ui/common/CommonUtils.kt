@@ -1,5 +1,7 @@
 package app.ui.common
 
+import android.view.View
+
 object CommonUtils {
 
     @JvmStatic
@@ -17,4 +19,13 @@ object CommonUtils {
 
     @JvmStatic
     fun isNullOrFalse(flag: Boolean?): Boolean = flag != true
+
+    @JvmStatic
+    fun isOne(value: Int?): Boolean = value == 1
+
+    @JvmStatic
+    fun hasText(text: CharSequence?): Boolean = !text.isNullOrBlank()
+
+    @JvmStatic
+    fun toVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
 }

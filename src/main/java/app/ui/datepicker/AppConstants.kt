@@ -1,5 +1,8 @@
 package app.ui.datepicker
 
+import android.content.Context
+import android.util.Log
+
 object AppConstants {
 
     /** The role of the signed-in user, as the server numbers it. */
@@ -13,5 +16,16 @@ object AppConstants {
 
     enum class YesNo(val value: Int) {
         NO(0), YES(1)
+    }
+
+    /** What a live class or a resource belongs to. */
+    enum class EntityType(val value: Int) {
+        BATCH(1)
+    }
+
+    /** Analytics has no service here: the event is logged. */
+    @JvmStatic
+    fun logEvent(context: Context?, event: String) {
+        Log.i("Analytics", event)
     }
 }

@@ -21,4 +21,16 @@ object DateUtils {
             date
         }
     }
+
+    /** Reads [date] (GMT) in [inputPattern] and writes it in [outputPattern] in local time; "" for null or a date that does not match. */
+    @JvmStatic
+    fun formatDate(date: String?, inputPattern: String, outputPattern: String): String {
+        if (date == null) return ""
+        val input = SimpleDateFormat(inputPattern, Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }
+        return try {
+            SimpleDateFormat(outputPattern, Locale.ENGLISH).format(input.parse(date)!!)
+        } catch (e: Exception) {
+            ""
+        }
+    }
 }

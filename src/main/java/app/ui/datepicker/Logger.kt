@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import android.util.Log
 
 object Logger {
 
@@ -28,5 +29,10 @@ object Logger {
             cal.add(Calendar.DAY_OF_MONTH, 1)
         }
         return list
+    }
+
+    @JvmStatic
+    fun logException(e: Exception) {
+        Log.e("Uthly", e.toString(), e)
     }
 }

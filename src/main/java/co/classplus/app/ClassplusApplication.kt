@@ -31,4 +31,7 @@ class ClassplusApplication : Application() {
         context = applicationContext
         component = DaggerAppComponent.factory().create(this)
     }
+
+    /** The app's own events (such as app.utils.events.RefreshEvent), for the screens that listen. */
+    val rxBus = RxBus<Any>()
 }

@@ -22,4 +22,9 @@ interface AppComponent {
     interface Factory {
         fun create(@BindsInstance application: Application): AppComponent
     }
+
+    // batch overview
+    fun inject(fragment: app.batch.overview.BatchOverviewFragment)
+
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity)
 }

@@ -69,4 +69,10 @@ abstract class AppModule {
                           firebaseMessaging: FirebaseMessaging, cleverTapHelper: CleverTapHelper) =
             BaseViewModel(dataManager, schedulerProvider, application, firebaseMessaging, CompositeDisposable(), cleverTapHelper)
     }
+
+    // batch overview
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.batch.overview.OverviewViewModel::class)
+    abstract fun overviewViewModel(viewModel: app.batch.overview.OverviewViewModel): ViewModel
 }

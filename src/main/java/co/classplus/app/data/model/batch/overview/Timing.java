@@ -31,12 +31,18 @@ public class Timing implements Parcelable {
     @Expose
     private String subject;
 
+    /** The weekday of a weekly timing (MONDAY ...), as a batch's overview lists them. */
+    @SerializedName("day")
+    @Expose
+    private String day;
+
     protected Timing(Parcel in) {
         id = in.readInt();
         date = in.readString();
         startTime = in.readString();
         endTime = in.readString();
         subject = in.readString();
+        day = in.readString();
     }
 
     public int getId() {
@@ -59,6 +65,10 @@ public class Timing implements Parcelable {
         return subject;
     }
 
+    public String getDay() {
+        return day;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
@@ -66,6 +76,7 @@ public class Timing implements Parcelable {
         dest.writeString(startTime);
         dest.writeString(endTime);
         dest.writeString(subject);
+        dest.writeString(day);
     }
 
     @Override

@@ -1,0 +1,27 @@
+package co.classplus.app.ui.common.liveClasses
+
+import android.content.Context
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Live classes: edits a scheduled session, or starts a new one for an entity such as a batch. Its screen is
+ * not part of this app.
+ */
+class AgoraLiveClassesActivity : AppCompatActivity() {
+
+    companion object {
+        const val PARAM_SESSION_ID = "PARAM_SESSION_ID"
+        const val PARAM_ENTITY_TYPE = "PARAM_ENTITY_TYPE"
+        const val PARAM_ENTITY_ID = "PARAM_ENTITY_ID"
+        const val PARAM_IS_AGORA = "PARAM_IS_AGORA"
+
+        fun createSessionIntent(context: Context, sessionId: String, isAgora: Boolean): Intent =
+            Intent(context, AgoraLiveClassesActivity::class.java).putExtra(PARAM_SESSION_ID, sessionId)
+                .putExtra(PARAM_IS_AGORA, isAgora)
+
+        fun createBatchIntent(context: Context, entityType: String, entityId: String, isAgora: Boolean): Intent =
+            Intent(context, AgoraLiveClassesActivity::class.java).putExtra(PARAM_ENTITY_TYPE, entityType)
+                .putExtra(PARAM_ENTITY_ID, entityId).putExtra(PARAM_IS_AGORA, isAgora)
+    }
+}
