@@ -28,9 +28,9 @@ class BatchDetailsActivityTest {
     val stub = StubServerRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Opens the batch in the session of the user (id, role 3 = tutor, token). */
-    private fun open(code: String, userId: Int = 1, token: String = "tutor-token-1"): BatchDetailsActivity {
-        DataManager(app).apply { setAccessToken(token); setUserId(userId); setUserType(3) }
+    /** Opens the batch in the session of the user (id, token, role: 3 tutor, 1 student). */
+    private fun open(code: String, userId: Int = 1, token: String = "tutor-token-1", role: Int = 3): BatchDetailsActivity {
+        DataManager(app).apply { setAccessToken(token); setUserId(userId); setUserType(role) }
         val activity = Robolectric.buildActivity(BatchDetailsActivity::class.java, BatchDetailsActivity.createIntent(app, code)).setup().get()
         ShadowLooper.idleMainLooper()
         return activity
@@ -61,6 +61,14 @@ class BatchDetailsActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(AddStudentFromContactsActivity::class.java.name, started.component!!.className)
         assertEquals("CHEM11", started.getStringExtra("PARAM_BATCH_CODE"))
+    }
+
+    @Test
+    fun aStudentSeesTheBatchWithItsLatestNotice() {
+        val activity = open("CHEM11", 712, "student-token-712", 1)
+        assertEquals("Class 11 Chemistry", activity.text(R.id.tv_batch_name))
+        assertEquals("Unit test on Saturday: chapters 1 to 3.", activity.text(R.id.tv_notice_description))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_students_section).visibility)
     }
 
     @Test
