@@ -1,7 +1,5 @@
 package app.ui.common
 
-import android.view.View
-
 object CommonUtils {
 
     @JvmStatic
@@ -27,5 +25,5 @@ object CommonUtils {
     fun hasText(text: CharSequence?): Boolean = !text.isNullOrBlank()
 
     @JvmStatic
-    fun toVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
 }

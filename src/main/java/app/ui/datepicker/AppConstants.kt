@@ -1,8 +1,5 @@
 package app.ui.datepicker
 
-import android.content.Context
-import android.util.Log
-
 object AppConstants {
 
     /** The role of the signed-in user, as the server numbers it. */
@@ -25,7 +22,7 @@ object AppConstants {
 
     /** Analytics has no service here: the event is logged. */
     @JvmStatic
-    fun logEvent(context: Context?, event: String) {
-        Log.i("Analytics", event)
+    fun logEvent(context: android.content.Context?, event: String) {
+        android.util.Log.i("Analytics", event)
     }
 }

@@ -1,8 +1,5 @@
 package app.ui.datepicker
 
-import android.content.Context
-import android.content.Intent
-
 /**
  * Formats times and share texts for the screens.
  */
@@ -15,9 +12,9 @@ class ChatTimeFormatter private constructor() {
     }
 
     /** Offers the text to the apps that share text (WhatsApp among them). */
-    fun shareMessage(message: String?, context: Context) {
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, message)
-        context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    fun shareMessage(message: String?, context: android.content.Context) {
+        val send = android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(android.content.Intent.EXTRA_TEXT, message)
+        context.startActivity(android.content.Intent.createChooser(send, null).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

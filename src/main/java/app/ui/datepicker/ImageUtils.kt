@@ -1,62 +1,55 @@
 package app.ui.datepicker
 
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.ColorFilter
-import android.graphics.Paint
-import android.graphics.PixelFormat
-import android.graphics.drawable.Drawable
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.annotation.DrawableRes
-import androidx.core.graphics.drawable.DrawableCompat
-
 /**
- * Loads images and colours into views. The build has no image loader, so an image given by URL shows its
- * placeholder (a person's image: the first letter of the name in a circle).
+ * Loads images and colours into views.
  */
 object ImageUtils {
 
+    /** The build has no image loader, so an image given by URL shows its placeholder. */
     @JvmStatic
-    fun loadImage(imageView: ImageView, url: String?, placeholder: Drawable?) {
+    fun loadImage(imageView: android.widget.ImageView, url: String?, placeholder: android.graphics.drawable.Drawable?) {
         imageView.setImageDrawable(placeholder)
     }
 
     @JvmStatic
-    fun loadImageWithPlaceholder(imageView: ImageView, url: String?, @DrawableRes placeholder: Int) {
+    fun loadImageWithPlaceholder(imageView: android.widget.ImageView, url: String?, @androidx.annotation.DrawableRes placeholder: Int) {
         imageView.setImageResource(placeholder)
     }
 
     @JvmStatic
-    fun loadBackground(imageView: ImageView, url: String?) {
+    fun loadBackground(imageView: android.widget.ImageView, url: String?) {
         imageView.setImageDrawable(null)
     }
 
+    /** A person's image; without an image loader, the first letter of the name in a circle. */
     @JvmStatic
-    fun loadCircleImage(imageView: ImageView, url: String?, name: String?) {
+    fun loadCircleImage(imageView: android.widget.ImageView, url: String?, name: String?) {
         imageView.setImageDrawable(InitialDrawable(name?.trim()?.firstOrNull()?.uppercase() ?: "?"))
     }
 
     /** The colour given as "#RRGGBB", or [defaultColor] when it is missing or not a colour. */
     @JvmStatic
-    fun setTextColor(textView: TextView, color: String?, defaultColor: String) {
+    fun setTextColor(textView: android.widget.TextView, color: String?, defaultColor: String) {
         textView.setTextColor(try {
-            Color.parseColor(color)
+            android.graphics.Color.parseColor(color)
         } catch (e: Exception) {
-            Color.parseColor(defaultColor)
+            android.graphics.Color.parseColor(defaultColor)
         })
     }
 
     @JvmStatic
-    fun tintDrawable(drawable: Drawable?, color: Int) {
-        if (drawable != null) DrawableCompat.setTint(drawable.mutate(), color)
+    fun tintDrawable(drawable: android.graphics.drawable.Drawable?, color: Int) {
+        if (drawable != null) androidx.core.graphics.drawable.DrawableCompat.setTint(drawable.mutate(), color)
     }
 
-    private class InitialDrawable(private val initial: String) : Drawable() {
-        private val circle = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#FF1E88E5") }
-        private val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE; textAlign = Paint.Align.CENTER }
+    private class InitialDrawable(private val initial: String) : android.graphics.drawable.Drawable() {
+        private val circle = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply { color = 0xFF1E88E5.toInt() }
+        private val text = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+            color = android.graphics.Color.WHITE
+            textAlign = android.graphics.Paint.Align.CENTER
+        }
 
-        override fun draw(canvas: Canvas) {
+        override fun draw(canvas: android.graphics.Canvas) {
             val r = minOf(bounds.width(), bounds.height()) / 2f
             canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), r, circle)
             text.textSize = r
@@ -67,11 +60,11 @@ object ImageUtils {
             circle.alpha = alpha
         }
 
-        override fun setColorFilter(colorFilter: ColorFilter?) {
+        override fun setColorFilter(colorFilter: android.graphics.ColorFilter?) {
             circle.colorFilter = colorFilter
         }
 
         @Deprecated("Deprecated in Java")
-        override fun getOpacity() = PixelFormat.TRANSLUCENT
+        override fun getOpacity() = android.graphics.PixelFormat.TRANSLUCENT
     }
 }

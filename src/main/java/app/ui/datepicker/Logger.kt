@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import android.util.Log
 
 object Logger {
 
@@ -33,6 +32,6 @@ object Logger {
 
     @JvmStatic
     fun logException(e: Exception) {
-        Log.e("Uthly", e.toString(), e)
+        android.util.Log.e("Uthly", e.toString(), e)
     }
 }
