@@ -59,6 +59,7 @@ public class StubServer {
         areas.add(new ChatArea());
         areas.add(new ContactsArea());
         areas.add(new FreeResourcesArea());
+        areas.add(new BatchArea());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();

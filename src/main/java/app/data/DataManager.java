@@ -303,4 +303,20 @@ public class DataManager {
     public Observable<BaseResponseModel> activateBatchResources(String token, JsonObject params) { return api.activateBatchResources(token, params); }
     public Observable<BaseResponseModel> deactivateBatchResources(String token, JsonObject params) { return api.deactivateBatchResources(token, params); }
     public Observable<BaseResponseModel> deleteFolder(String token, String name, JsonObject params) { return api.deleteFolder(token, name, params); }
+    // batch overview
+    public Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getTutorBatchDetails(String token, String batchCode) {
+        return api.getTutorBatchDetails(token, batchCode);
+    }
+
+    public Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getStudentBatchDetails(String token, String batchCode) {
+        return api.getStudentBatchDetails(token, batchCode);
+    }
+
+    public Observable<BaseResponseModel> updateArchiveStatus(String token, String batchCode, JsonObject request) {
+        return api.updateArchiveStatus(token, batchCode, request);
+    }
+
+    public Observable<BaseResponseModel> removeLiveSession(String token, int sessionId, int isAgora) {
+        return api.removeLiveSession(token, sessionId, isAgora);
+    }
 }

@@ -24,4 +24,12 @@ object CommonUtils {
 
     @JvmStatic
     fun isValidId(id: Int): Boolean = id > 0
+    @JvmStatic
+    fun isOne(value: Int?): Boolean = value == 1
+
+    @JvmStatic
+    fun hasText(text: CharSequence?): Boolean = !text.isNullOrBlank()
+
+    @JvmStatic
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
 }

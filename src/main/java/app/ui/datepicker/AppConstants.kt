@@ -19,5 +19,14 @@ object AppConstants {
     @JvmStatic
     fun trackEvent(eventName: String) {
         android.util.Log.d("Analytics", eventName)
+    /** What a live class or a resource belongs to. */
+    enum class EntityType(val value: Int) {
+        BATCH(1)
+    }
+
+    /** Analytics has no service here: the event is logged. */
+    @JvmStatic
+    fun logEvent(context: android.content.Context?, event: String) {
+        android.util.Log.i("Analytics", event)
     }
 }

@@ -49,4 +49,15 @@ object DateUtils {
     /** A number of one digit with a leading zero: "9" gives "09". */
     @JvmStatic
     fun padZero(value: String): String = value.padStart(2, '0')
+    /** Reads [date] (GMT) in [inputPattern] and writes it in [outputPattern] in local time; "" for null or a date that does not match. */
+    @JvmStatic
+    fun formatDate(date: String?, inputPattern: String, outputPattern: String): String {
+        if (date == null) return ""
+        val input = SimpleDateFormat(inputPattern, Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }
+        return try {
+            SimpleDateFormat(outputPattern, Locale.ENGLISH).format(input.parse(date)!!)
+        } catch (e: Exception) {
+            ""
+        }
+    }
 }

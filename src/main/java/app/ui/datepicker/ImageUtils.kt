@@ -10,5 +10,66 @@ object ImageUtils {
         view.contentDescription = name
         if (!url.isNullOrEmpty()) view.setImageURI(android.net.Uri.parse(url))
         if (url.isNullOrEmpty() || view.drawable == null) view.setImageResource(co.tarly.uthly.R.drawable.ic_user_placeholder)
+    /** The build has no image loader, so an image given by URL shows its placeholder. */
+    @JvmStatic
+    fun loadImage(imageView: android.widget.ImageView, url: String?, placeholder: android.graphics.drawable.Drawable?) {
+        imageView.setImageDrawable(placeholder)
+    }
+
+    @JvmStatic
+    fun loadImageWithPlaceholder(imageView: android.widget.ImageView, url: String?, @androidx.annotation.DrawableRes placeholder: Int) {
+        imageView.setImageResource(placeholder)
+    }
+
+    @JvmStatic
+    fun loadBackground(imageView: android.widget.ImageView, url: String?) {
+        imageView.setImageDrawable(null)
+    }
+
+    /** A person's image; without an image loader, the first letter of the name in a circle. */
+    @JvmStatic
+    fun loadCircleImage(imageView: android.widget.ImageView, url: String?, name: String?) {
+        imageView.setImageDrawable(InitialDrawable(name?.trim()?.firstOrNull()?.uppercase() ?: "?"))
+    }
+
+    /** The colour given as "#RRGGBB", or [defaultColor] when it is missing or not a colour. */
+    @JvmStatic
+    fun setTextColor(textView: android.widget.TextView, color: String?, defaultColor: String) {
+        textView.setTextColor(try {
+            android.graphics.Color.parseColor(color)
+        } catch (e: Exception) {
+            android.graphics.Color.parseColor(defaultColor)
+        })
+    }
+
+    @JvmStatic
+    fun tintDrawable(drawable: android.graphics.drawable.Drawable?, color: Int) {
+        if (drawable != null) androidx.core.graphics.drawable.DrawableCompat.setTint(drawable.mutate(), color)
+    }
+
+    private class InitialDrawable(private val initial: String) : android.graphics.drawable.Drawable() {
+        private val circle = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply { color = 0xFF1E88E5.toInt() }
+        private val text = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+            color = android.graphics.Color.WHITE
+            textAlign = android.graphics.Paint.Align.CENTER
+        }
+
+        override fun draw(canvas: android.graphics.Canvas) {
+            val r = minOf(bounds.width(), bounds.height()) / 2f
+            canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), r, circle)
+            text.textSize = r
+            canvas.drawText(initial, bounds.exactCenterX(), bounds.exactCenterY() - (text.ascent() + text.descent()) / 2, text)
+        }
+
+        override fun setAlpha(alpha: Int) {
+            circle.alpha = alpha
+        }
+
+        override fun setColorFilter(colorFilter: android.graphics.ColorFilter?) {
+            circle.colorFilter = colorFilter
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun getOpacity() = android.graphics.PixelFormat.TRANSLUCENT
     }
 }

@@ -29,4 +29,9 @@ object Logger {
         }
         return list
     }
+
+    @JvmStatic
+    fun logException(e: Exception) {
+        android.util.Log.e("Uthly", e.toString(), e)
+    }
 }

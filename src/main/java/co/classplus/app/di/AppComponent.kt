@@ -33,4 +33,8 @@ interface AppComponent {
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity)
     // batch free resources
     fun inject(fragment: app.freeresources.batch.BatchFreeResourcesFragment)
+    // batch overview
+    fun inject(fragment: app.batch.overview.BatchOverviewFragment)
+
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity)
 }

@@ -88,4 +88,9 @@ abstract class AppModule {
     abstract fun batchFreeResourcesPresenter(
         presenter: app.freeresources.batch.BatchFreeResourcesPresenter<app.freeresources.batch.BatchFreeResourcesView>
     ): app.freeresources.batch.BatchFreeResourcesMvpPresenter<app.freeresources.batch.BatchFreeResourcesView>
+    // batch overview
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.batch.overview.OverviewViewModel::class)
+    abstract fun overviewViewModel(viewModel: app.batch.overview.OverviewViewModel): ViewModel
 }
