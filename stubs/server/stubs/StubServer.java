@@ -54,6 +54,7 @@ public class StubServer {
     public StubServer(int port, JsonObject db) throws IOException {
         this.db = db;
         // one line per area
+        areas.add(new HomeworkArea());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();
@@ -358,7 +359,7 @@ public class StubServer {
         JsonObject org = db.getAsJsonObject("org");
         JsonObject details = new JsonObject();
         for (String key : new String[]{"isContentStoreFeature", "isStoreEnabled", "isGroupStudyEnabled", "youtubeKey",
-                "isWatermarkActive", "isWebSocketEnabled", "facebookAppId", "uxCamEnabled", "restrictScreenCast"}) {
+                "isWatermarkActive", "isWebSocketEnabled", "facebookAppId", "uxCamEnabled", "restrictScreenCast", "isVoiceNoteEnabled"}) {
             details.add(key, org.get(key));
         }
         details.add("orgCreatedDate", org.get("createdDate"));

@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.TextView
+import android.widget.TimePicker
 import app.data.DataManager
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -50,19 +54,50 @@ class StartApp {
             ShadowLooper.idleMainLooper()
         }
         settle()
-        // -Dstart.steps=id=text,id,...: types the text into the view of that id, or taps it; "?" asks the terminal
+        // an activity that the top one starts for a result is started in turn; when it closes, its result goes back
+        val activities = mutableListOf(activity)
+        val started = mutableListOf<Intent>()
+        fun follow() {
+            while (true) {
+                val top = activities.last()
+                val next = shadowOf(top).nextStartedActivityForResult
+                if (next != null && next.intent.component?.packageName == app.packageName) {
+                    @Suppress("UNCHECKED_CAST")
+                    val childType = Class.forName(next.intent.component!!.className) as Class<Activity>
+                    activities.add(Robolectric.buildActivity(childType, next.intent).setup().get())
+                    started.add(next.intent)
+                } else if (top.isFinishing && activities.size > 1) {
+                    activities.removeAt(activities.size - 1)
+                    shadowOf(activities.last()).receiveResult(started.removeAt(started.size - 1), shadowOf(top).resultCode, shadowOf(top).resultIntent)
+                } else return
+                settle()
+            }
+        }
+        follow()
+        // -Dstart.steps=id=text,id,...: types the text into the view of that id (in the dialog shown, else the top
+        // activity; a date picker takes yyyy-MM-dd, a time picker HH:mm), or taps it; "?" asks the terminal
         System.getProperty("start.steps")?.split(",")?.filter { it.isNotBlank() }?.forEach { step ->
             val name = step.substringBefore("=")
-            val view = activity.findViewById<View>(app.resources.getIdentifier(name, "id", app.packageName))
+            val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
+                ?: app.resources.getIdentifier(name, "id", "android")
+            val view = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
+                ?: activities.last().findViewById<View>(id)
             if (!step.contains("=")) view.performClick()
-            else (view as TextView).text = step.substringAfter("=").let { value ->
+            else step.substringAfter("=").let { value ->
                 if (value != "?") value else File("/dev/tty").run { appendText("$name: "); bufferedReader().readLine() }
+            }.let { value ->
+                when (view) {
+                    is DatePicker -> value.split("-").map { it.toInt() }.let { view.updateDate(it[0], it[1] - 1, it[2]) }
+                    is TimePicker -> value.split(":").map { it.toInt() }.let { view.hour = it[0]; view.minute = it[1] }
+                    else -> (view as TextView).text = value
+                }
             }
             settle()
+            follow()
         }
 
-        val root = activity.window.decorView
-        println("== ${type.simpleName} ==")
+        val root = activities.last().window.decorView
+        println("== ${activities.last().javaClass.simpleName} ==")
         fun texts(view: View) {
             if (view is TextView && view.isShown && view.text.isNotBlank()) println(view.text)
             if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i))

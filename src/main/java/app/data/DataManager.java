@@ -218,4 +218,24 @@ public class DataManager {
                                                         int pageSize, int offset, String supportToolsCourseId) {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
+
+    // homework (issue 15)
+    public Observable<co.classplus.app.data.model.studentlist.StudentListModel> getStudents(String token, String batchCode, int active,
+            String filter, int limit, int offset, String search) {
+        return api.getStudents(token, batchCode, active, filter, limit, offset, search);
+    }
+
+    public Observable<co.classplus.app.data.model.homework.AssignmentStudentModel> getSubmittedStudents(String token, int hwId, int limit,
+            int offset, String search, String status) {
+        return api.getSubmittedStudents(token, hwId, limit, offset, search, status);
+    }
+
+    public Observable<BaseResponseModel> bulkApproveStudents(String token, int hwId, JsonObject params) { return api.bulkApproveStudents(token, hwId, params); }
+    public Observable<BaseResponseModel> createHomework(String token, JsonObject homework) { return api.createHomework(token, homework); }
+    public Observable<BaseResponseModel> updateHomework(String token, int hwId, JsonObject homework) { return api.updateHomework(token, hwId, homework); }
+
+    /** Uploads the file; the answer's data.url is where the server keeps it. */
+    public Observable<JsonObject> uploadFile(String token, java.io.File file) {
+        return api.uploadFile(token, file.getName(), okhttp3.RequestBody.create(file, okhttp3.MediaType.get("application/octet-stream")));
+    }
 }

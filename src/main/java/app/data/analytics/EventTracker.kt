@@ -4,4 +4,10 @@ package app.data.analytics
  * Tracks the app's analytics events. There is no analytics service here: events are logged.
  */
 object EventTracker {
+
+    // homework (issue 15)
+    @JvmStatic
+    fun track(event: HashMap<String, Any>, context: android.content.Context) {
+        android.util.Log.i("Analytics", "${context.packageName}: $event")
+    }
 }

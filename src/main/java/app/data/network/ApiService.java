@@ -67,4 +67,27 @@ public interface ApiService {
 
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // homework (issue 15)
+    @GET("v2/batches/code/{batchCode}/students")
+    Observable<co.classplus.app.data.model.studentlist.StudentListModel> getStudents(@Header("x-access-token") String token,
+            @Path("batchCode") String batchCode, @Query("active") int active, @Query("filter") String filter,
+            @Query("limit") int limit, @Query("offset") int offset, @Query("search") String search);
+
+    @GET("v2/homeworks/{hwId}/students")
+    Observable<co.classplus.app.data.model.homework.AssignmentStudentModel> getSubmittedStudents(@Header("x-access-token") String token,
+            @Path("hwId") int hwId, @Query("limit") int limit, @Query("offset") int offset, @Query("search") String search,
+            @Query("status") String status);
+
+    @POST("v2/homeworks/{hwId}/approve")
+    Observable<BaseResponseModel> bulkApproveStudents(@Header("x-access-token") String token, @Path("hwId") int hwId, @Body JsonObject params);
+
+    @POST("v2/homeworks")
+    Observable<BaseResponseModel> createHomework(@Header("x-access-token") String token, @Body JsonObject homework);
+
+    @PUT("v2/homeworks/{hwId}")
+    Observable<BaseResponseModel> updateHomework(@Header("x-access-token") String token, @Path("hwId") int hwId, @Body JsonObject homework);
+
+    @POST("v2/files")
+    Observable<JsonObject> uploadFile(@Header("x-access-token") String token, @Query("name") String name, @Body okhttp3.RequestBody file);
 }

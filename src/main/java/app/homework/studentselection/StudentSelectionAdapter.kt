@@ -37,7 +37,7 @@ class StudentSelectionAdapter(private val students: ArrayList<StudentBaseModel>)
         @SuppressLint("SetTextI18n")
         fun bind(student: StudentBaseModel) {
             nameView.text = student.itemName
-            ImageUtils.loadImage(photoView, student.name)
+            ImageUtils.loadImage(photoView, student.imageUrl)
             if (student is AssignmentStudentInfoModel) {
                 answersView.visibility = View.VISIBLE
                 answersView.text = itemView.context.getString(R.string.answers_counts, student.attachments)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import app.data.DataManager
 import app.ui.datepicker.AppConstants
-import app.ui.datepicker.rx.SchedulerProvider
+import app.utils.rx.SchedulerProvider
 import co.classplus.app.data.model.homework.AssignmentStudentModel
 import co.classplus.app.data.model.studentlist.StudentListModel
 import co.classplus.app.data.network.retrofit.RetrofitException
@@ -42,7 +42,7 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
             resetPaging()
         }
         setLoading(true)
-        view.showProgress()
+        mvpView.showProgress()
         // An empty search is sent as null, so "" and null make the same request. Paging must be
         // reset before this line, because offset is read here when the request is built.
         compositeDisposable.add(dataManager.getSubmittedStudents(dataManager.accessToken, hwId, pageSize, offset, if (TextUtils.isEmpty(search)) null else search, "submitted")
@@ -55,11 +55,11 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
         if (!isViewAttached) {
             return
         }
-        view.hideProgress()
+        mvpView.hideProgress()
         // The error is shown to the user before handleApiError runs. The Bundle carries the
         // original hwId, search and clear flag under API_HW_STUDENTS, so the same request can be
         // rebuilt.
-        view.showError(R.string.error_loading)
+        mvpView.showError(R.string.error_loading)
         val params = Bundle()
         params.putInt(PARAM_HW_ID, hwId)
         params.putString(PARAM_HW__STUDENT_SEARCH, search)
@@ -84,10 +84,10 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
                 setHasMore(true)
                 offset += pageSize
             }
-            view.hideProgress()
-            view.populateSubmittedStudents(isFromSearch, homeworkDetailModel.data)
+            mvpView.hideProgress()
+            mvpView.populateSubmittedStudents(isFromSearch, homeworkDetailModel.data)
         } else {
-            view.hideProgress()
+            mvpView.hideProgress()
         }
     }
 
@@ -100,7 +100,7 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
     }
 
     override fun bulkApprove(hwId: Int, selectedIds: ArrayList<Int>, unselectedIds: ArrayList<Int>, allSelected: Boolean, sendSms: Int) {
-        view.showProgress()
+        mvpView.showProgress()
         compositeDisposable.add(dataManager.bulkApproveStudents(dataManager.accessToken, hwId, buildParams(selectedIds, unselectedIds, allSelected, sendSms))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -108,13 +108,13 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.hideProgress()
-                    view.onBulkApproved()
+                    mvpView.hideProgress()
+                    mvpView.onBulkApproved()
                 }, { error ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
-                    view.hideProgress()
+                    mvpView.hideProgress()
                     val params = Bundle()
                     params.putInt(PARAM_HW_ID, hwId)
                     params.putIntegerArrayList(PARAM_SELECTED_STU, selectedIds)
@@ -192,7 +192,7 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
         if (!isViewAttached) {
             return
         }
-        view?.showProgress()
+        mvpView?.showProgress()
         setLoading(true)
         if (isFromSearch) {
             resetPaging()
@@ -210,7 +210,7 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
         if (!isViewAttached) {
             return
         }
-        view.hideProgress()
+        mvpView.hideProgress()
     }
 
     /**
@@ -222,7 +222,7 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
         if (!isViewAttached) {
             return
         }
-        view.hideProgress()
+        mvpView.hideProgress()
         // Paging follows the same rule as the submitted list: a page shorter than pageSize ends
         // paging, and a full page moves offset forward by pageSize.
         setLoading(false)
@@ -233,7 +233,7 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
             offset += pageSize
         }
         val students = studentList.studentsList.students
-        view.populateStudents(isFromSearch, students)
+        mvpView.populateStudents(isFromSearch, students)
     }
 
 }

@@ -49,6 +49,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         onViewReady(view);
+        onViewCreated(view);
         if (!dataLoaded) {
             loadData();
         }
@@ -154,5 +155,32 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         hideProgress();
         super.onDestroyView();
+    }
+
+    // homework form (issue 15): the one-argument view hook, and permission requests by use case
+    public void onViewCreated(View view) {
+    }
+
+    private app.utils.PermissionUseCase pendingUseCase;
+    private final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), results -> {
+                app.utils.PermissionUseCase useCase = pendingUseCase;
+                pendingUseCase = null;
+                if (useCase == null) return;
+                useCase.setGranted(!results.isEmpty() && !results.containsValue(false));
+                onPermissionUseCase(useCase);
+            });
+
+    /** Asks for the use case's permissions; the answer arrives at onPermissionUseCase. */
+    public void requestPermission(app.utils.PermissionUseCase useCase) {
+        pendingUseCase = useCase;
+        String[] names = new String[useCase.getPermissions().length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = useCase.getPermissions()[i].getPermission();
+        }
+        permissionLauncher.launch(names);
+    }
+
+    public void onPermissionUseCase(app.utils.PermissionUseCase useCase) {
     }
 }

@@ -17,4 +17,12 @@ object CommonUtils {
 
     @JvmStatic
     fun isNullOrFalse(flag: Boolean?): Boolean = flag != true
+
+    // homework (issue 15)
+    @JvmStatic
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+
+    /** True for a path of a file on this device (not blank, not a URL). */
+    @JvmStatic
+    fun isLocalPath(path: String?): Boolean = !path.isNullOrBlank() && !path.contains("://")
 }

@@ -14,4 +14,16 @@ object AppConstants {
     enum class YesNo(val value: Int) {
         NO(0), YES(1)
     }
+
+    // homework (issue 15)
+    /** Which of a batch's students a list asks for. */
+    enum class BatchFilter(val value: String) {
+        CURRENT("current")
+    }
+
+    /** Tracks a tutor's action (an analytics event; logged). */
+    @JvmStatic
+    fun trackAction(action: String) {
+        android.util.Log.i("Analytics", action)
+    }
 }

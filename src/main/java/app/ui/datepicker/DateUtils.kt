@@ -21,4 +21,10 @@ object DateUtils {
             date
         }
     }
+
+    // homework (issue 15)
+    /** The date in [pattern] (this device's time zone), or "" for none. */
+    @JvmStatic
+    fun formatDate(date: java.util.Date?, pattern: String): String =
+        if (date == null) "" else SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
 }

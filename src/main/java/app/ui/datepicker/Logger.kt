@@ -29,4 +29,10 @@ object Logger {
         }
         return list
     }
+
+    // homework (issue 15)
+    @JvmStatic
+    fun logError(e: Exception) {
+        android.util.Log.e("Uthly", e.message, e)
+    }
 }

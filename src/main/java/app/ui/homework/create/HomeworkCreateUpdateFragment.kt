@@ -197,7 +197,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     // ==================== VIEW MODEL SETUP ====================
 
     private fun setupViewModel() {
-        activityComponent().inject(this)
+        activityComponent.inject(this)
         viewModel = ViewModelProvider(requireActivity(), vmFactory).get(HomeworkCreateUpdateViewModel::class.java)
     }
 
@@ -310,7 +310,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
             pickImages()
         } else requestPermission(
-            PermissionUseCase.Storage(
+            PermissionUseCase.CameraStorage(
                 1008,
                 viewModel.permissionRequests(
                     Manifest.permission.CAMERA,
@@ -397,7 +397,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             showAudioRecordingDialog()
         } else {
             requestPermission(
-                PermissionUseCase.Storage(
+                PermissionUseCase.Microphone(
                     1010,
                     viewModel.permissionRequests(
                         Manifest.permission.RECORD_AUDIO,
@@ -490,10 +490,6 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             mediaRecorder?.stop()
             mediaRecorder?.release()
             mediaRecorder = null
-            if (System.currentTimeMillis() - recordingStartTime <= 1000) {
-                showToast(R.string.recording_too_short)
-                recordingAttachment = null
-            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -636,7 +632,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         } else if (selectedStudentIds?.size == totalStudents) {
             binding!!.tvStudentCount.setText(R.string.all_students)
         } else {
-            binding!!.tvStudentCount.text = "${selectedStudentIds?.size} ${getString(R.string.text_students)}"
+            binding!!.tvStudentCount.text = "${selectedStudentIds?.size ?: 0} ${getString(R.string.text_students)}"
         }
     }
 

@@ -22,4 +22,11 @@ interface AppComponent {
     interface Factory {
         fun create(@BindsInstance application: Application): AppComponent
     }
+
+    // homework (issue 15)
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.homework.HomeworkCreateUpdateActivity)
+
+    fun inject(fragment: app.ui.homework.create.HomeworkCreateUpdateFragment)
+
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity)
 }

@@ -69,4 +69,14 @@ abstract class AppModule {
                           firebaseMessaging: FirebaseMessaging, cleverTapHelper: CleverTapHelper) =
             BaseViewModel(dataManager, schedulerProvider, application, firebaseMessaging, CompositeDisposable(), cleverTapHelper)
     }
+
+    // homework (issue 15)
+    @Binds
+    abstract fun studentSelectionPresenter(presenter: app.homework.studentselection.StudentSelectionPresenter<app.homework.studentselection.StudentSelectionView>):
+        app.homework.studentselection.StudentSelectionContract<app.homework.studentselection.StudentSelectionView>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.ui.homework.create.HomeworkCreateUpdateViewModel::class)
+    abstract fun homeworkCreateUpdateViewModel(viewModel: app.ui.homework.create.HomeworkCreateUpdateViewModel): ViewModel
 }

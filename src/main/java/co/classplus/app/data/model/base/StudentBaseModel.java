@@ -10,4 +10,7 @@ public class StudentBaseModel extends UserBaseModel {
     private int studentId;
 
     public int getStudentId() { return studentId; }
+
+    // homework (issue 15): the text of the student's row in a list
+    public CharSequence getItemName() { return getName(); }
 }

@@ -44,4 +44,13 @@ public class UserBaseModel {
     public int getType() { return type; }
 
     public void setType(int type) { this.type = type; }
+
+    // homework (issue 15): the photo of a student's row
+    @SerializedName("imageUrl")
+    @Expose
+    private String imageUrl;
+
+    public String getImageUrl() { return imageUrl; }
+
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 }

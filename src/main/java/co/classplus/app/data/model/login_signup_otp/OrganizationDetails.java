@@ -45,4 +45,7 @@ public class OrganizationDetails {
     public String getYoutubeHtml() { return youtubeHtml; }
     public int getUxCamEnabled() { return uxCamEnabled; }
     public int getRestrictScreenCast() { return restrictScreenCast; }
+
+    // homework (issue 15): whether tutors may attach voice notes to a homework
+    @SerializedName("isVoiceNoteEnabled") @Expose private int isVoiceNoteEnabled;
 }
