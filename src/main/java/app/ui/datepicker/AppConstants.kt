@@ -28,5 +28,15 @@ object AppConstants {
     @JvmStatic
     fun logEvent(context: android.content.Context?, event: String) {
         android.util.Log.i("Analytics", event)
+    // homework (issue 15)
+    /** Which of a batch's students a list asks for. */
+    enum class BatchFilter(val value: String) {
+        CURRENT("current")
+    }
+
+    /** Tracks a tutor's action (an analytics event; logged). */
+    @JvmStatic
+    fun trackAction(action: String) {
+        android.util.Log.i("Analytics", action)
     }
 }

@@ -37,4 +37,10 @@ interface AppComponent {
     fun inject(fragment: app.batch.overview.BatchOverviewFragment)
 
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity)
+    // homework (issue 15)
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.homework.HomeworkCreateUpdateActivity)
+
+    fun inject(fragment: app.ui.homework.create.HomeworkCreateUpdateFragment)
+
+    fun inject(activity: co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity)
 }

@@ -93,4 +93,13 @@ abstract class AppModule {
     @IntoMap
     @ViewModelKey(app.batch.overview.OverviewViewModel::class)
     abstract fun overviewViewModel(viewModel: app.batch.overview.OverviewViewModel): ViewModel
+    // homework (issue 15)
+    @Binds
+    abstract fun studentSelectionPresenter(presenter: app.homework.studentselection.StudentSelectionPresenter<app.homework.studentselection.StudentSelectionView>):
+        app.homework.studentselection.StudentSelectionContract<app.homework.studentselection.StudentSelectionView>
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.ui.homework.create.HomeworkCreateUpdateViewModel::class)
+    abstract fun homeworkCreateUpdateViewModel(viewModel: app.ui.homework.create.HomeworkCreateUpdateViewModel): ViewModel
 }
