@@ -55,14 +55,6 @@ class StartApp {
             ShadowLooper.idleMainLooper()
         }
         settle()
-        // -Dstart.steps=id=text,id,...: types the text into the view of that id, or taps it; "?" asks the terminal;
-        // id#2 is the second view of that id (a list's row)
-        fun views(view: View): List<View> =
-            listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: listOf())
-        System.getProperty("start.steps")?.split(",")?.filter { it.isNotBlank() }?.forEach { step ->
-            val name = step.substringBefore("=").substringBefore("#")
-            val nth = step.substringBefore("=").substringAfter("#", "1").toInt()
-            val view = views(activity.window.decorView).filter { it.id == app.resources.getIdentifier(name, "id", app.packageName) }.elementAt(nth - 1)
         // an activity that the top one starts for a result is started in turn; when it closes, its result goes back
         val activities = mutableListOf(activity)
         val started = mutableListOf<Intent>()
@@ -84,13 +76,18 @@ class StartApp {
         }
         follow()
         // -Dstart.steps=id=text,id,...: types the text into the view of that id (in the dialog shown, else the top
-        // activity; a date picker takes yyyy-MM-dd, a time picker HH:mm), or taps it; "?" asks the terminal
+        // activity; a date picker takes yyyy-MM-dd, a time picker HH:mm), or taps it; "?" asks the terminal;
+        // id#2 is the second view of that id (a list's row)
+        fun views(view: View): List<View> =
+            listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: listOf())
         System.getProperty("start.steps")?.split(",")?.filter { it.isNotBlank() }?.forEach { step ->
-            val name = step.substringBefore("=")
+            val name = step.substringBefore("=").substringBefore("#")
+            val nth = step.substringBefore("=").substringAfter("#", "1").toInt()
             val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
                 ?: app.resources.getIdentifier(name, "id", "android")
-            val view = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
-                ?: activities.last().findViewById<View>(id)
+            val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null }?.window?.decorView
+                ?: activities.last().window.decorView
+            val view = views(root).filter { it.id == id }.elementAt(nth - 1)
             if (!step.contains("=")) view.performClick()
             else step.substringAfter("=").let { value ->
                 if (value != "?") value else File("/dev/tty").run { appendText("$name: "); bufferedReader().readLine() }

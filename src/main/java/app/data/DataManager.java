@@ -318,7 +318,9 @@ public class DataManager {
 
     public Observable<BaseResponseModel> removeLiveSession(String token, int sessionId, int isAgora) {
         return api.removeLiveSession(token, sessionId, isAgora);
-    // homework (issue 15)
+    }
+
+    // homework
     public Observable<co.classplus.app.data.model.studentlist.StudentListModel> getStudents(String token, String batchCode, int active,
             String filter, int limit, int offset, String search) {
         return api.getStudents(token, batchCode, active, filter, limit, offset, search);

@@ -8,9 +8,5 @@ object EventTracker {
     @JvmStatic
     fun track(params: HashMap<String, Any>, context: android.content.Context) {
         android.util.Log.i("EventTracker", params.toString())
-    // homework (issue 15)
-    @JvmStatic
-    fun track(event: HashMap<String, Any>, context: android.content.Context) {
-        android.util.Log.i("Analytics", "${context.packageName}: $event")
     }
 }

@@ -182,7 +182,7 @@ public interface ApiService {
 
     @retrofit2.http.DELETE("v2/live-sessions/{sessionId}")
     Observable<BaseResponseModel> removeLiveSession(@Header("x-access-token") String token, @Path("sessionId") int sessionId, @Query("isAgora") int isAgora);
-    // homework (issue 15)
+    // homework
     @GET("v2/batches/code/{batchCode}/students")
     Observable<co.classplus.app.data.model.studentlist.StudentListModel> getStudents(@Header("x-access-token") String token,
             @Path("batchCode") String batchCode, @Query("active") int active, @Query("filter") String filter,

@@ -160,7 +160,9 @@ public abstract class BaseFragment extends Fragment {
     /** A failed server call of the fragment's presenter (MvpView): its message. */
     public void showApiError(String message, Bundle bundle, String tag) {
         showErrorMessage(message);
-    // homework form (issue 15): the one-argument view hook, and permission requests by use case
+    }
+
+    // homework form: the one-argument view hook, and permission requests by use case
     public void onViewCreated(View view) {
     }
 

@@ -32,9 +32,6 @@ object CommonUtils {
 
     @JvmStatic
     fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
-    // homework (issue 15)
-    @JvmStatic
-    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
 
     /** True for a path of a file on this device (not blank, not a URL). */
     @JvmStatic

@@ -19,6 +19,8 @@ object AppConstants {
     @JvmStatic
     fun trackEvent(eventName: String) {
         android.util.Log.d("Analytics", eventName)
+    }
+
     /** What a live class or a resource belongs to. */
     enum class EntityType(val value: Int) {
         BATCH(1)
@@ -28,7 +30,9 @@ object AppConstants {
     @JvmStatic
     fun logEvent(context: android.content.Context?, event: String) {
         android.util.Log.i("Analytics", event)
-    // homework (issue 15)
+    }
+
+    // homework
     /** Which of a batch's students a list asks for. */
     enum class BatchFilter(val value: String) {
         CURRENT("current")

@@ -16,6 +16,8 @@ class ChatTimeFormatter private constructor() {
     fun formatTime(time: String): String {
         val match = Regex("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?").matchEntire(time) ?: return time
         return match.groupValues.drop(1).joinToString(":") { it.ifEmpty { "0" }.padStart(2, '0') }
+    }
+
     /** Offers the text to the apps that share text (WhatsApp among them). */
     fun shareMessage(message: String?, context: android.content.Context) {
         val send = android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")

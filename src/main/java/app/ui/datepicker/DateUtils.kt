@@ -60,7 +60,7 @@ object DateUtils {
             ""
         }
     }
-    // homework (issue 15)
+    // homework
     /** The date in [pattern] (this device's time zone), or "" for none. */
     @JvmStatic
     fun formatDate(date: java.util.Date?, pattern: String): String =

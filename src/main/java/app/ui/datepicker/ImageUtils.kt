@@ -10,6 +10,8 @@ object ImageUtils {
         view.contentDescription = name
         if (!url.isNullOrEmpty()) view.setImageURI(android.net.Uri.parse(url))
         if (url.isNullOrEmpty() || view.drawable == null) view.setImageResource(co.tarly.uthly.R.drawable.ic_user_placeholder)
+    }
+
     /** The build has no image loader, so an image given by URL shows its placeholder. */
     @JvmStatic
     fun loadImage(imageView: android.widget.ImageView, url: String?, placeholder: android.graphics.drawable.Drawable?) {
@@ -71,7 +73,9 @@ object ImageUtils {
 
         @Deprecated("Deprecated in Java")
         override fun getOpacity() = android.graphics.PixelFormat.TRANSLUCENT
-    // homework (issue 15)
+    }
+
+    // homework
     /** Shows the image of a file path or an http(s) URL in the view; nothing for a blank one. */
     @JvmStatic
     fun loadImage(view: android.widget.ImageView, url: String?) {

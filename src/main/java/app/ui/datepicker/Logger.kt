@@ -33,7 +33,9 @@ object Logger {
     @JvmStatic
     fun logException(e: Exception) {
         android.util.Log.e("Uthly", e.toString(), e)
-    // homework (issue 15)
+    }
+
+    // homework
     @JvmStatic
     fun logError(e: Exception) {
         android.util.Log.e("Uthly", e.message, e)

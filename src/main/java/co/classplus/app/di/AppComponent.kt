@@ -37,7 +37,7 @@ interface AppComponent {
     fun inject(fragment: app.batch.overview.BatchOverviewFragment)
 
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity)
-    // homework (issue 15)
+    // homework
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.homework.HomeworkCreateUpdateActivity)
 
     fun inject(fragment: app.ui.homework.create.HomeworkCreateUpdateFragment)

@@ -93,7 +93,7 @@ abstract class AppModule {
     @IntoMap
     @ViewModelKey(app.batch.overview.OverviewViewModel::class)
     abstract fun overviewViewModel(viewModel: app.batch.overview.OverviewViewModel): ViewModel
-    // homework (issue 15)
+    // homework
     @Binds
     abstract fun studentSelectionPresenter(presenter: app.homework.studentselection.StudentSelectionPresenter<app.homework.studentselection.StudentSelectionView>):
         app.homework.studentselection.StudentSelectionContract<app.homework.studentselection.StudentSelectionView>

@@ -11,10 +11,6 @@ import co.classplus.app.data.model.base.UserBaseModel;
  */
 public class ChatUser extends UserBaseModel {
 
-    @SerializedName("imageUrl")
-    @Expose
-    private String imageUrl;
-
     @SerializedName("subName")
     @Expose
     private String subName;
@@ -26,8 +22,6 @@ public class ChatUser extends UserBaseModel {
     @SerializedName("permissions")
     @Expose
     private Permissions permissions;
-
-    public String getImageUrl() { return imageUrl; }
 
     public String getSubName() { return subName; }
 

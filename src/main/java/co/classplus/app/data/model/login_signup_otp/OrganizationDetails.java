@@ -46,6 +46,6 @@ public class OrganizationDetails {
     public int getUxCamEnabled() { return uxCamEnabled; }
     public int getRestrictScreenCast() { return restrictScreenCast; }
 
-    // homework (issue 15): whether tutors may attach voice notes to a homework
+    // homework: whether tutors may attach voice notes to a homework
     @SerializedName("isVoiceNoteEnabled") @Expose private int isVoiceNoteEnabled;
 }
