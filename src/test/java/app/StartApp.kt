@@ -25,7 +25,7 @@ import java.io.File
 
 /**
  * Starts the app in Robolectric (README: "Start the app"): the launcher activity of the manifest, or the
- * activity named by -Dstart.activity with -Dstart.extras=key=value,... (-Dstart.token: the signed-in session's
+ * activity named by -Dstart.activity with -Dstart.extras=key=value,... (numbers, true/false and texts) (-Dstart.token: the signed-in session's
  * access token; -Dstart.wait: milliseconds to wait for the server after each step; -Dstart.steps: what to type
  * and tap); prints the texts shown and saves
  * target/screen.png.
@@ -44,7 +44,8 @@ class StartApp {
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("start.extras")?.split(",")?.filter { it.contains("=") }?.forEach {
             val (key, value) = it.split("=", limit = 2)
-            value.toIntOrNull()?.let { number -> intent.putExtra(key, number) } ?: intent.putExtra(key, value)
+            value.toIntOrNull()?.let { number -> intent.putExtra(key, number) }
+                ?: value.toBooleanStrictOrNull()?.let { flag -> intent.putExtra(key, flag) } ?: intent.putExtra(key, value)
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
