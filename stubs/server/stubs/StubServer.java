@@ -54,6 +54,7 @@ public class StubServer {
     public StubServer(int port, JsonObject db) throws IOException {
         this.db = db;
         // one line per area
+        areas.add(new CourseArea());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();

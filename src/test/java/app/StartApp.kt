@@ -22,7 +22,7 @@ import java.io.File
 /**
  * Starts the app in Robolectric (README: "Start the app"): the launcher activity of the manifest, or the
  * activity named by -Dstart.activity with -Dstart.extras=key=value,... (-Dstart.token: the signed-in session's
- * access token; -Dstart.wait: milliseconds to wait for the server after each step; -Dstart.steps: what to type
+ * access token; -Dstart.usertype: its user type, 1 student or 3 tutor; -Dstart.wait: milliseconds to wait for the server after each step; -Dstart.steps: what to type
  * and tap); prints the texts shown and saves
  * target/screen.png.
  */
@@ -35,6 +35,7 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         System.getProperty("start.token")?.let { DataManager(app).setAccessToken(it) }
+        System.getProperty("start.usertype")?.let { DataManager(app).setUserType(it.toInt()) }
         val intent = System.getProperty("start.activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("start.extras")?.split(",")?.filter { it.contains("=") }?.forEach {

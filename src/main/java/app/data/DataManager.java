@@ -33,6 +33,14 @@ import co.tarly.uthly.R;
 import io.reactivex.Observable;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import app.core.main.data.db.model.ContentItem;
+import co.classplus.app.data.model.liveClasses.CreateLiveSessionResponseModel;
+import co.classplus.app.data.model.videostore.course.CourseListModel;
+import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel;
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
+import co.classplus.app.data.model.videostore.overview.LikeResponseModel;
+import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel;
 
 /**
  * The app's data: the session and settings kept in SharedPreferences, and the server calls, made through
@@ -218,4 +226,33 @@ public class DataManager {
                                                         int pageSize, int offset, String supportToolsCourseId) {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
+
+    // course overview
+    public Observable<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer currPosition) {
+        return api.getCourseOverview(token, courseId, toStoreEvent, currPosition);
+    }
+    public Observable<CourseListModel> getCourseList(String token, String url) { return api.getCourseList(token, url); }
+    public Observable<UpcomingListResponseModel> getUpcomingLiveSessions(String token, int courseId, int isBundle, int limit, int offset) {
+        return api.getUpcomingLiveSessions(token, courseId, isBundle, limit, offset);
+    }
+    public Observable<LikeResponseModel> updateLikeStatus(String token, JsonObject request) { return api.updateLikeStatus(token, request); }
+    public Observable<CourseCouponApplyModel> postCouponMutation(JsonObject request) { return api.postCouponMutation(request); }
+    public Observable<CourseCouponsModel> getCourseCoupons(JsonObject request) { return api.getCourseCoupons(request); }
+    public Observable<BaseResponseModel> addCourseToLibrary(String token, JsonObject request) { return api.addCourseToLibrary(token, request); }
+    public Observable<CreateLiveSessionResponseModel> getStudentLiveSession(String token, JsonObject request) { return api.getStudentLiveSession(token, request); }
+    public Observable<CreateLiveSessionResponseModel> getTutorLiveSession(String token, JsonObject request) { return api.getTutorLiveSession(token, request); }
+
+    /** The state the user last bought in, or an unnamed one. */
+    public GetOverviewModel.States getOverviewStates() {
+        GetOverviewModel.States state = new Gson().fromJson(prefs.getString("PREF_KEY_SELECTED_STATE", null), GetOverviewModel.States.class);
+        return state == null ? new GetOverviewModel.States() : state;
+    }
+    public int getCouponCount(String id) { return prefs.getInt("PREF_KEY_COUPON_COUNT_" + id, 0); }
+    public int getCourseViewCount(int courseId) { return prefs.getInt("PREF_KEY_COURSE_VIEW_COUNT_" + courseId, 0); }
+    public void setCourseViewCount(int courseId, int count) { putInt("PREF_KEY_COURSE_VIEW_COUNT_" + courseId, count); }
+    public void markViewed(String id) { prefs.edit().putBoolean("PREF_KEY_VIEWED_" + id, true).apply(); }
+    public void addContent(ContentItem item) { putString("PREF_KEY_CONTENT_" + item.getId(), new Gson().toJson(item)); }
+    public int getDownloadStatus(String id) { return prefs.getInt("PREF_KEY_DOWNLOAD_STATUS_" + id, -1); }
+    public void setDownloadStatus(String id, int status) { putInt("PREF_KEY_DOWNLOAD_STATUS_" + id, status); }
+    public void deleteDownloadStatus(String id) { prefs.edit().remove("PREF_KEY_DOWNLOAD_STATUS_" + id).apply(); }
 }

@@ -132,6 +132,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -164,7 +166,7 @@ class CourseOverviewFragment :
     private var appComponent: OfflineDownloadTracker? = null
     private var cancelDialog: BottomSheetDialog? = null
     private var disposables: CompositeDisposable? = null
-    private var searchSubject: j.d.i0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
 
 
     /**
@@ -309,7 +311,7 @@ class CourseOverviewFragment :
                 this.view?.findViewById<TextView>(R.id.tvViewAllFreeContent)!!.visibility =
                     View.VISIBLE
                 this.view?.findViewById<TextView>(R.id.tvViewAllFreeContent)!!.setOnClickListener {
-                    onRetryClick(this, it)
+                    openFreeContent()
                 }
             }
         }
@@ -335,7 +337,7 @@ class CourseOverviewFragment :
             map["status"] = (1 - metaData.isLiked).toString()
             getCourseStatus()?.let { map["courseStatus"] = it }
             Analytics.trackEvent(requireContext(), map)
-            presenter.updateCourseLike(courseId, 1 - metaData.isLiked)
+            presenter.updateLiveStatus(courseId, 1 - metaData.isLiked)
         }
         // This runs after both branches, so students report the action even when the like was not
         // sent.
@@ -403,7 +405,7 @@ class CourseOverviewFragment :
                 try {
                     fetchOverview()
                 } catch (e: Exception) {
-                    CommonUtils.logException(e)
+                    Logger.logException(e)
                 }
             } else {
                 adapter?.notifyDataSetChanged()
@@ -413,7 +415,7 @@ class CourseOverviewFragment :
 
     private fun onLiveCardCtaClicked(card: BatchDetailsModel.LiveCard, view: View) {
         if (card.cta.deeplink != null) {
-            DeeplinkHandler.handleDeeplink(requireContext(), card.cta.deeplink!!, null)
+            DeeplinkHandler.handle(requireContext(), card.cta.deeplink!!, null)
         }
     }
 
@@ -487,7 +489,7 @@ class CourseOverviewFragment :
     private fun onLiveCardClicked(card: BatchDetailsModel.LiveCard, view: View) {
         // The cta is null-checked here, but onLiveCardCtaClicked reads card.cta directly.
         if (card.cta != null && card.cta.deeplink != null) {
-            DeeplinkHandler.handleDeeplink(requireContext(), card.cta.deeplink!!, null)
+            DeeplinkHandler.handle(requireContext(), card.cta.deeplink!!, null)
         }
     }
 
@@ -520,7 +522,7 @@ class CourseOverviewFragment :
                 showAvailableCoupons()
                 // The true argument asks for the first page; the scroll listener below asks for
                 // later pages with false.
-                presenter.fetchCoupons(true, courseId)
+                presenter.loadCoupons(true, courseId)
                 view?.findViewById<RecyclerView>(R.id.rv_coupon_display)!!.layoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 // The spacing decoration is added only when a context exists. Each call adds
@@ -547,15 +549,15 @@ class CourseOverviewFragment :
                             // isLoading keeps repeated scroll callbacks from asking for the same
                             // page twice while a fetch is in flight, and hasMorePages stops
                             // requests after the last page.
-                            if (!iAmLoading && presenter.hasMorePages()) {
-                                presenter.fetchCoupons(false, courseId)
+                            if (!iAmLoading && presenter.hasMoreItems()) {
+                                presenter.loadCoupons(false, courseId)
                             }
                         }
                     }
                 })
             }
             presenter.isStudent() -> {
-                presenter.fetchStudentCoupons(courseId)
+                presenter.loadCourseCoupons(courseId)
                 // Students do not get the inline coupon lists; their coupons appear in the bottom
                 // sheet opened from tvAnotherCoupon.
                 view?.findViewById<View>(R.id.couponRecyclerView)!!.visibility = View.GONE
@@ -861,14 +863,12 @@ class CourseOverviewFragment :
                                 )
                             }, difference)
                         } catch (e: Exception) {
-                            Logger.logError(e)
+                            Logger.logException(e)
                         }
                     }
                 }
                 tvDisabled.setOnClickListener { v ->
-                    onLiveCardClick(
-                        liveCard, this, v
-                    )
+                    onLiveCardClicked(liveCard, v)
                 }
             } else {
                 tvDisabled.visibility = View.GONE
@@ -876,9 +876,7 @@ class CourseOverviewFragment :
 
             //Main Action on Card
             requireView().findViewById<View>(ViewIds.ll_live_stream).setOnClickListener { v ->
-                onLiveCardAction(
-                    liveCard, this, v
-                )
+                onLiveCardCtaClicked(liveCard, v)
             }
 
             //Bottom Text
@@ -913,7 +911,7 @@ class CourseOverviewFragment :
                         llTextLabel.background, Color.parseColor(liveCard.emblem2!!.bgColor)
                     )
                 } catch (e: Exception) {
-                    Logger.logError(e)
+                    Logger.logException(e)
                 }
             } else {
                 llTextLabel.visibility = View.GONE
@@ -1027,9 +1025,9 @@ class CourseOverviewFragment :
      * Binding and injection must happen before presenter.onAttach, and presenter use in setupUi
      * depends on both.
      */
-    fun initViews(view: View) {
+    override fun initViews(view: View) {
         setUnbinder(ButterKnife.bind(this, view))
-        getFragmentComponent().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
         setupUi(view as ViewGroup)
         // This cast throws if the application is not a ClassplusApplication.
@@ -1141,7 +1139,7 @@ class CourseOverviewFragment :
         }
         // Without the permission, a request is made with code 69. The download is not retried
         // here, so the caller has to invoke this again after the grant.
-        if (checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             val bundle = Bundle()
             bundle.putString("param_download_url", url)
             requireContext().run {
@@ -1149,12 +1147,12 @@ class CourseOverviewFragment :
             }
             showToast(R.string.receipt_being_downloaded_check_notification)
         } else {
-            requestPermissionsSafely(69, *presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE"))
+            requestPermissions(69, *presenter.getPermissionRequests("android.permission.WRITE_EXTERNAL_STORAGE"))
         }
     }
 
     override fun onContentSelected(contentBaseModel: ContentBaseModel, isOpenChapterDetail: Boolean) {
-        onLoadingChanged(contentBaseModel, isOpenChapterDetail)
+        listener?.onLoadingChanged(isOpenChapterDetail)
     }
 
     /**
@@ -1190,8 +1188,8 @@ class CourseOverviewFragment :
     }
 
     override fun hideLoading() {
-        // Sets refreshing to true despite the name, so the swipe spinner stays on after this call.
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).isRefreshing = true
+        hideProgress()
+        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).isRefreshing = false
     }
 
     private fun setupFooterRecyclerView() {
@@ -1242,7 +1240,7 @@ class CourseOverviewFragment :
         view?.findViewById<LinearLayout>(R.id.ll_no_connection)?.visibility = View.GONE
         overViewModel = models
         view?.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
-            ?.e()
+            ?.stopShimmer()
         // The shimmer placeholder is hidden as soon as data arrives, before the sections are
         // bound.
         view?.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)?.visibility = View.GONE
@@ -1319,7 +1317,7 @@ class CourseOverviewFragment :
         if (view?.findViewById<View>(R.id.ll_live_stream_new)?.visibility != VISIBLE)
             bindLiveStream(models?.overViewCourseModel?.liveCard)
 
-        bindZoomLiveCard(models?.overViewCourseModel?.zoomLiveCard)
+        showLiveCard(models?.overViewCourseModel?.zoomLiveCard)
 
 
         // This stores the purchase state in the field, so the adapter update below and the
@@ -1599,11 +1597,11 @@ class CourseOverviewFragment :
 
             view?.findViewById<TextView>(R.id.tv_emblem_viewAllCoupons)?.setOnClickListener {
 
-                expandBottomSheet(this,it)
+                onHelpClick(this, it)
             }
 
             view?.findViewById<ImageView>(R.id.ll_share_course)?.setOnClickListener {
-                onShareIconClick(this, models,it)
+                onShareClick(models, this, it)
             }
         }
 
@@ -1757,7 +1755,7 @@ class CourseOverviewFragment :
             disclaimerVisible.toVisibility()
 
         view?.findViewById<LinearLayout>(R.id.ll_student_video_restriction)?.setOnClickListener {
-            onVideoDisclaimerClicked(disclaimerVisible, videoDisclaimer, this, it)
+            onRestrictionInfoClicked(disclaimerVisible, videoDisclaimer, it)
         }
 
 
@@ -1774,7 +1772,7 @@ class CourseOverviewFragment :
             view?.findViewById<TextView>(R.id.tv_faculty_mobile)?.text =
                 models?.overViewCourseModel?.createdBy?.phoneNumber
             view?.findViewById<TextView>(R.id.tv_faculty_mobile)?.setOnClickListener {
-                onResellerCallClicked(this, models, it)
+                onResellerCallClicked(models, it)
             }
 
             if (models?.overViewCourseModel?.createdBy?.sharedPermissions != null) {
@@ -1792,7 +1790,7 @@ class CourseOverviewFragment :
                         }
                     }
                     view?.findViewById<TextView>(R.id.tv_view_permissions)?.setOnClickListener {
-                        onViewPermissionsClicked(this, models, it)
+                        onViewPermissionsClicked(models, it)
                     }
                 } else {
                     view?.findViewById<TextView>(R.id.tv_view_permissions)?.visibility = View.GONE
@@ -1919,7 +1917,7 @@ class CourseOverviewFragment :
                                                 models.overViewCourseModel?.details?.name.toString()
                                             // The course status is added only when
                                             // getCourseStatusText returns a value.
-                                            getCourseStatusText()?.apply {
+                                            getCourseStatus()?.apply {
                                                 analyticsEventProperties["courseStatus"] =
                                                     this
 
@@ -1973,7 +1971,7 @@ class CourseOverviewFragment :
                         )
                     }
                     view?.findViewById<TextView>(R.id.tv_resale_pricing)?.setOnClickListener {
-                        onInfoClicked(this, models, it)
+                        onHelpClick(this, it)
                     }
                 }  else if (models.overViewCourseModel?.priceDetails?.resalePricing != null) {
                     view?.findViewById<TextView>(R.id.tv_resale_pricing)?.visibility = View.VISIBLE
@@ -1986,7 +1984,7 @@ class CourseOverviewFragment :
                     }
 
                     view?.findViewById<TextView>(R.id.tv_resale_pricing)?.setOnClickListener {
-                        onResalePricingClick(this, it)
+                        onHelpClick(this, it)
                     }
 
                 }   else {
@@ -2246,7 +2244,7 @@ class CourseOverviewFragment :
                         }
 
                         view?.findViewById<TextView>(R.id.tv_resale_pricing)?.setOnClickListener {
-                            onInfoClick(this, it)
+                            onHelpClick(this, it)
                         }
                     }   else if (models?.overViewCourseModel?.priceDetails?.resalePricing != null) {
                         view?.findViewById<TextView>(R.id.tv_resale_pricing)?.visibility =
@@ -2381,7 +2379,7 @@ class CourseOverviewFragment :
 
 
                 view?.findViewById<LinearLayout>(R.id.llFreeContentContainer)?.setOnClickListener {
-                    toggleFreeContent(this, shouldShowCollapsed, it)
+                    toggleFreeContent(shouldShowCollapsed, it)
                 }
             }
         }
@@ -2440,7 +2438,7 @@ class CourseOverviewFragment :
                 View.VISIBLE
 
             view?.findViewById<LinearLayout>(R.id.ll_share_btn_header)?.setOnClickListener {
-                onShareSocialClick(models, this, it)
+                onShareClick(models, this, it)
             }
 
             models?.overViewCourseModel?.metadata?.let { metadata ->
@@ -2471,7 +2469,7 @@ class CourseOverviewFragment :
                             ?.setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_green_r5)
                     }
                     view?.findViewById<LinearLayout>(R.id.llLikeCourse)?.setOnClickListener {
-                        onLikeCourseClicked(hasAccess, this, models, metadata, it)
+                        onLikeClicked(hasAccess, models, metadata, it)
                     }
                 }
             }
@@ -2495,7 +2493,7 @@ class CourseOverviewFragment :
                     }
 
                     view?.findViewById<Button>(R.id.btn_bottom)?.setOnClickListener {
-                        onBuyClicked(models, this, hasAccess, it)
+                        onBuyNowClicked(models, hasAccess, it)
                     }
                 } else {
                     view?.findViewById<LinearLayout>(R.id.ll_bottom_btn)?.visibility = View.GONE
@@ -2514,7 +2512,7 @@ class CourseOverviewFragment :
             addressDialog?.dismiss()
             showCouponAppliedDialog(code)
         }
-        presenter.fetchCoupons(courseId)
+        presenter.loadCourseCoupons(courseId)
     }
 
     override fun onFacultySelected(facultiesInfoModel: FacultiesInfoModel) {
@@ -2566,7 +2564,7 @@ class CourseOverviewFragment :
         // Close dialog click
         val doneButton: TextView = sheetView.findViewById(R.id.btn_done)
         doneButton.setOnClickListener {
-            onCancelDialogClick(it)
+            dismissBottomSheet(it)
         }
 
         // The sheet is only built and attached here; this method never calls show(), so the caller
@@ -2577,7 +2575,7 @@ class CourseOverviewFragment :
     fun refreshCourse() {
         // Clearing the fetched flag before fetchOverview() lets the fetch run again;
         // fetchOverview() sets the flag back to true once the request has been issued.
-        setDataFetched(false)
+        setDataLoaded(false)
         fetchOverview()
     }
 
@@ -2633,7 +2631,7 @@ class CourseOverviewFragment :
                 // permission is asked, so the same request can be resumed here.
                 pendingFileContent?.let { item ->
                     liveClassEligible?.let { eligible ->
-                        openContentByAttempts(item, eligible)
+                        handleTestClick(item, eligible)
                     }
                 }
             }
@@ -2682,7 +2680,7 @@ class CourseOverviewFragment :
 
         val doneButton: TextView = sheetView.findViewById(R.id.tv_done)
         doneButton.setOnClickListener {
-            onCancelBuyClick(it)
+            dismissBottomSheet(it)
         }
         bottomSheetDialog?.setContentView(sheetView)
         bottomSheetDialog?.show()
@@ -2714,7 +2712,7 @@ class CourseOverviewFragment :
 
         val doneButton: TextView = sheetView.findViewById(R.id.tv_done)
         doneButton.setOnClickListener {
-            onCloseSheetClick(it)
+            dismissBottomSheet(it)
         }
         bottomSheetDialog?.setContentView(sheetView)
         bottomSheetDialog?.show()
@@ -2796,11 +2794,11 @@ class CourseOverviewFragment :
         }
 
         btnBuy.setOnClickListener {
-            onBuyClick(amount, it)
+            overViewModel?.let { model -> onBuyNowClicked(model, amount, it) }
         }
 
         ivClose.setOnClickListener {
-            onDismissPopupClick(it)
+            dismissBottomSheet(it)
         }
 
         bottomSheetDialog?.setContentView(sheetView)
@@ -2809,7 +2807,7 @@ class CourseOverviewFragment :
 
     override fun onFileClick(contentBaseModel: ContentBaseModel) {
         if (presenter.isStudent()) {
-            AppConstants.logStudentEvent(context, "File click student")
+            AppConstants.trackStudentEvent(context, "File click student")
         }
         // An empty or null url shows an error message instead of opening the viewer with nothing
         // to load.
@@ -2826,12 +2824,40 @@ class CourseOverviewFragment :
         // Before injection has filled presenter, this returns without fetching, and isFirstLoad
         // stays true so the first real fetch is still treated as the first load.
         if (::presenter.isInitialized) {
-            presenter.fetchCourseOverview(courseId, isFirstLoad, courseStatusCode)
+            presenter.loadOverview(courseId, isFirstLoad, courseStatusCode)
             // Only the first successful call passes isFirstLoad as true; every later call,
             // including refreshCourse(), passes false.
             isFirstLoad = false
-            setDataFetched(true)
+            setDataLoaded(true)
         }
+    }
+
+    override fun loadData() {
+        fetchOverview()
+    }
+
+    override fun showApiError(message: String, bundle: Bundle?, tag: String?) {
+        stopRefreshing()
+        showNoConnection(message)
+        view?.findViewById<View>(R.id.btn_retry)?.setOnClickListener { presenter.retryAction(bundle, tag) }
+    }
+
+    private fun onRechargeClick(liveCard: BatchDetailsModel.LiveCard, dialog: BottomSheetDialog, view: View) {
+        dialog.dismiss()
+        if (liveCard.showRechargeButton == 1) {
+            liveCard.cta?.deeplink?.let { DeeplinkHandler.handle(requireContext(), it, null) }
+        }
+    }
+
+    private fun onUpcomingToggle(button: View, isChecked: Boolean) {
+        upcomingProgressBar.visibility = View.VISIBLE
+        presenter.loadUpcomingLive(true, courseId, isChecked)
+    }
+
+    private fun onEditAddressClick(view: View) {
+        val intent = Intent(requireContext(), EditDeleteAddressActivity::class.java)
+        overViewModel?.overViewCourseModel?.states?.let { intent.putExtra("STATE_ADDRESS", Gson().toJson(it)) }
+        startActivityForResult(intent, REQUEST_ADD_ADDRESS)
     }
 
     fun shareCourse(courseName: String?) {
@@ -2841,10 +2867,10 @@ class CourseOverviewFragment :
         analyticsBundle["courseName"] = courseName.toString()
         if (presenter.isStudent()) {
             analyticsBundle["ACTION"] = "Send Whatsapp Student"
-            AppConstants.logStudentEvent(requireContext(), "Share course click student")
+            AppConstants.trackStudentEvent(requireContext(), "Share course click student")
         } else if (presenter.isTutor()) {
             analyticsBundle["ACTION"] = "Send Whatsapp Tutor"
-            AppConstants.logTutorEvent(requireContext(), "Share course click tutor")
+            AppConstants.trackTutorEvent(requireContext(), "Share course click tutor")
         }
         val courseStatus = getCourseStatus();
         if (courseStatus != null) {
@@ -2853,7 +2879,7 @@ class CourseOverviewFragment :
         Analytics.trackEvent(requireContext(), analyticsBundle)
         // Analytics are sent on every call, but the share sheet opens only when copyText has text.
         if (!TextUtils.isEmpty(copyText))
-            ChatTimeFormatter.getInstance().shareText(shareAllowed, courseName, copyText, requireContext());
+            ChatTimeFormatter.getInstance().shareCourse(shareAllowed, courseName, copyText, requireContext());
     }
 
     override fun onDownloadRequested(contentBaseModel: ContentBaseModel, isLiveClassEligibleForPurchase: Boolean) {
@@ -2862,9 +2888,9 @@ class CourseOverviewFragment :
         pendingFileContent = contentBaseModel;
         liveClassEligible = isLiveClassEligibleForPurchase
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            openContentByAttempts(contentBaseModel, isLiveClassEligibleForPurchase);
+            handleTestClick(contentBaseModel, isLiveClassEligibleForPurchase);
         } else {
-            askPermissions(73, *presenter.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            requestPermissions(73, *presenter.getPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -2873,9 +2899,9 @@ class CourseOverviewFragment :
      * without changing the rest of the screen.
      */
     override fun showCoupons(isDefaultApiCall: Boolean, couponsModel: CourseCouponsModel?) {
-        getPresenter().setLoading(false)
+        presenter.setLoading(false)
         couponsModel?.let {
-            if (getPresenter().isOwner()) {
+            if (presenter.isOwner()) {
                 if (isDefaultApiCall) {
                     couponsModel.data?.label?.let { label ->
                         label.text?.let {
@@ -2922,16 +2948,16 @@ class CourseOverviewFragment :
                             val amountPayable: CouponPriceDetail = allPriceList[allPriceList.size - 1]
                             view!!.findViewById<TextView>(ViewIds.tvStudentAmountPayable).text = amountPayable.label
                             view!!.findViewById<TextView>(ViewIds.tvStudentAmountPayableAmount).text = amountPayable.value
-                            priceDetailsAdapter?.setPriceDetails(couponsPriceDetails)
+                            priceDetailsAdapter?.updateList(couponsPriceDetails)
                         }
                     }
                 } else
                     couponsAdapter?.updateCoupons(couponsModel.data?.couponsList)
-            } else if (getPresenter().isStudent()) {
+            } else if (presenter.isStudent()) {
                 if (isDefaultApiCall) {
                     // The container is hidden only when inVisibleCouponCount is exactly 0; a null
                     // data, label or count still counts as "not 0" and leaves it visible.
-                    containerLayout?.visibility = CommonUtils.toVisibility(!(couponsModel.data?.inVisibleCouponCount == 0))
+                    containerLayout?.visibility = CommonUtils.getVisibility(!(couponsModel.data?.inVisibleCouponCount == 0))
                     titleView?.text = couponsModel.data?.label?.text
                     couponCodeInput?.setText(couponsModel.data?.label?.code)
                     // Places the cursor after the prefilled code; with no code the cursor goes to
@@ -2940,7 +2966,7 @@ class CourseOverviewFragment :
                     couponActionView?.text = couponsModel.data?.label?.linkText
                     couponActionView?.let {
                         ImageUtils.setTextColor(it, couponsModel.data?.label?.linkTextColor, "#989898")
-                        it.setOnClickListener { view -> onApplyCouponClick(it, couponsModel, view) }
+                        it.setOnClickListener { view -> onApplyCouponClick(it, this, couponsModel, view) }
                         // toString() on a null code gives the text "null", not an empty string, so
                         // the watcher is built with that value when no code is present.
                         val couponCode = couponsModel.data?.label?.code.toString()
@@ -3041,7 +3067,7 @@ class CourseOverviewFragment :
             tvPriceInfo.text = resalePricingModel.description
         } else
             dialogView.findViewById<LinearLayout>(R.id.ll_discount_price_info).visibility = View.GONE
-        dialogView.findViewById<TextView>(R.id.btn_done).setOnClickListener { onDialogCancelClick(it) }
+        dialogView.findViewById<TextView>(R.id.btn_done).setOnClickListener { dismissBottomSheet(it) }
         // The dialog is given its content but not shown here; showing it is left to the caller.
         bottomSheetDialog?.setContentView(dialogView)
     }
@@ -3063,13 +3089,13 @@ class CourseOverviewFragment :
         val coOwnerList = overViewModel?.overViewCourseModel?.coownerList
         // The other-faculty option is shown only to owners with at least one co-owner. With a null
         // co-owner list the layout keeps its visibility from the XML.
-        coOwnerList?.also { otherFacultyLayout.visibility = CommonUtils.toVisibility(getPresenter().isOwner() && !coOwnerList.isEmpty()) }
+        coOwnerList?.also { otherFacultyLayout.visibility = CommonUtils.getVisibility(presenter.isOwner() && !coOwnerList.isEmpty()) }
         switch.setOnCheckedChangeListener { buttonView, isChecked -> onUpcomingToggle(buttonView, isChecked) }
         // The adapter takes the upcoming list held by the presenter's data source at the moment
         // the sheet opens.
-        upcomingBottomSheetLiveAdapter = UpcomingLiveAdapter(this, getPresenter().getDataSource().getUpcomingList())
+        upcomingBottomSheetLiveAdapter = UpcomingLiveAdapter(this, presenter.getDataSource().getUpcomingList())
         upcoming_rv.adapter = upcomingBottomSheetLiveAdapter
-        close.setOnClickListener { onDismissDialogClicked(it) }
+        close.setOnClickListener { dismissBottomSheet(it) }
         bottomSheetDialog?.setContentView(view)
         bottomSheetDialog?.show()
     }
@@ -3083,7 +3109,7 @@ class CourseOverviewFragment :
             try {
                 // A failure while sending analytics is logged and does not stop the deeplink
                 // below.
-                Analytics.sendEvent(requireContext(), HashMap<String, Any?>().apply {
+                Analytics.trackEvent(requireContext(), HashMap<String, Any?>().apply {
                     put("ACTION", shareActionName)
                 })
             } catch (e: Exception) {
@@ -3122,10 +3148,10 @@ class CourseOverviewFragment :
         }
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-        bottomSheetBehavior?.q0(5)
+        bottomSheetBehavior?.setState(5)
 
         val ivCancel = bottomSheet.findViewById<View>(R.id.button) as ImageView
-        ivCancel.setOnClickListener { view -> onCancelDialogClicked(view) }
+        ivCancel.setOnClickListener { view -> dismissCancelDialog(view) }
     }
 
     fun showLiveCard(liveCard: BatchDetailsModel.LiveCard?) {
@@ -3139,7 +3165,7 @@ class CourseOverviewFragment :
 
             if (!TextUtils.isEmpty(liveCard.imageUrl)) {
                 ivThumbnail.visibility = View.VISIBLE
-                val fallbackDrawable = c.i.f.b_2.f(requireContext(), R.drawable.ic_go_live)
+                val fallbackDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.ic_go_live)
                 ImageUtils.loadImage(ivThumbnail, liveCard.imageUrl, fallbackDrawable)
             } else {
                 ivThumbnail.visibility = View.GONE
@@ -3165,7 +3191,7 @@ class CourseOverviewFragment :
     }
 
     fun startTest(testBaseModel: ContentBaseModel) {
-        if (presenter().isAnalyticsEnabled()) {
+        if (presenter.isAnalyticsEnabled()) {
             AppConstants.logEvent(context, "Test attempted OB")
         }
         // Native tests open the instructions screen with request code 69. All other tests open in
@@ -3246,7 +3272,7 @@ class CourseOverviewFragment :
     }
 
     override fun onDestroy() {
-        presenter().onDetach()
+        presenter.onDetach()
         // Disposing here ends both event subscriptions made in setupViews, so no socket or bus
         // event reaches this fragment after it is destroyed.
         disposables?.dispose()
@@ -3261,7 +3287,7 @@ class CourseOverviewFragment :
         isLoading = true
         // Both onPause and onResume call view!!, so they must only run while the fragment's view
         // exists.
-        view!!.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).e()
+        view!!.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).stopShimmer()
         super.onPause()
     }
 
@@ -3270,14 +3296,14 @@ class CourseOverviewFragment :
         if (isLoading)
             refreshCourse()
         isLoading = false
-        view!!.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).d()
+        view!!.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).startShimmer()
     }
 
     override fun applyCouponFromModel(couponsModel: CouponsModel) {
         // The coupon is applied only when the coupon, its code and its redeemId are all present.
         // Otherwise the call does nothing.
         if (couponsModel.coupon != null && couponsModel.coupon?.code != null && couponsModel.coupon?.redeemId != null)
-            presenter().applyCoupon(couponsModel.coupon?.code.toString(), couponsModel.coupon?.redeemId!!)
+            presenter.applyCoupon(couponsModel.coupon?.code.toString(), courseId, couponsModel.coupon?.redeemId!!)
     }
 
     override fun onUpcomingLiveClicked(upcomingLiveModel: UpcomingLiveModel, position: Int) {
@@ -3303,27 +3329,27 @@ class CourseOverviewFragment :
      *
      * @param view - view of the fragment
      */
-    override fun setupViews(view: View) {
+    override fun onViewReady(view: View) {
         // The id defaults to 0 when the argument is missing, replacing the -1 set in the field.
         courseId = requireArguments().getInt("PARAM_COURSE_ID")
         // The coupon sheet is built here, before any subscriptions are set up, so that
         // cancelDialog and bottomSheetBehavior are ready as soon as the view is set up.
         cancelledDialogue()
-        searchSubject = j.d.i0.a.d()
+        searchSubject = PublishSubject.create()
         disposables = CompositeDisposable()
         // Both streams are subscribed off the main thread and deliver on the main thread, so their
         // handlers can update views. Both are added to disposables, which are released in
         // onDestroy.
-        disposables?.b((getAppInstance() as ClassplusApplication).socketEvents()
-            .toObservable().subscribeOn(j.d.h0.a.b())
+        disposables?.add((getAppInstance() as ClassplusApplication).socketEvents()
+            .toObservable().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event -> onSocketEvent(event) }, { e -> onErrorIgnored(e) })
         )
 
-        disposables?.b((getAppInstance() as ClassplusApplication).rxBus().toObservable()
-            .subscribeOn(j.d.h0.a.b())
+        disposables?.add((getAppInstance() as ClassplusApplication).rxBus.toObservable()
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ o -> onBooleanEvent(o) }, { e -> onErrorNoOp(e) })
+            .subscribe({ o -> onRxEvent(o) }, { e -> onErrorNoOp(e) })
         )
 
         listener!!.hideLoading()
@@ -3331,23 +3357,23 @@ class CourseOverviewFragment :
         // this.view!! requires that setupViews runs after the fragment's view has been created.
         this.view!!.findViewById<RecyclerView>(ViewIds.rv_faculties).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         this.view!!.findViewById<View>(ViewIds.tv_view_all_faculties).setOnClickListener { view ->
-            onFacultiesClick(view) }
+            onFacultiesClick(this, view) }
         facultyAdapter = FacultyAdapter(this)
         this.view?.findViewById<RecyclerView>(ViewIds.rv_faculties)?.adapter = facultyAdapter
         this.view?.findViewById<TabLayout>(ViewIds.upcoming_tab_layout)?.setupWithViewPager(this.view?.findViewById(ViewIds.upcoming_view_pager), true)
-        contentAdapter = LiveActionListenerHolder(requireContext(), this, presenter().getDataManager().getUserId())
+        contentAdapter = LiveActionListenerHolder(requireContext(), this, presenter.getDataManager().getUserId())
         this.view?.findViewById<HeightWrappingViewPager>(ViewIds.upcoming_view_pager)?.adapter = contentAdapter
         this.view!!.findViewById<TextView>(ViewIds.tv_view_more_upcoming).setOnClickListener { view ->
-            onReloadClick(view) }
+            showUpcomingLiveSheet() }
         clickSource = activity?.intent?.getStringExtra("PARAM_CLICKED_SOURCE")
 
 
-        this.view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).setOnRefreshListener { onRefreshRetry() }
+        this.view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).setOnRefreshListener { refreshCourse() }
         this.view!!.findViewById<TextView>(ViewIds.tv_change_delivery).setOnClickListener { view ->
             onEditAddressClick(view) }
 
         this.view!!.findViewById<LinearLayout>(ViewIds.ll_state_selection).setOnClickListener { view ->
-            onPhysicalAddressClicked(view) }
+            onAddressClicked(view) }
     }
 
     override fun startDownload(contentItem: ContentBaseModel, continueDownload: Boolean) {
@@ -3369,7 +3395,7 @@ class CourseOverviewFragment :
                 override fun onPositiveOptionClick() {
                     // A null file path skips the cancel call, even after the user confirms.
                     filePath?.let {
-                        presenter().cancelDownload(contentId.toString(),
+                        presenter.cancelDownload(contentId.toString(),
                             contentItem,
                             courseId,
                             it,
@@ -3390,40 +3416,40 @@ class CourseOverviewFragment :
             // 0 saves the record and downloads without checking the tracker. Any other combination
             // does nothing.
             if (appComponent?.isDownloaded(Uri.parse(contentItem.url)) == false &&
-                presenter().getDownloadStatus(contentId.toString()) == -1
+                presenter.getDownloadStatus(contentId.toString()) == -1
             ) {
 
                 // The old record is deleted before it is saved again, so each content id keeps a
                 // single download entry.
-                presenter().deleteDownload(contentId.toString())
-                presenter().saveDownload(contentItem, courseId)
+                presenter.deleteDownload(contentId.toString())
+                presenter.saveDownload(contentItem, courseId)
                 appComponent?.download(
                     childFragmentManager,
                     contentItem.name,
                     Uri.parse(contentItem.url), ".m3u8", filePath, false, contentItem.host
                 )
             } else if (appComponent?.isDownloaded(Uri.parse(contentItem.url)) == true &&
-                presenter().getDownloadStatus(contentId.toString()) == -1
+                presenter.getDownloadStatus(contentId.toString()) == -1
             ) {
 
                 // The file already exists, so only the saved record is brought into line with
                 // status 3 and no new download is started.
                 contentItem.status = 3
-                presenter().saveDownload(contentItem, courseId)
+                presenter.saveDownload(contentItem, courseId)
             } else if (appComponent?.isDownloaded(Uri.parse(contentItem.url)) == false &&
-                presenter().getDownloadStatus(contentId.toString()) == 3
+                presenter.getDownloadStatus(contentId.toString()) == 3
             ) {
 
-                presenter().deleteDownload(contentId.toString())
-                presenter().saveDownload(contentItem, courseId)
+                presenter.deleteDownload(contentId.toString())
+                presenter.saveDownload(contentItem, courseId)
                 appComponent?.download(
                     childFragmentManager,
                     contentItem.name,
                     Uri.parse(contentItem.url), ".m3u8", filePath, false, contentItem.host
                 )
-            } else if (presenter().getDownloadStatus(contentId.toString()) == 0) {
+            } else if (presenter.getDownloadStatus(contentId.toString()) == 0) {
 
-                presenter().saveDownload(contentItem, courseId)
+                presenter.saveDownload(contentItem, courseId)
                 appComponent?.download(
                     childFragmentManager,
                     contentItem.name,
@@ -3460,7 +3486,7 @@ class CourseOverviewFragment :
         // The deeplink is read twice; the !! relies on it not changing between the check and the
         // call.
         if (upcomingLiveModel.liveCard?.cta?.deeplink != null) {
-            DeeplinkHandler.openDeeplink(
+            DeeplinkHandler.handle(
                 requireContext(),
                 upcomingLiveModel.liveCard?.cta?.deeplink!!,
                 null
@@ -3485,7 +3511,7 @@ class CourseOverviewFragment :
             view?.findViewById<TextView>(R.id.tvStudentAmountPayable)!!.text = priceDetailTotal.label
             view?.findViewById<TextView>(R.id.tvStudentAmountPayableAmount)!!.text = priceDetailTotal.value
 
-            priceDetailsAdapter?.setItems(couponPriceDetails)
+            priceDetailsAdapter?.updateList(couponPriceDetails)
         }
     }
 
@@ -3495,19 +3521,19 @@ class CourseOverviewFragment :
         // attempt and the result.
         if (model.totalAttempts == -1) {
             if (model.scoredMarks == null) {
-                startNewAttempt(model)
+                startTest(model)
             } else {
-                showAttemptResult(model)
+                openTestStats(model)
             }
         } else if (model.numberOfAttemptsRemaining < model.totalAttempts) {
-            if (getPresenter().isTutor()) {
-                startNewAttempt(model)
+            if (presenter.isTutor()) {
+                startTest(model)
             } else {
-                showAttemptResult(model)
+                openTestStats(model)
             }
         } else {
             // No attempt used yet, so a new one starts whatever the role.
-            startNewAttempt(model)
+            startTest(model)
         }
     }
 
@@ -3521,13 +3547,13 @@ class CourseOverviewFragment :
         }
         // Marks the content as coming from a course before the player screens receive it.
         contentBaseModel.sourceType = SourceTypeUtils.toSourceType(AnalyticsHelper.SourceType.COURSE.value)
-        if (getPresenter().isTutor()) {
+        if (presenter.isTutor()) {
             AnalyticsHelper.trackTutorEvent(context, "Video Clicked")
         } else {
             AnalyticsHelper.trackEvent(context, "Video Clicked")
         }
         // A student gets both the generic click event and this student-only event.
-        if (getPresenter().isStudent()) {
+        if (presenter.isStudent()) {
             AnalyticsHelper.trackEvent(context, "Video play student")
         }
         // equals on a nullable String is false for a null videoType, so such content falls through
@@ -3609,7 +3635,7 @@ class CourseOverviewFragment :
             }
             // Coupons are fetched and the dialog is shown outside the try, so a failure in
             // analytics never blocks opening the coupon list.
-            fragment.presenter.fetchCoupons(true, fragment.courseId)
+            fragment.presenter.loadCoupons(true, fragment.courseId)
             fragment.addressDialog?.show()
         }
 
@@ -3814,7 +3840,7 @@ class CourseOverviewFragment :
                     }
                     coupon.data?.label?.let { label ->
                         if (label.code != null && label.redeemId != null) {
-                            fragment.presenter.removeCoupon(label.code!!, label.redeemId!!)
+                            fragment.presenter.reverseRedeem(label.code!!, label.redeemId!!)
                             fragment.couponCodeInput?.setText(
                                 fragment.couponCodeInput?.text.toString()
                                     .uppercase(Locale.getDefault()),
@@ -3848,7 +3874,7 @@ class CourseOverviewFragment :
                     // Here the coupon text, not a code field, is sent as the code to remove, again
                     // only when a redeem id is present as well.
                     if (couponModel?.text != null && couponModel.redeemId != null) {
-                        fragment.presenter.removeCoupon(
+                        fragment.presenter.reverseRedeem(
                             couponModel.text!!,
                             couponModel.redeemId!!,
                         )
@@ -3862,7 +3888,7 @@ class CourseOverviewFragment :
                         Analytics.trackEvent(fragment.requireActivity(), map)
                     } catch (e: Exception) {
                     }
-                    fragment.presenter.fetchCoupons(
+                    fragment.presenter.loadCoupons(
                         true,
                         fragment.courseId,
                     )
@@ -3914,12 +3940,12 @@ class CourseOverviewFragment :
                 // A user who is neither student nor tutor gets no role event but still gets the
                 // share analytics and the share itself.
                 if (fragment.presenter.isStudent()) {
-                    AppConstants.logStudentEvent(
+                    AppConstants.trackStudentEvent(
                         fragment.requireContext(),
                         "Share course click student",
                     )
                 } else if (fragment.presenter.isTutor()) {
-                    AppConstants.logTutorEvent(
+                    AppConstants.trackTutorEvent(
                         fragment.requireContext(),
                         "Share course click tutor",
                     )
@@ -3930,7 +3956,7 @@ class CourseOverviewFragment :
                 map["courseName"] = overViewModel?.overViewCourseModel?.details?.name.toString()
                 fragment.getCourseStatus()?.let { map["courseStatus"] = it }
                 Analytics.trackShareEvent(fragment.requireActivity(), map)
-                ChatTimeFormatter.get().shareCourse(
+                ChatTimeFormatter.getInstance().shareCourse(
                     fragment.shareAllowed,
                     overViewModel?.overViewCourseModel?.details?.name,
                     overViewModel?.overViewCourseModel?.details?.shareUrl,
@@ -3965,5 +3991,52 @@ class CourseOverviewFragment :
 
         private val onErrorNoOp: (Throwable) -> Unit = {}
         private val onErrorIgnored: (Throwable) -> Unit = {}
+
+        private fun onReadMoreClick(hasAccess: Int, fragment: CourseOverviewFragment, it: View?) {
+            val description = fragment.view?.findViewById<ExpandableTextView>(R.id.tv_course_desc) ?: return
+            description.toggle()
+            (it as? TextView)?.text = fragment.getString(if (description.isTrimmed()) R.string.read_more else R.string.read_less)
+        }
+
+        private fun onEnrollNowClick(hasAccess: Int, fragment: CourseOverviewFragment, it: View?) {
+            onAllContentClick(hasAccess, fragment, fragment.overViewModel, it)
+        }
+
+        private fun onAllContentClick(hasAccess: Int, fragment: CourseOverviewFragment, models: GetOverviewModel.OverViewModel?, it: View?) {
+            if (hasAccess.orFalse()) {
+                fragment.openDeeplink("View course content")
+            } else {
+                fragment.startActivity(Intent(fragment.requireContext(), ContentActivity::class.java)
+                    .putExtra("PARAM_COURSE_ID", fragment.courseId)
+                    .putExtra("PARAM_COURSE_NAME", models?.overViewCourseModel?.details?.name))
+            }
+        }
+
+        private fun onRestrictionClick(shouldShow: Boolean, sampling: GetOverviewModel.SamplingData?, fragment: CourseOverviewFragment,
+                                       restriction: GetOverviewModel.VideoRestrictionModel?, it: View?) {
+            if (shouldShow) {
+                fragment.showRecipientSheet(restriction?.restrictionTexts.orEmpty(), listOfNotNull(sampling?.hintText))
+            }
+        }
+
+        private fun onSetSellingPriceClick(fragment: CourseOverviewFragment, it: View?) {
+            fragment.bottomSheetDialog?.show()
+        }
+
+        private fun onPublishClick(models: GetOverviewModel.OverViewModel?, fragment: CourseOverviewFragment, it: View?) {
+            AppConstants.trackTutorEvent(fragment.context, "Publish course click")
+        }
+
+        private fun onAddToMyCourseClick(fragment: CourseOverviewFragment, models: GetOverviewModel.OverViewModel?, it: View?) {
+            fragment.presenter.addCourseToLibrary(fragment.courseId)
+        }
+
+        private fun onRecommendClick(fragment: CourseOverviewFragment, models: GetOverviewModel.OverViewModel?, it: View?) {
+            fragment.shareCourse(models?.overViewCourseModel?.details?.name)
+        }
+
+        private fun onBottomSheetCloseClick(dialog: BottomSheetDialog, it: View?) {
+            dialog.dismiss()
+        }
     }
 }

@@ -11,15 +11,16 @@ import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 import co.classplus.app.data.model.videostore.overview.LikeResponseModel
 import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel
+import co.classplus.app.data.model.videostore.overview.live.UpcomingLiveModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import co.tarly.uthly.R
 import app.ui.datepicker.AppConstants
 import app.ui.datepicker.Logger
-import app.core.main.utils.rx.SchedulerProvider
+import app.utils.rx.SchedulerProvider
 import app.data.DataManager
 import app.core.main.data.db.model.ContentItem
-import app.core.main.ui.screens.common.toInt
+import app.main.core.ui.screens.common.toInt
 import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
@@ -78,8 +79,8 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        getView().showLoading()
-        mCompositeDisposable.add(
+        getMvpView().showLoading()
+        compositeDisposable.add(
             dataManager.getCourseOverview(dataManager.getAccessToken(), courseId, toStoreEvent, currPosition)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -108,7 +109,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             resetPaging()
         }
 
-        mCompositeDisposable.add(
+        compositeDisposable.add(
             dataManager.getUpcomingLiveSessions(
                 dataManager.getAccessToken(),
                 courseId,
@@ -126,7 +127,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        mCompositeDisposable.add(
+        compositeDisposable.add(
             dataManager.updateLikeStatus(dataManager.getAccessToken(), buildLiveStatusVariables(courseId, status))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -142,8 +143,8 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             return
         }
 
-        view.showLoading()
-        mCompositeDisposable.add(
+        mvpView.showLoading()
+        compositeDisposable.add(
             dataManager.postCouponMutation(buildApplyCouponBody(courseId, code, redeemId))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -161,7 +162,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             return
         }
 
-        mCompositeDisposable.add(
+        compositeDisposable.add(
             dataManager.getCourseCoupons(
                 buildCoursePriceBody(courseId)
             ).subscribeOn(schedulerProvider.io())
@@ -185,7 +186,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             resetPaging()
         }
 
-        mCompositeDisposable.add(
+        compositeDisposable.add(
             dataManager.getCourseCoupons(
                 buildCourseCouponsBody(courseId)
             ).subscribeOn(schedulerProvider.io())
@@ -202,7 +203,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
      * handler performs that check, and errors are ignored.
      */
     override fun loadCourseList(courseId: Int, url: String) {
-        mCompositeDisposable.add(
+        compositeDisposable.add(
             dataManager.getCourseList(dataManager.getAccessToken(), url)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -222,8 +223,8 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             return
         }
 
-        view.showLoading()
-        mCompositeDisposable.add(
+        mvpView.showLoading()
+        compositeDisposable.add(
             dataManager.postCouponMutation(buildReverseBody(redeemId, code))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -238,7 +239,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        view.showError(ClassplusApplication.context.getString(R.string.something_went_wrong))
+        mvpView.showErrorMessage(ClassplusApplication.context.getString(R.string.something_went_wrong))
     }
 
     private fun onCouponsResponse(resetList: Boolean, couponModel: CourseCouponsModel?) {
@@ -253,7 +254,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             val message = it[0].message ?: "null"
             // An error text of "null" is not shown to the user
             if (!message.equals("null", ignoreCase = true)) {
-                view.showToast(message)
+                mvpView.showToast(message)
             }
         } ?: run {
             couponModel?.data?.let { dataModel ->
@@ -269,7 +270,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
                     }
                 }
             }
-            view.onCouponsLoaded(resetList, couponModel)
+            mvpView.showCoupons(resetList, couponModel)
         }
     }
 
@@ -283,25 +284,25 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        view.onCourseListLoaded(courseId, response.getCourseList())
+        mvpView.updateCourseItem(courseId, response.getCourseList())
     }
 
     private fun onOverviewError(courseId: Int, error: Throwable) {
         if (!isViewAttached()) {
             return
         }
-        view.hideLoading()
+        mvpView.hideLoading()
         // A 406 response shows the server's message in a dialog and offers no retry. Any other
         // error goes to handleError, along with a bundle and an action name that retryAction uses
         // to repeat the call.
         if ((error as? RetrofitException)?.code == 406) {
-            view.showErrorDialog((error as RetrofitException).errorMessage)
+            mvpView.showErrorDialog((error as RetrofitException).errorMessage)
         } else {
             val bundle = Bundle()
             // This key and the action name below must match the ones read in retryAction, or a
             // retry will not find the course id.
             bundle.putInt("PARAM_COURSE_ID", courseId)
-            handleError(error as? RetrofitException, bundle, "API_GET_OVERVIEW")
+            handleApiError(error as? RetrofitException, bundle, "API_GET_OVERVIEW")
         }
 
     }
@@ -310,8 +311,8 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        view.hideLoading()
-        getView().showOverview(overviewModel.getOverviewModel(), dataManager.getOverviewStates())
+        mvpView.hideLoading()
+        getMvpView().showOverview(overviewModel.getOverviewModel(), dataManager.getOverviewStates())
     }
 
     private fun onCourseCouponsError(error: Throwable) {
@@ -319,7 +320,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             return
         }
         // When the error is not a RetrofitException, a null message is passed to showToast.
-        view.showToast((error as? RetrofitException)?.errorMessage)
+        mvpView.showToast((error as? RetrofitException)?.errorMessage)
     }
 
     private fun onCourseCouponsResponse(courseCouponsModel: CourseCouponsModel?) {
@@ -333,9 +334,9 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             val message = it[0].message ?: "null"
             // An error text of "null" is not shown to the user
             if (!message.equals("null", ignoreCase = true)) {
-                view.showToast(message)
+                mvpView.showToast(message)
             }
-        } ?: view.onCourseCouponsLoaded(courseCouponsModel)
+        } ?: mvpView.showCouponDetails(courseCouponsModel)
     }
 
     private fun onUpcomingError(error: Throwable) {
@@ -343,7 +344,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             return
         }
         // A missing message is shown as an empty error string.
-        view.showError((error as? RetrofitException)?.errorMessage ?: "")
+        mvpView.showErrorMessage((error as? RetrofitException)?.errorMessage ?: "")
     }
 
     private fun onUpcomingResponse(resetList: Boolean, upcomingLiveResponse: UpcomingListResponseModel?) {
@@ -364,7 +365,8 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
                     // on by pageSize, and a short page, including an empty one, ends paging.
                     pageOffset += pageSize
                 }
-                getView().onUpcomingLiveLoaded(resetList, upcomingList)
+                upcomingLives = upcomingList
+                getMvpView().updateUpcomingLives(resetList, upcomingList)
             }
         }
     }
@@ -380,10 +382,10 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        getView().showToast(likeResponseModel.getMessage())
+        getMvpView().showToast(likeResponseModel.getMessage())
         likeResponseModel.getData()?.let { likeDataModel ->
             likeDataModel.getStatus()?.let { status ->
-                getView().onLikeStatusUpdated(status)
+                getMvpView().onLikeStatusChanged(status)
             }
         }
     }
@@ -392,16 +394,16 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        view.hideLoading()
-        view.showToast((error as? RetrofitException)?.errorMessage)
+        mvpView.hideLoading()
+        mvpView.showToast((error as? RetrofitException)?.errorMessage)
     }
 
     private fun onRedeemError(error: Throwable) {
         if (!isViewAttached()) {
             return
         }
-        view.hideLoading()
-        view.showToast((error as? RetrofitException)?.errorMessage)
+        mvpView.hideLoading()
+        mvpView.showToast((error as? RetrofitException)?.errorMessage)
     }
 
     private fun onCouponApplied(code: String, couponApplyModel: CourseCouponApplyModel?) {
@@ -409,23 +411,23 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             return
         }
 
-        view.hideLoading()
+        mvpView.hideLoading()
         // Any errors list takes priority over data. Only the first error message is shown.
         couponApplyModel?.errors?.let { errorList ->
-            view.showToast(errorList[0].message)
-        } ?: view.onCouponApplied(code, couponApplyModel?.data?.getId())
+            mvpView.showToast(errorList[0].message)
+        } ?: mvpView.onCouponApplied(code, couponApplyModel?.data?.getId())
     }
 
     private fun onCouponRedeemed(code: String, redemptionModel: CourseCouponApplyModel?) {
         if (!isViewAttached()) {
             return
         }
-        view.hideLoading()
+        mvpView.hideLoading()
         // On success the view receives the id from the reverse mutation's result, which may be
         // null.
         redemptionModel?.errors?.let { errorList ->
-            view.showToast(errorList[0].message)
-        } ?: view.onCouponRemoved(code, redemptionModel?.data?.getId())
+            mvpView.showToast(errorList[0].message)
+        } ?: mvpView.onCouponResult(code, redemptionModel?.data?.getId())
     }
 
     override fun isLoading(): Boolean {
@@ -477,7 +479,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
      */
     override fun addCourseToLibrary(courseId: Int) {
 
-        mCompositeDisposable.add(
+        compositeDisposable.add(
             dataManager.addCourseToLibrary(dataManager.getAccessToken(), buildCourseIdParams(courseId))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -501,17 +503,17 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        view.hideLoading()
+        mvpView.hideLoading()
         val bundle = Bundle()
         bundle.putInt("PARAM_COURSE_ID", courseId)
-        handleError(error as? RetrofitException, bundle, "API_ADD_COURSE_TO_LIBRARY")
+        handleApiError(error as? RetrofitException, bundle, "API_ADD_COURSE_TO_LIBRARY")
     }
 
     private fun onCourseAddedToLibrary(bookedModel: BaseResponseModel) {
         if (!isViewAttached()) {
             return
         }
-        view.onCourseAddedToLibrary()
+        mvpView.onAddToMyCourse()
     }
 
     private fun buildCourseIdParams(courseId: Int): JsonObject {
@@ -612,7 +614,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
 
     fun fetchLiveSession(sessionId: Int, sessionScd: Boolean) {
         if (isStudent()) {
-            mCompositeDisposable.add(
+            compositeDisposable.add(
                 dataManager.getStudentLiveSession(dataManager.getAccessToken(), buildLiveSessionParams(sessionId))
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
@@ -622,7 +624,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
                     )
             )
         } else {
-            mCompositeDisposable.add(
+            compositeDisposable.add(
                 dataManager.getTutorLiveSession(dataManager.getAccessToken(), buildLiveSessionParams(sessionId))
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
@@ -640,7 +642,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         }
 
         sessionResponse.getData()?.let {
-            view.onLiveSessionLoaded(it, sessionScd)
+            mvpView.startLiveClass(it, sessionScd)
         }
     }
 
@@ -652,12 +654,12 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         // This is handled the same way as the student path. A 406 shows a dialog, and anything
         // else is stored under GET_AGORA_SESSION so it can be retried.
         if ((error as? RetrofitException)?.code == 406) {
-            view.showErrorDialog((error as RetrofitException).errorMessage)
+            mvpView.showErrorDialog((error as RetrofitException).errorMessage)
         } else {
             val bundle = Bundle()
             bundle.putInt("PARAM_SESSION_ID", sessionId)
             bundle.putBoolean("PARAM_SESSION_SCD", sessionScd)
-            handleError(error as? RetrofitException, bundle, "GET_AGORA_SESSION")
+            handleApiError(error as? RetrofitException, bundle, "GET_AGORA_SESSION")
         }
 
     }
@@ -668,7 +670,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         }
 
         sessionResponse.getData()?.let {
-            view.onLiveSessionLoaded(it, sessionScd)
+            mvpView.startLiveClass(it, sessionScd)
         }
     }
 
@@ -678,12 +680,12 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         }
 
         if ((error as? RetrofitException)?.code == 406) {
-            view.showErrorDialog((error as RetrofitException).errorMessage)
+            mvpView.showErrorDialog((error as RetrofitException).errorMessage)
         } else {
             val bundle = Bundle()
             bundle.putInt("PARAM_SESSION_ID", sessionId)
             bundle.putBoolean("PARAM_SESSION_SCD", sessionScd)
-            handleError(error as? RetrofitException, bundle, "GET_AGORA_SESSION")
+            handleApiError(error as? RetrofitException, bundle, "GET_AGORA_SESSION")
         }
 
     }
@@ -698,7 +700,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             name = it.getName(),
             description = it.getDescription(),
             contentStatus = it.getStatus() ?: -1,
-            contentType = AppConstants.ContentType.VIDEO.getValue().toString(),
+            contentType = AppConstants.ContentType.VIDEO.value.toString(),
             url = it.getUrl(),
             positionInFolder = position,
             resourceId = it.getVidKey(),
@@ -731,6 +733,37 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         contentItem.setBatchId("-1")
         contentItem.setCourseId("-1")
         return contentItem
+    }
+
+
+    private var upcomingLives = ArrayList<UpcomingLiveModel>()
+
+    /** The owner of the course's organisation is its tutor. */
+    override fun isOwner(): Boolean = isTutor()
+
+    /** A footer card's action is the url of its course list; the card is told by its position. */
+    override fun handleCourseAction(id: Int, action: String) {
+        loadCourseList(id, action)
+    }
+
+    override fun getDataSource(): OverviewPresenter<V> = this
+
+    override fun getUpcomingList(): ArrayList<UpcomingLiveModel> = upcomingLives
+
+    override fun isAnalyticsEnabled(): Boolean = true
+
+    override fun getDownloadStatus(id: String): Int = dataManager.getDownloadStatus(id)
+
+    override fun saveDownload(content: ContentBaseModel, courseId: Int) {
+        dataManager.setDownloadStatus(content.id.toString(), content.status ?: 0)
+    }
+
+    override fun deleteDownload(id: String) {
+        dataManager.deleteDownloadStatus(id)
+    }
+
+    override fun cancelDownload(id: String, content: ContentBaseModel, courseId: Int, filePath: String, continueDownload: Boolean) {
+        deleteDownload(id)
     }
 
     companion object

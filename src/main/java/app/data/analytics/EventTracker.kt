@@ -1,7 +1,15 @@
 package app.data.analytics
 
+import android.util.Log
+
 /**
  * Tracks the app's analytics events. There is no analytics service here: events are logged.
  */
 object EventTracker {
+
+    // course overview
+    @JvmStatic
+    fun log(source: String, event: String, properties: Map<String, Any?> = emptyMap()) {
+        Log.i("EventTracker", "$source: $event $properties")
+    }
 }

@@ -22,6 +22,14 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import co.classplus.app.data.model.liveClasses.CreateLiveSessionResponseModel;
+import co.classplus.app.data.model.videostore.course.CourseListModel;
+import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel;
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
+import co.classplus.app.data.model.videostore.overview.LikeResponseModel;
+import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel;
+import retrofit2.http.Url;
 
 /**
  * The server's calls, as Retrofit makes them.
@@ -67,4 +75,35 @@ public interface ApiService {
 
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // course overview
+    @GET("v2/course/{courseId}/overview")
+    Observable<GetOverviewModel> getCourseOverview(@Header("x-access-token") String token, @Path("courseId") int courseId,
+                                                   @Query("toStoreEvent") boolean toStoreEvent, @Query("currPosition") Integer currPosition);
+
+    @GET
+    Observable<CourseListModel> getCourseList(@Header("x-access-token") String token, @Url String url);
+
+    @GET("v2/course/{courseId}/live/upcoming")
+    Observable<UpcomingListResponseModel> getUpcomingLiveSessions(@Header("x-access-token") String token, @Path("courseId") int courseId,
+                                                                  @Query("isBundle") int isBundle, @Query("limit") int limit,
+                                                                  @Query("offset") int offset);
+
+    @PUT("v2/course/like")
+    Observable<LikeResponseModel> updateLikeStatus(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @POST("v2/graphql")
+    Observable<CourseCouponApplyModel> postCouponMutation(@Body JsonObject request);
+
+    @POST("v2/graphql")
+    Observable<CourseCouponsModel> getCourseCoupons(@Body JsonObject request);
+
+    @POST("v2/course/library")
+    Observable<BaseResponseModel> addCourseToLibrary(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @POST("v2/live/student/session")
+    Observable<CreateLiveSessionResponseModel> getStudentLiveSession(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @POST("v2/live/tutor/session")
+    Observable<CreateLiveSessionResponseModel> getTutorLiveSession(@Header("x-access-token") String token, @Body JsonObject request);
 }

@@ -1,6 +1,7 @@
 package app.ui.base;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -8,7 +9,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import javax.inject.Inject;
+
+import butterknife.Unbinder;
 
 import co.classplus.app.ClassplusApplication;
 import co.classplus.app.di.AppComponent;
@@ -154,5 +160,43 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         hideProgress();
         super.onDestroyView();
+    }
+
+    // course overview
+    private Unbinder unbinder;
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    /** Hides the keyboard when the user touches anything in the view but a text field. */
+    public void setupUi(View view) {
+        if (!(view instanceof EditText)) {
+            view.setOnTouchListener((v, event) -> {
+                hideKeyboard();
+                return false;
+            });
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                setupUi(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    public Application getAppInstance() {
+        return requireActivity().getApplication();
+    }
+
+    public void showErrorDialog(String message) {
+        new AlertDialog.Builder(requireContext()).setMessage(message).setPositiveButton(R.string.ok, null).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        super.onDestroy();
     }
 }

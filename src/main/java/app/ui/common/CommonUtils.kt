@@ -1,5 +1,11 @@
 package app.ui.common
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import app.ui.datepicker.AppConstants
+
 object CommonUtils {
 
     @JvmStatic
@@ -17,4 +23,24 @@ object CommonUtils {
 
     @JvmStatic
     fun isNullOrFalse(flag: Boolean?): Boolean = flag != true
+
+    // course overview
+    @JvmStatic
+    fun makeCall(context: Context, number: String?) {
+        if (number.isNullOrEmpty()) return
+        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
+    }
+
+    @JvmStatic
+    fun isValidId(id: Int?): Boolean = id != null && id > 0
+
+    /** A course type of 1 is a paid course. */
+    @JvmStatic
+    fun isPaidCourse(courseType: Int): Boolean = courseType == AppConstants.YesNo.YES.value
+
+    @JvmStatic
+    fun getVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
+
+    @JvmStatic
+    fun hasText(text: String?): Boolean = !text.isNullOrBlank()
 }

@@ -1,5 +1,8 @@
 package app.ui.datepicker
 
+import android.content.Context
+import app.data.analytics.EventTracker
+
 object AppConstants {
 
     /** The role of the signed-in user, as the server numbers it. */
@@ -14,4 +17,26 @@ object AppConstants {
     enum class YesNo(val value: Int) {
         NO(0), YES(1)
     }
+
+    // course overview
+    enum class ContentType(val value: Int) {
+        VIDEO(1), FILE(2), TEST(3)
+    }
+
+    enum class CourseType(val value: Int) {
+        SINGLE_COURSE(1), MULTIPLE_COURSE(2)
+    }
+
+    enum class VideoType(val type: String) {
+        YOUTUBE("youtube"), EXO_HOSTED("exo_hosted")
+    }
+
+    @JvmStatic
+    fun trackTutorEvent(context: Context?, event: String) = EventTracker.log("tutor", event)
+
+    @JvmStatic
+    fun trackStudentEvent(context: Context?, event: String) = EventTracker.log("student", event)
+
+    @JvmStatic
+    fun logEvent(context: Context?, event: String) = EventTracker.log("app", event)
 }

@@ -21,4 +21,16 @@ object DateUtils {
             date
         }
     }
+
+    // course overview
+    @JvmStatic
+    fun isTextNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** [date] in [inputPattern] written in [outputPattern]; null when it does not match. */
+    @JvmStatic
+    fun convertDateFormat(date: String?, inputPattern: String, outputPattern: String): String? = try {
+        SimpleDateFormat(outputPattern, Locale.ENGLISH).format(SimpleDateFormat(inputPattern, Locale.ENGLISH).parse(date!!)!!)
+    } catch (e: Exception) {
+        null
+    }
 }

@@ -1,5 +1,11 @@
 package app.ui.datepicker
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.calendarview.VerticalDayModelSelected
 import co.tarly.uthly.R
@@ -29,4 +35,27 @@ object Logger {
         }
         return list
     }
+
+    // course overview
+    @JvmStatic
+    fun logException(e: Exception) {
+        Log.e("Logger", e.message, e)
+    }
+
+    @JvmStatic
+    fun copyToClipboard(context: Context, text: String) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
+    }
+
+    @JvmStatic
+    fun openUrl(context: Context, url: String?) {
+        if (url.isNullOrEmpty()) return
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** "hh:mm:ss", "mm:ss" or "ss" in milliseconds; throws on any other text. */
+    @JvmStatic
+    fun convertDurationToMillis(duration: String?): Long =
+        duration!!.split(":").fold(0L) { total, part -> total * 60 + part.trim().toLong() } * 1000
 }

@@ -6,6 +6,7 @@ import co.classplus.app.data.model.chatV2.events.BaseSocketEvent
 import co.classplus.app.di.AppComponent
 import co.classplus.app.di.DaggerAppComponent
 import co.classplus.app.utils.rx.RxBus
+import app.download.OfflineDownloadTracker
 
 /**
  * The app's Application: keeps the app context for code that has no other, and builds the object graph
@@ -30,5 +31,26 @@ class ClassplusApplication : Application() {
         instance = this
         context = applicationContext
         component = DaggerAppComponent.factory().create(this)
+    }
+
+    // course overview
+    /** Events that screens send one another. */
+    val rxBus = RxBus<Any>()
+
+    private val downloadTracker by lazy { OfflineDownloadTracker(this) }
+    private var securedDownloads = -1
+    private var downloadMode = 0
+
+    fun getAppComponent(): OfflineDownloadTracker = downloadTracker
+
+    /** The folder downloads go to: the app's private files when [secured], else its external files. */
+    fun buildDownloadFactory(secured: Boolean): String? = (if (secured) filesDir else getExternalFilesDir(null))?.absolutePath
+
+    fun setSecuredDownloads(secured: Int) {
+        securedDownloads = secured
+    }
+
+    fun setDownloadMode(mode: Int) {
+        downloadMode = mode
     }
 }

@@ -6,6 +6,7 @@ import app.ui.login.otp.LoginActivity
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
+import app.course.overview.CourseOverviewFragment
 
 /**
  * The app's object graph, built once by ClassplusApplication; screens inject themselves from it.
@@ -22,4 +23,7 @@ interface AppComponent {
     interface Factory {
         fun create(@BindsInstance application: Application): AppComponent
     }
+
+    // course overview
+    fun inject(fragment: CourseOverviewFragment)
 }

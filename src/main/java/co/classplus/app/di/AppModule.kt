@@ -23,6 +23,9 @@ import javax.inject.Inject
 import javax.inject.Provider
 import javax.inject.Singleton
 import kotlin.reflect.KClass
+import app.course.overview.CourseOverviewPresenter
+import app.course.overview.OverviewPresenter
+import app.course.overview.OverviewView
 
 @MapKey
 annotation class ViewModelKey(val value: KClass<out ViewModel>)
@@ -69,4 +72,8 @@ abstract class AppModule {
                           firebaseMessaging: FirebaseMessaging, cleverTapHelper: CleverTapHelper) =
             BaseViewModel(dataManager, schedulerProvider, application, firebaseMessaging, CompositeDisposable(), cleverTapHelper)
     }
+
+    // course overview
+    @Binds
+    abstract fun overviewPresenter(presenter: CourseOverviewPresenter<OverviewView>): OverviewPresenter<OverviewView>
 }

@@ -1,8 +1,12 @@
 package co.classplus.app.ui.base;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import app.data.DataManager;
+import app.ui.datepicker.AppConstants;
 import app.utils.rx.SchedulerProvider;
 import co.classplus.app.ClassplusApplication;
 import co.classplus.app.data.network.retrofit.RetrofitException;
@@ -75,5 +79,25 @@ public class BasePresenter<V extends MvpView> implements MvpPresenter<V> {
         }
         if (message == null) message = ClassplusApplication.context.getString(fallback);
         getMvpView().showApiError(message, bundle, tag);
+    }
+
+    // course overview
+    public boolean isTutor() {
+        return dataManager.getLoginMode() == AppConstants.UserType.TUTOR.getValue();
+    }
+
+    public boolean isStudent() {
+        return dataManager.getLoginMode() == AppConstants.UserType.STUDENT.getValue();
+    }
+
+    /** The permissions of these that the app has not been granted yet. */
+    public String[] getPermissionRequests(String... permissions) {
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(ClassplusApplication.context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing.toArray(new String[0]);
     }
 }

@@ -44,4 +44,9 @@ public class UserBaseModel {
     public int getType() { return type; }
 
     public void setType(int type) { this.type = type; }
+    @SerializedName("imageUrl")
+    @Expose
+    private String imageUrl;
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 }

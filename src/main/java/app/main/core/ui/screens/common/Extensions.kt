@@ -1,0 +1,14 @@
+package app.main.core.ui.screens.common
+
+import android.view.View
+
+fun String?.isValidString(): Boolean = !this.isNullOrBlank()
+
+fun Boolean?.orFalse(): Boolean = this ?: false
+
+/** A YES flag (1). */
+fun Int?.orFalse(): Boolean = this == 1
+
+fun Boolean.toVisibility(): Int = if (this) View.VISIBLE else View.GONE
+
+fun Boolean?.toInt(): Int = if (this == true) 1 else 0
