@@ -1,5 +1,7 @@
 package app.data.analytics
 
+import android.util.Log
+
 /**
  * Tracks the app's analytics events. There is no analytics service here: events are logged.
  */
@@ -8,5 +10,9 @@ object EventTracker {
     @JvmStatic
     fun track(params: HashMap<String, Any>, context: android.content.Context) {
         android.util.Log.i("EventTracker", params.toString())
+    // course overview
+    @JvmStatic
+    fun log(source: String, event: String, properties: Map<String, Any?> = emptyMap()) {
+        Log.i("EventTracker", "$source: $event $properties")
     }
 }

@@ -65,4 +65,15 @@ object DateUtils {
     @JvmStatic
     fun formatDate(date: java.util.Date?, pattern: String): String =
         if (date == null) "" else SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
+    // course overview
+    @JvmStatic
+    fun isTextNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** [date] in [inputPattern] written in [outputPattern]; null when it does not match. */
+    @JvmStatic
+    fun convertDateFormat(date: String?, inputPattern: String, outputPattern: String): String? = try {
+        SimpleDateFormat(outputPattern, Locale.ENGLISH).format(SimpleDateFormat(inputPattern, Locale.ENGLISH).parse(date!!)!!)
+    } catch (e: Exception) {
+        null
+    }
 }

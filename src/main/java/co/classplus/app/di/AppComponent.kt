@@ -6,6 +6,7 @@ import app.ui.login.otp.LoginActivity
 import dagger.BindsInstance
 import dagger.Component
 import javax.inject.Singleton
+import app.course.overview.CourseOverviewFragment
 
 /**
  * The app's object graph, built once by ClassplusApplication; screens inject themselves from it.
@@ -43,4 +44,6 @@ interface AppComponent {
     fun inject(fragment: app.ui.homework.create.HomeworkCreateUpdateFragment)
 
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity)
+    // course overview
+    fun inject(fragment: CourseOverviewFragment)
 }

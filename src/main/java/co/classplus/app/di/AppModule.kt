@@ -23,6 +23,9 @@ import javax.inject.Inject
 import javax.inject.Provider
 import javax.inject.Singleton
 import kotlin.reflect.KClass
+import app.course.overview.CourseOverviewPresenter
+import app.course.overview.OverviewPresenter
+import app.course.overview.OverviewView
 
 @MapKey
 annotation class ViewModelKey(val value: KClass<out ViewModel>)
@@ -102,4 +105,7 @@ abstract class AppModule {
     @IntoMap
     @ViewModelKey(app.ui.homework.create.HomeworkCreateUpdateViewModel::class)
     abstract fun homeworkCreateUpdateViewModel(viewModel: app.ui.homework.create.HomeworkCreateUpdateViewModel): ViewModel
+    // course overview
+    @Binds
+    abstract fun overviewPresenter(presenter: CourseOverviewPresenter<OverviewView>): OverviewPresenter<OverviewView>
 }
