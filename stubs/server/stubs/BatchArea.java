@@ -156,7 +156,7 @@ class BatchArea implements StubServer.Area {
         for (JsonElement e : server.db.getAsJsonArray(table)) {
             JsonObject record = e.getAsJsonObject();
             boolean in = record.has("batchIds") ? record.getAsJsonArray("batchIds").contains(new com.google.gson.JsonPrimitive(batchId))
-                    : record.get("batchId").getAsInt() == batchId;
+                    : record.has("batchId") && record.get("batchId").getAsInt() == batchId;
             if (in) result.add(record);
         }
         return result;

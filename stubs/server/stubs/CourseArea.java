@@ -104,7 +104,7 @@ class CourseArea implements StubServer.Area {
         JsonArray lives = new JsonArray();
         for (JsonElement e : server.db.getAsJsonArray("liveSessions")) {
             JsonObject live = e.getAsJsonObject();
-            if (live.get("courseId").getAsInt() == courseId
+            if (live.has("courseId") && live.get("courseId").getAsInt() == courseId
                     && LocalDateTime.parse(live.get("startTime").getAsString()).isAfter(LocalDateTime.now())) lives.add(live);
         }
         JsonObject upcoming = new JsonObject();

@@ -253,6 +253,7 @@ public class DataManager {
     public Observable<BaseResponseModel> remindStudent(String token, int homeworkId, int studentId) {
         return api.remindStudent(token, homeworkId, studentId);
     }
+
     // chat group info
     public Observable<co.classplus.app.data.model.chat.CreateConversationResponse> createConversation(String token, JsonObject request) { return api.createConversation(token, request); }
     public Observable<co.classplus.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(String token, String conversationId, String search, int pageSize, int offset) {
@@ -261,6 +262,7 @@ public class DataManager {
     public Observable<BaseResponseModel> updateReplyStatus(String token, JsonObject request) { return api.updateReplyStatus(token, request); }
     public Observable<BaseResponseModel> removeParticipants(String token, JsonObject request) { return api.removeParticipants(token, request); }
     public Observable<BaseResponseModel> updateConversation(String token, JsonObject request) { return api.updateConversation(token, request); }
+
     // contacts added to a batch, a course, as caretakers or as a parent
     public Observable<co.classplus.app.data.model.student.AddStudentErrorModel> addStudentContacts(String token, String batchId, JsonObject contacts) {
         return api.addStudentContacts(token, batchId, contacts);
@@ -285,6 +287,7 @@ public class DataManager {
     public Observable<BaseResponseModel> addParentContact(String token, JsonObject parent, int studentId) {
         return api.addParentContact(token, parent, studentId);
     }
+
     // batch free resources
     /** The batch the user has open; the calls that name no batch act in it. */
     public void setCurrentBatchId(int batchId) { putInt(PREF_CURRENT_BATCH_ID, batchId); }
@@ -311,6 +314,7 @@ public class DataManager {
     public Observable<BaseResponseModel> activateBatchResources(String token, JsonObject params) { return api.activateBatchResources(token, params); }
     public Observable<BaseResponseModel> deactivateBatchResources(String token, JsonObject params) { return api.deactivateBatchResources(token, params); }
     public Observable<BaseResponseModel> deleteFolder(String token, String name, JsonObject params) { return api.deleteFolder(token, name, params); }
+
     // batch overview
     public Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getTutorBatchDetails(String token, String batchCode) {
         return api.getTutorBatchDetails(token, batchCode);
@@ -347,6 +351,7 @@ public class DataManager {
     public Observable<JsonObject> uploadFile(String token, java.io.File file) {
         return api.uploadFile(token, file.getName(), okhttp3.RequestBody.create(file, okhttp3.MediaType.get("application/octet-stream")));
     }
+
     // course overview
     public Observable<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer currPosition) {
         return api.getCourseOverview(token, courseId, toStoreEvent, currPosition);

@@ -10,6 +10,8 @@ object EventTracker {
     @JvmStatic
     fun track(params: HashMap<String, Any>, context: android.content.Context) {
         android.util.Log.i("EventTracker", params.toString())
+    }
+
     // course overview
     @JvmStatic
     fun log(source: String, event: String, properties: Map<String, Any?> = emptyMap()) {

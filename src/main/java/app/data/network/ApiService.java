@@ -85,6 +85,7 @@ public interface ApiService {
     @GET("v2/courses/{courseId}/contents/{contentId}/leaderboard")
     Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getCourseLeaderboard(@Header("x-access-token") String token,
             @Path("courseId") int courseId, @Path("contentId") int contentId, @Query("limit") int limit, @Query("offset") int offset);
+
     // a student's homework
     @GET("v2/homeworks/{homeworkId}/students/{studentId}")
     Observable<co.classplus.app.data.model.homework.AssignmentStudentDetailModel> getStudentHomeworkDetail(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
@@ -97,6 +98,7 @@ public interface ApiService {
     @POST("v2/homeworks/{homeworkId}/students/{studentId}/remind")
     Observable<BaseResponseModel> remindStudent(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
                                                 @Path("studentId") int studentId);
+
     // chat group info
     @POST("v2/chat/conversations")
     Observable<co.classplus.app.data.model.chat.CreateConversationResponse> createConversation(@Header("x-access-token") String token, @Body JsonObject request);
@@ -113,6 +115,7 @@ public interface ApiService {
 
     @PUT("v2/chat/conversations")
     Observable<BaseResponseModel> updateConversation(@Header("x-access-token") String token, @Body JsonObject request);
+
     // contacts added to a batch, a course, as caretakers or as a parent
     @POST("v2/batches/{batchId}/students/contacts")
     Observable<co.classplus.app.data.model.student.AddStudentErrorModel> addStudentContacts(@Header("x-access-token") String token, @Path("batchId") String batchId,
@@ -178,6 +181,7 @@ public interface ApiService {
 
     @retrofit2.http.HTTP(method = "DELETE", path = "v2/free-resources/folders", hasBody = true)
     Observable<BaseResponseModel> deleteFolder(@Header("x-access-token") String token, @Query("name") String name, @Body JsonObject params);
+
     // batch overview
     @GET("v2/batches/{batchCode}/overview")
     Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getTutorBatchDetails(@Header("x-access-token") String token, @Path("batchCode") String batchCode);
@@ -190,6 +194,7 @@ public interface ApiService {
 
     @retrofit2.http.DELETE("v2/live-sessions/{sessionId}")
     Observable<BaseResponseModel> removeLiveSession(@Header("x-access-token") String token, @Path("sessionId") int sessionId, @Query("isAgora") int isAgora);
+
     // homework
     @GET("v2/batches/code/{batchCode}/students")
     Observable<co.classplus.app.data.model.studentlist.StudentListModel> getStudents(@Header("x-access-token") String token,
@@ -212,6 +217,7 @@ public interface ApiService {
 
     @POST("v2/files")
     Observable<JsonObject> uploadFile(@Header("x-access-token") String token, @Query("name") String name, @Body okhttp3.RequestBody file);
+
     // course overview
     @GET("v2/course/{courseId}/overview")
     Observable<GetOverviewModel> getCourseOverview(@Header("x-access-token") String token, @Path("courseId") int courseId,

@@ -193,6 +193,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onPermissionUseCase(app.utils.PermissionUseCase useCase) {
+    }
+
     // course overview
     private Unbinder unbinder;
 

@@ -42,6 +42,7 @@ object CommonUtils {
     /** True for a path of a file on this device (not blank, not a URL). */
     @JvmStatic
     fun isLocalPath(path: String?): Boolean = !path.isNullOrBlank() && !path.contains("://")
+
     // course overview
     @JvmStatic
     fun makeCall(context: Context, number: String?) {

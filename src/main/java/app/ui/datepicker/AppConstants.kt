@@ -46,6 +46,7 @@ object AppConstants {
     fun trackAction(action: String) {
         android.util.Log.i("Analytics", action)
     }
+
     // course overview
     enum class ContentType(val value: Int) {
         VIDEO(1), FILE(2), TEST(3)
@@ -64,7 +65,4 @@ object AppConstants {
 
     @JvmStatic
     fun trackStudentEvent(context: Context?, event: String) = EventTracker.log("student", event)
-
-    @JvmStatic
-    fun logEvent(context: Context?, event: String) = EventTracker.log("app", event)
 }

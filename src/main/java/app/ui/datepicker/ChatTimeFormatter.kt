@@ -26,6 +26,8 @@ class ChatTimeFormatter private constructor() {
         val send = android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
             .putExtra(android.content.Intent.EXTRA_TEXT, message)
         context.startActivity(android.content.Intent.createChooser(send, null).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     // course overview
     /** Opens the share sheet with the course's name and link. */
     fun shareCourse(shareAllowed: Boolean, courseName: String?, shareUrl: String?, context: Context) {

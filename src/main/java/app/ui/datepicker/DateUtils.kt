@@ -65,6 +65,7 @@ object DateUtils {
     @JvmStatic
     fun formatDate(date: java.util.Date?, pattern: String): String =
         if (date == null) "" else SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
+
     // course overview
     @JvmStatic
     fun isTextNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()

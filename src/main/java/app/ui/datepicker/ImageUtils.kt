@@ -18,12 +18,6 @@ object ImageUtils {
         if (url.isNullOrEmpty() || view.drawable == null) view.setImageResource(co.tarly.uthly.R.drawable.ic_user_placeholder)
     }
 
-    /** The build has no image loader, so an image given by URL shows its placeholder. */
-    @JvmStatic
-    fun loadImage(imageView: android.widget.ImageView, url: String?, placeholder: android.graphics.drawable.Drawable?) {
-        imageView.setImageDrawable(placeholder)
-    }
-
     @JvmStatic
     fun loadImageWithPlaceholder(imageView: android.widget.ImageView, url: String?, @androidx.annotation.DrawableRes placeholder: Int) {
         imageView.setImageResource(placeholder)
@@ -38,41 +32,6 @@ object ImageUtils {
     @JvmStatic
     fun loadCircleImage(imageView: android.widget.ImageView, url: String?, name: String?) {
         imageView.setImageDrawable(InitialDrawable(name?.trim()?.firstOrNull()?.uppercase() ?: "?"))
-    }
-
-    /** The colour given as "#RRGGBB", or [defaultColor] when it is missing or not a colour. */
-    @JvmStatic
-    fun setTextColor(textView: android.widget.TextView, color: String?, defaultColor: String) {
-        textView.setTextColor(try {
-            android.graphics.Color.parseColor(color)
-        } catch (e: Exception) {
-            android.graphics.Color.parseColor(defaultColor)
-    // course overview
-    /** Shows the placeholder: images are not fetched from the network here. */
-    @JvmStatic
-    fun loadImage(imageView: ImageView?, url: String?, placeholder: Drawable?) {
-        imageView?.setImageDrawable(placeholder)
-    }
-
-    @JvmStatic
-    fun loadImage(imageView: ImageView?, url: String?, @DrawableRes placeholder: Int) {
-        imageView?.setImageResource(placeholder)
-    }
-
-    @JvmStatic
-    fun loadImageRes(imageView: ImageView?, url: String?, @DrawableRes placeholder: Int) = loadImage(imageView, url, placeholder)
-
-    @JvmStatic
-    fun loadIcon(imageView: ImageView?, url: String?, @DrawableRes placeholder: Int) = loadImage(imageView, url, placeholder)
-
-    /** Sets the colour given as hex, or the fallback when it is missing or no colour. */
-    @JvmStatic
-    fun setTextColor(textView: TextView?, color: String?, fallback: String) {
-        textView?.setTextColor(try {
-            Color.parseColor(color)
-        } catch (e: Exception) {
-            Color.parseColor(fallback)
-        })
     }
 
     @JvmStatic
@@ -123,6 +82,37 @@ object ImageUtils {
             }
             if (bitmap != null) view.post { view.setImageBitmap(bitmap) }
         }.start()
+    }
+
+    // course overview
+    /** Shows the placeholder: images are not fetched from the network here. */
+    @JvmStatic
+    fun loadImage(imageView: ImageView?, url: String?, placeholder: Drawable?) {
+        imageView?.setImageDrawable(placeholder)
+    }
+
+    @JvmStatic
+    fun loadImage(imageView: ImageView?, url: String?, @DrawableRes placeholder: Int) {
+        imageView?.setImageResource(placeholder)
+    }
+
+    @JvmStatic
+    fun loadImageRes(imageView: ImageView?, url: String?, @DrawableRes placeholder: Int) = loadImage(imageView, url, placeholder)
+
+    @JvmStatic
+    fun loadIcon(imageView: ImageView?, url: String?, @DrawableRes placeholder: Int) = loadImage(imageView, url, placeholder)
+
+    /** Sets the colour given as hex, or the fallback when it is missing or no colour. */
+    @JvmStatic
+    fun setTextColor(textView: TextView?, color: String?, fallback: String) {
+        textView?.setTextColor(try {
+            Color.parseColor(color)
+        } catch (e: Exception) {
+            Color.parseColor(fallback)
+        })
+    }
+
+    @JvmStatic
     fun setTextColorFromHex(textView: TextView?, color: String?, fallback: String) = setTextColor(textView, color, fallback)
 
     @JvmStatic

@@ -46,12 +46,8 @@ object Logger {
     fun logError(e: Exception) {
         android.util.Log.e("Uthly", e.message, e)
     }
-    // course overview
-    @JvmStatic
-    fun logException(e: Exception) {
-        Log.e("Logger", e.message, e)
-    }
 
+    // course overview
     @JvmStatic
     fun copyToClipboard(context: Context, text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

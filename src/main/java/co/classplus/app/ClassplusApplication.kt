@@ -35,9 +35,8 @@ class ClassplusApplication : Application() {
 
     /** The app's own events (such as app.utils.events.RefreshEvent), for the screens that listen. */
     val rxBus = RxBus<Any>()
+
     // course overview
-    /** Events that screens send one another. */
-    val rxBus = RxBus<Any>()
 
     private val downloadTracker by lazy { OfflineDownloadTracker(this) }
     private var securedDownloads = -1

@@ -52,9 +52,5 @@ public class UserBaseModel {
 
     public String getImageUrl() { return imageUrl; }
 
-    @SerializedName("imageUrl")
-    @Expose
-    private String imageUrl;
-    public String getImageUrl() { return imageUrl; }
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 }

@@ -75,10 +75,3 @@ class StoreTestStatsActivity : AppCompatActivity(), LeaderboardFragment.ParentCa
         startActivity(Intent.createChooser(send, getString(R.string.share_leaderboard)))
     }
 }
-import androidx.appcompat.app.AppCompatActivity
-
-/**
- * The results of a course test. Another screen of the larger program, not built here: declared so that the screens that start it
- * compile and run.
- */
-class StoreTestStatsActivity : AppCompatActivity()

@@ -135,13 +135,13 @@ class AddStudentFromContactsActivityTest {
     fun theViewModelsOtherAddsReachTheServer() {
         val viewModel = ViewModelProvider(open())[AddContactsViewModel::class.java]
         val anil = ContactModel("Anil Mehta", "+91 98100 11111")
-        viewModel.addFacultyToCourse(arrayListOf(anil), 7)
+        viewModel.addFacultyToCourse(arrayListOf(anil), 2)
         viewModel.addCaretakersFromEnquiry(arrayListOf(anil))
         viewModel.addCaretakersFromPayments(arrayListOf(anil, ContactModel("Short", "98100")))
         viewModel.addParent(anil, 201)
         ShadowLooper.idleMainLooper()
 
-        assertEquals(listOf("Anil Mehta"), namesIn("faculties", "courseIds", 7))
+        assertEquals(listOf("Anil Mehta"), namesIn("faculties", "courseIds", 2))
         assertEquals(listOf("Anil Mehta"), namesIn("caretakers", "sources", "\"payments\""))
         assertEquals(listOf("Anil Mehta"), namesIn("caretakers", "sources", "\"enquiry\""))
         assertTrue(ShadowToast.showedToast(app.getString(R.string.caretaker_could_not_added, "1")))
