@@ -3095,6 +3095,15 @@ class CourseOverviewFragment :
         // the sheet opens.
         upcomingBottomSheetLiveAdapter = UpcomingLiveAdapter(this, presenter.getDataSource().getUpcomingList())
         upcoming_rv.adapter = upcomingBottomSheetLiveAdapter
+        upcomingProgressBar.visibility = View.VISIBLE
+        presenter.loadUpcomingLive(true, courseId, switch.isChecked)
+        upcoming_rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                if (last + 1 == recyclerView.adapter?.itemCount && !presenter.isLoading() && presenter.hasMoreItems())
+                    presenter.loadUpcomingLive(false, courseId, switch.isChecked)
+            }
+        })
         close.setOnClickListener { dismissBottomSheet(it) }
         bottomSheetDialog?.setContentView(view)
         bottomSheetDialog?.show()

@@ -343,6 +343,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
+        setLoading(false)
         // A missing message is shown as an empty error string.
         mvpView.showErrorMessage((error as? RetrofitException)?.errorMessage ?: "")
     }
@@ -351,6 +352,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
+        setLoading(false)
 
         upcomingLiveResponse?.let {
             // When the response or its list is null, the view is not called at all, so it receives

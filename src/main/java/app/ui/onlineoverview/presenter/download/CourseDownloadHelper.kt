@@ -10,7 +10,8 @@ import app.ui.onlineoverview.presenter.CoursePageListener
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
 
 /**
- * A course's free content list: a tap opens the item by its type (video, file or test).
+ * A course's free content list: a tap opens the item by its type (video, file or test), a long press
+ * downloads a video.
  */
 class CourseDownloadHelper(
     private val contents: MutableList<SubCatContentModel>,
@@ -54,6 +55,10 @@ class CourseDownloadHelper(
         val content = contents[position]
         holder.textView.text = content.name
         holder.textView.setOnClickListener { openContent(it.context, content, callback) }
+        holder.textView.setOnLongClickListener {
+            if (content.contentType == AppConstants.ContentType.VIDEO.value) callback.onDownloadContent(it.context, content)
+            content.contentType == AppConstants.ContentType.VIDEO.value
+        }
     }
 
     override fun getItemCount() = contents.size

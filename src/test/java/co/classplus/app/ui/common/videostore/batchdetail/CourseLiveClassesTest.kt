@@ -1,0 +1,128 @@
+package co.classplus.app.ui.common.videostore.batchdetail
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.StubServerRule
+import app.data.DataManager
+import app.ui.datepicker.AppConstants
+import co.classplus.app.data.model.videostore.content.ContentBaseModel
+import co.classplus.app.ui.common.liveClasses.AgoraLiveClassesActivity
+import co.classplus.app.ui.common.offline.player.OnlineExoPlayerActivity
+import co.classplus.app.ui.common.videostore.teststats.StoreTestStatsActivity
+import co.classplus.app.ui.student.cms.instructions.InstructionsActivity
+import android.Manifest
+import android.net.Uri
+import app.download.OfflineDownloadTracker
+import co.classplus.app.ClassplusApplication
+import co.tarly.uthly.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class CourseLiveClassesTest {
+
+    @get:Rule
+    val stub = StubServerRule()
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun open(token: String, userType: AppConstants.UserType, courseId: Int): OnlineBatchDetailActivity {
+        DataManager(app).apply {
+            setAccessToken(token)
+            setUserType(userType.value)
+        }
+        val intent = android.content.Intent(app, OnlineBatchDetailActivity::class.java)
+            .putExtra(OnlineBatchDetailActivity.PARAM_COURSE_ID, courseId)
+        return Robolectric.buildActivity(OnlineBatchDetailActivity::class.java, intent).setup().get().also { settle(it.window.decorView) }
+    }
+
+    private fun settle(root: View, height: Int = 20000) {
+        ShadowLooper.idleMainLooper()
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, height)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString().lineSequence().first() }
+
+    @Test
+    fun theUpcomingSheetPagesTheCoursesSessionsAndJoinsOne() {
+        val activity = open("student-token-3", AppConstants.UserType.STUDENT, 2)
+        assertEquals(21, activity.findViewById<ViewPager>(R.id.upcoming_view_pager).adapter!!.count)
+
+        activity.findViewById<View>(R.id.tv_view_more_upcoming).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val list = sheet.findViewById<RecyclerView>(R.id.rv_upcoming_live)
+        settle(sheet.window!!.decorView, 800)
+        assertEquals(20, list.adapter!!.itemCount)
+        assertEquals("Revision 1", rows(list).first())
+
+        list.scrollToPosition(19)
+        settle(sheet.window!!.decorView, 800)
+        assertEquals(21, list.adapter!!.itemCount)
+
+        list.scrollToPosition(20)
+        settle(sheet.window!!.decorView, 800)
+        val last = (0 until list.childCount).map { list.getChildAt(it) }.last()
+        assertEquals("Revision 21", (last as TextView).text.toString().lineSequence().first())
+        last.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(AgoraLiveClassesActivity::class.java.name, started.component!!.className)
+        assertEquals("980", started.getStringExtra(AgoraLiveClassesActivity.PARAM_SESSION_ID))
+    }
+
+    private fun freeContent(activity: Activity): List<TextView> {
+        activity.findViewById<View>(R.id.llFreeContentContainer).performClick()
+        settle(activity.window.decorView)
+        val list = activity.findViewById<RecyclerView>(R.id.rvFreeContent)
+        return (0 until list.childCount).map { list.getChildAt(it) as TextView }
+    }
+
+    @Test
+    fun freeContentOpensTheTestOrItsResultAndPlaysAHostedVideo() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = open("student-token-3", AppConstants.UserType.STUDENT, 2)
+        val rows = freeContent(activity)
+        assertEquals(listOf("Lenses explained", "Optics quiz", "Mechanics quiz"), rows.map { it.text.toString() })
+
+        rows[1].performClick()
+        val test = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(InstructionsActivity::class.java.name, test.component!!.className)
+        assertEquals("t-972", test.getStringExtra("PARAM_TEST_ID"))
+
+        rows[2].performClick()
+        val stats = shadowOf(activity).nextStartedActivity
+        assertEquals(StoreTestStatsActivity::class.java.name, stats.component!!.className)
+        assertEquals(973, stats.getIntExtra(StoreTestStatsActivity.PARAM_CONTENT_ID, -1))
+
+        rows[0].performClick()
+        val player = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(OnlineExoPlayerActivity::class.java.name, player.component!!.className)
+        @Suppress("DEPRECATION")
+        val content = player.getSerializableExtra(OnlineExoPlayerActivity.PARAM_CONTENT) as ContentBaseModel
+        assertEquals(971, content.id)
+        assertEquals(2, content.courseId)
+    }
+
+    @Test
+    fun aTutorsLongPressDownloadsTheHostedVideo() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = open("tutor-token-1", AppConstants.UserType.TUTOR, 2)
+        freeContent(activity)[0].performLongClick()
+        ShadowLooper.idleMainLooper()
+        val uri = Uri.parse("v2/content/files/971.m3u8")
+        assertTrue((app as ClassplusApplication).getAppComponent().isDownloaded(uri))
+        assertEquals(0, DataManager(app).getDownloadStatus("971"))
+    }
+}
