@@ -113,6 +113,7 @@ class CourseArea implements StubServer.Area {
         upcoming.add("upcomingLiveClasses", lives);
         upcoming.addProperty("isViewAllEnabled", lives.size() > 1 ? 1 : 0);
         out.add("upcomingLiveClasses", upcoming);
+        if (lives.size() > 0) out.add("goLiveCard", goLiveCard(lives, tutor || purchase != null, tutor));
 
         JsonObject likes = new JsonObject();
         likes.addProperty("icon", "like");
@@ -192,5 +193,24 @@ class CourseArea implements StubServer.Area {
             if (e.getAsJsonObject().get("courseId").getAsInt() == courseId) n++;
         }
         return n;
+    }
+
+    /** The card of the course's next live class: its join (or, for the tutor, go-live) link when the user may join. */
+    private static JsonObject goLiveCard(JsonArray lives, boolean eligible, boolean tutor) {
+        JsonObject next = lives.get(0).getAsJsonObject();
+        for (JsonElement e : lives) {
+            if (e.getAsJsonObject().get("startTime").getAsString().compareTo(next.get("startTime").getAsString()) < 0) next = e.getAsJsonObject();
+        }
+        JsonObject deeplink = new JsonObject();
+        deeplink.addProperty("screen", "LIVE_CLASS");
+        deeplink.addProperty("paramOne", next.get("id").getAsString());
+        JsonObject cta = new JsonObject();
+        cta.addProperty("text", tutor ? "Go live" : "Join now");
+        cta.add("deeplink", deeplink);
+        JsonObject card = new JsonObject();
+        card.addProperty("text", "Next live class: " + next.get("title").getAsString());
+        card.addProperty("isLiveClassEligible", eligible ? 1 : 0);
+        card.add("cta1", cta);
+        return card;
     }
 }

@@ -125,4 +125,20 @@ class CourseLiveClassesTest {
         assertTrue((app as ClassplusApplication).getAppComponent().isDownloaded(uri))
         assertEquals(0, DataManager(app).getDownloadStatus("971"))
     }
+
+    @Test
+    fun theGoLiveCardJoinsAnEligibleUserAndOffersOthersThePurchase() {
+        val buyer = open("student-token-3", AppConstants.UserType.STUDENT, 2)
+        val card = buyer.findViewById<View>(R.id.ll_live_stream_new)
+        assertEquals(View.VISIBLE, card.visibility)
+        assertEquals("Next live class: Revision 1", card.findViewById<TextView>(R.id.tv_text_live).text.toString())
+        card.findViewById<TextView>(R.id.tv_go_live).performClick()
+        // The deeplink handler has no screen here for the live class, so it says so.
+        assertEquals(app.getString(R.string.screen_not_available), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+
+        val other = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        other.findViewById<View>(R.id.ll_live_stream_new).findViewById<TextView>(R.id.tv_go_live).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(app.getString(R.string.live_classes), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title_tv).text.toString())
+    }
 }
