@@ -124,6 +124,7 @@ class CourseArea implements StubServer.Area {
             JsonObject summary = new JsonObject();
             summary.add("amount", purchase.get("amount"));
             summary.add("receiptDate", purchase.get("date"));
+            summary.addProperty("receiptUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/v2/course/receipt/" + courseId + "-" + user.get("id").getAsInt() + ".txt");
             out.add("paymentSummary", summary);
         } else if (price > 0) {
             double discount = course.get("discount").getAsDouble();

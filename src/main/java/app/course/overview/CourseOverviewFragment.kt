@@ -2599,7 +2599,7 @@ class CourseOverviewFragment :
             if (!isGranted) {
                 showMessage(getString(R.string.camera_storage_permission_required_for_chat_funtionality))
             } else {
-                view!!.findViewById<TextView>(ViewIds.tv_chat).performClick()
+                view!!.findViewById<LinearLayout>(R.id.ll_chat).performClick()
             }
         }
         if (requestCode == 69) {
