@@ -61,7 +61,7 @@ class CourseArea implements StubServer.Area {
         meta.addProperty("isOwn", tutor ? 1 : 0);
         meta.addProperty("isPublished", course.get("published").getAsInt());
         meta.addProperty("isResellerUpdated", 1);
-        meta.addProperty("showSignUp", 0);
+        meta.addProperty("showSignUp", user.get("signedUp").getAsInt() == 1 ? 0 : 1);
         out.add("metadata", meta);
 
         JsonObject details = new JsonObject();
@@ -118,6 +118,11 @@ class CourseArea implements StubServer.Area {
         likes.addProperty("icon", "like");
         likes.addProperty("value", String.valueOf(count(server, "courseLikes", courseId)));
         out.add("likes", likes);
+        for (JsonElement e : server.db.getAsJsonArray("courseVideoRules")) {
+            JsonObject rules = e.getAsJsonObject();
+            if (rules.get("courseId").getAsInt() != courseId) continue;
+            for (String key : new String[]{"videoRestrictionModel", "samplingData", "videoDisclaimerModel"}) if (rules.has(key)) out.add(key, rules.get(key));
+        }
 
         double price = course.get("price").getAsDouble();
         if (purchase != null) {

@@ -68,6 +68,16 @@ class CourseActionsTest {
     }
 
     @Test
+    fun shareSendsTheCoursesLinkThroughTheShareSheet() {
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        student.findViewById<View>(R.id.ll_share_btn_header).performClick()
+        val chooser = shadowOf(student).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Algebra Foundations\nhttp"))
+    }
+
+    @Test
     fun talkToTutorAsksForThePermissionsThenOpensTheChat() {
         val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
         student.findViewById<View>(R.id.ll_chat).performClick()
@@ -98,4 +108,40 @@ class CourseActionsTest {
         assertTrue(file.readText().contains("Course: Physics Crash Course\nStudent: Ravi Kumar"))
     }
 
+    /** The rows of the sheet last shown, laid out. */
+    private fun sheetRows(): List<String> {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        ShadowLooper.idleMainLooper()
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 4000)
+        val list = root.findViewById<ViewGroup>(R.id.recycler_recipients)
+        return (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? TextView)?.text?.toString() ?: (list.getChildAt(it) as? ViewGroup)?.let { g -> texts(g) } }
+    }
+
+    private fun texts(group: ViewGroup): String? = (0 until group.childCount).map { group.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull()?.text?.toString()
+
+    @Test
+    fun theRestrictionAndDisclaimerSheetsListTheCoursesVideoRules() {
+        val tutor = open("tutor-token-1", AppConstants.UserType.TUTOR, 1)
+        assertEquals(View.GONE, tutor.findViewById<View>(R.id.ll_student_video_restriction).visibility)
+        tutor.findViewById<View>(R.id.iv_video_restriction).performClick()
+        assertEquals(listOf("Video Permission", "Each video can be watched 3 times", "Videos play in the app only",
+            "Preview Course Feature", "The first 2 minutes of every video are free"), sheetRows().filterNotNull())
+
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        student.findViewById<View>(R.id.ll_student_video_restriction).performClick()
+        assertEquals(listOf("Views", "1. Each video can be watched 3 times", "2. A view counts after 30 seconds",
+            "Duration", "1. Each video plays for at most twice its length"), sheetRows())
+    }
+
+    @Test
+    fun aUserNotSignedUpIsSentToSignUpInsteadOfLiking() {
+        stub.server.db.getAsJsonArray("users").map { it.asJsonObject }.first { it["id"].asInt == 3 }.addProperty("signedUp", 0)
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 2)
+        student.findViewById<View>(R.id.llLikeCourse).performClick()
+        val started = shadowOf(student).nextStartedActivity
+        assertEquals("uthly://UTIL_LOGIN_REGISTRATION?paramOne=level_0", started.dataString)
+        assertEquals("app.ui.login.otp.LoginActivity", app.packageManager.resolveActivity(started, 0)!!.activityInfo.targetActivity)
+        assertEquals(0, likes(2))
+    }
 }
