@@ -1,0 +1,147 @@
+package app.course.overview
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.StubServerRule
+import app.data.DataManager
+import app.ui.datepicker.AppConstants
+import co.classplus.app.ui.common.chat.chatwindow.ChatWindowActivity
+import co.classplus.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
+import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
+import co.tarly.uthly.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class CourseActionsTest {
+
+    @get:Rule
+    val stub = StubServerRule()
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun open(token: String, userType: AppConstants.UserType, courseId: Int): OnlineBatchDetailActivity {
+        DataManager(app).apply {
+            setAccessToken(token)
+            setUserType(userType.value)
+        }
+        val intent = Intent(app, OnlineBatchDetailActivity::class.java).putExtra(OnlineBatchDetailActivity.PARAM_COURSE_ID, courseId)
+        return Robolectric.buildActivity(OnlineBatchDetailActivity::class.java, intent).setup().get().also { settle(it) }
+    }
+
+    private fun settle(activity: Activity) {
+        ShadowLooper.idleMainLooper()
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 20000)
+    }
+
+    private fun likes(courseId: Int) = stub.server.db.getAsJsonArray("courseLikes").count { it.asJsonObject["courseId"].asInt == courseId }
+
+    @Test
+    fun aStudentLikesAndUnlikesACourse() {
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 2)
+        assertEquals(0, likes(2))
+        assertEquals(app.getString(R.string.like_course), student.findViewById<TextView>(R.id.tvLikeCourse).text.toString())
+
+        student.findViewById<View>(R.id.llLikeCourse).performClick()
+        settle(student)
+        assertEquals(1, likes(2))
+        assertEquals(app.getString(R.string.unlike_course), student.findViewById<TextView>(R.id.tvLikeCourse).text.toString())
+
+        student.findViewById<View>(R.id.llLikeCourse).performClick()
+        settle(student)
+        assertEquals(0, likes(2))
+        assertEquals(app.getString(R.string.like_course), student.findViewById<TextView>(R.id.tvLikeCourse).text.toString())
+    }
+
+    @Test
+    fun shareSendsTheCoursesLinkThroughTheShareSheet() {
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        student.findViewById<View>(R.id.ll_share_btn_header).performClick()
+        val chooser = shadowOf(student).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Algebra Foundations\nhttp"))
+    }
+
+    @Test
+    fun talkToTutorAsksForThePermissionsThenOpensTheChat() {
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        student.findViewById<View>(R.id.ll_chat).performClick()
+        val request = shadowOf(student).lastRequestedPermission
+        assertEquals(setOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toSet())
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(student).nextStartedActivity.action)
+
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        student.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        settle(student)
+        val chat = shadowOf(student).nextStartedActivity
+        assertEquals(ChatWindowActivity::class.java.name, chat.component!!.className)
+        assertEquals(3, chat.getIntExtra("CONVERSATION_SOURCE", -1))
+        assertEquals(1, chat.getIntExtra("CONVERSATION_SOURCE_ID", -1))
+    }
+
+    @Test
+    fun theReceiptOfAPurchaseIsDownloadedIntoTheAppsFiles() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 2)
+        student.findViewById<View>(R.id.ll_download_receipt).performClick()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(DownloadPaymentReceiptService::class.java.name, started.component!!.className)
+        val url = started.getBundleExtra("param_bundle")!!.getString("param_download_url")!!
+
+        val file = Robolectric.buildService(DownloadPaymentReceiptService::class.java).create().get().download(url)
+        assertTrue(file.path.startsWith(app.filesDir.path))
+        assertTrue(file.readText().contains("Course: Physics Crash Course\nStudent: Ravi Kumar"))
+    }
+
+    /** The rows of the sheet last shown, laid out. */
+    private fun sheetRows(): List<String> {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        ShadowLooper.idleMainLooper()
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 4000)
+        val list = root.findViewById<ViewGroup>(R.id.recycler_recipients)
+        return (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? TextView)?.text?.toString() ?: (list.getChildAt(it) as? ViewGroup)?.let { g -> texts(g) } }
+    }
+
+    private fun texts(group: ViewGroup): String? = (0 until group.childCount).map { group.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull()?.text?.toString()
+
+    @Test
+    fun theRestrictionAndDisclaimerSheetsListTheCoursesVideoRules() {
+        val tutor = open("tutor-token-1", AppConstants.UserType.TUTOR, 1)
+        assertEquals(View.GONE, tutor.findViewById<View>(R.id.ll_student_video_restriction).visibility)
+        tutor.findViewById<View>(R.id.iv_video_restriction).performClick()
+        assertEquals(listOf("Video Permission", "Each video can be watched 3 times", "Videos play in the app only",
+            "Preview Course Feature", "The first 2 minutes of every video are free"), sheetRows().filterNotNull())
+
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        student.findViewById<View>(R.id.ll_student_video_restriction).performClick()
+        assertEquals(listOf("Views", "1. Each video can be watched 3 times", "2. A view counts after 30 seconds",
+            "Duration", "1. Each video plays for at most twice its length"), sheetRows())
+    }
+
+    @Test
+    fun aUserNotSignedUpIsSentToSignUpInsteadOfLiking() {
+        stub.server.db.getAsJsonArray("users").map { it.asJsonObject }.first { it["id"].asInt == 3 }.addProperty("signedUp", 0)
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 2)
+        student.findViewById<View>(R.id.llLikeCourse).performClick()
+        val started = shadowOf(student).nextStartedActivity
+        assertEquals("uthly://UTIL_LOGIN_REGISTRATION?paramOne=level_0", started.dataString)
+        assertEquals("app.ui.login.otp.LoginActivity", app.packageManager.resolveActivity(started, 0)!!.activityInfo.targetActivity)
+        assertEquals(0, likes(2))
+    }
+}
