@@ -62,6 +62,7 @@ public class StubServer {
         areas.add(new BatchArea());
         areas.add(new HomeworkArea());
         areas.add(new CourseArea());
+        areas.add(new CouponArea());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::route);
         http.start();

@@ -380,4 +380,20 @@ public class DataManager {
     public int getDownloadStatus(String id) { return prefs.getInt("PREF_KEY_DOWNLOAD_STATUS_" + id, -1); }
     public void setDownloadStatus(String id, int status) { putInt("PREF_KEY_DOWNLOAD_STATUS_" + id, status); }
     public void deleteDownloadStatus(String id) { prefs.edit().remove("PREF_KEY_DOWNLOAD_STATUS_" + id).apply(); }
+
+    // course order and purchase, the owner's course actions
+    public Observable<co.classplus.app.data.model.videostore.overview.CourseStatusModel> changeCourseStatus(String token, JsonObject request) { return api.changeCourseStatus(token, request); }
+    public Observable<BaseResponseModel> featureCourse(String token, JsonObject request) { return api.featureCourse(token, request); }
+    public Observable<BaseResponseModel> updateSharedPerm(String token, int courseId, JsonObject request) { return api.updateSharedPerm(token, courseId, request); }
+    public Observable<BaseResponseModel> removeCourse(String token, int courseId) { return api.removeCourse(token, courseId); }
+    public Observable<co.classplus.app.data.model.videostore.overview.CartResponseModel> editCourse(String token, JsonObject request) { return api.editCourse(token, request); }
+    public Observable<BaseResponseModel> buyCourse(String token, JsonObject request) { return api.buyCourse(token, request); }
+    public Observable<JsonObject> fetchBatchTab(String token, int courseId) { return api.fetchBatchTab(token, courseId); }
+    public Observable<JsonObject> fetchBatchTabOrder(String token, String batchCode) { return api.fetchBatchTabOrder(token, batchCode); }
+    public Observable<co.classplus.app.data.model.videostore.overview.SurveyHashModel> fetchSurveyHash(String token, String orgCode, String screen, String screenParam) { return api.fetchSurveyHash(token, orgCode, screen, screenParam); }
+    /** The delivery state chosen as the default at a purchase. */
+    public void setSelectedState(String key, String name) { putString("PREF_KEY_SELECTED_STATE_KEY", key); putString("PREF_KEY_SELECTED_STATE", name); }
+    public String getDeeplinkHashByType(int type) { return prefs.getString("PREF_KEY_DEEPLINK_HASH_" + type, null); }
+    public void saveDeeplinkHash(String hash, int type) { putString("PREF_KEY_DEEPLINK_HASH_" + type, hash); }
+    public Observable<JsonObject> payOrder(String token, String orderId) { return api.payOrder(token, orderId); }
 }

@@ -248,4 +248,37 @@ public interface ApiService {
 
     @POST("v2/live/tutor/session")
     Observable<CreateLiveSessionResponseModel> getTutorLiveSession(@Header("x-access-token") String token, @Body JsonObject request);
+
+    // course order and purchase, the owner's course actions
+    @PUT("v2/course/status")
+    Observable<co.classplus.app.data.model.videostore.overview.CourseStatusModel> changeCourseStatus(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @PUT("v2/course/feature")
+    Observable<BaseResponseModel> featureCourse(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @PUT("v2/course/{courseId}/permissions")
+    Observable<BaseResponseModel> updateSharedPerm(@Header("x-access-token") String token, @Path("courseId") int courseId, @Body JsonObject request);
+
+    @retrofit2.http.DELETE("v2/course/{courseId}")
+    Observable<BaseResponseModel> removeCourse(@Header("x-access-token") String token, @Path("courseId") int courseId);
+
+    @POST("v2/course/order")
+    Observable<co.classplus.app.data.model.videostore.overview.CartResponseModel> editCourse(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @POST("v2/course/purchase")
+    Observable<BaseResponseModel> buyCourse(@Header("x-access-token") String token, @Body JsonObject request);
+
+    @GET("v2/course/{courseId}/batchTabs")
+    Observable<JsonObject> fetchBatchTab(@Header("x-access-token") String token, @Path("courseId") int courseId);
+
+    @GET("v2/batches/{batchCode}/tabOrder")
+    Observable<JsonObject> fetchBatchTabOrder(@Header("x-access-token") String token, @Path("batchCode") String batchCode);
+
+    @GET("v2/survey")
+    Observable<co.classplus.app.data.model.videostore.overview.SurveyHashModel> fetchSurveyHash(@Header("x-access-token") String token, @Query("orgCode") String orgCode,
+            @Query("screen") String screen, @Query("screenParam") String screenParam);
+
+    /** The billing stand-in: the payment of an order. */
+    @POST("v2/payments/{orderId}")
+    Observable<JsonObject> payOrder(@Header("x-access-token") String token, @Path("orderId") String orderId);
 }

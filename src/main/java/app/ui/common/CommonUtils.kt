@@ -62,4 +62,8 @@ object CommonUtils {
 
     @JvmStatic
     fun hasText(text: String?): Boolean = !text.isNullOrBlank()
+
+    // course order and purchase
+    @JvmStatic
+    fun isNotNull(value: Int?): Boolean = value != null
 }

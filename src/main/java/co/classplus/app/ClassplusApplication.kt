@@ -17,6 +17,8 @@ class ClassplusApplication : Application() {
     companion object {
         lateinit var context: Context
         lateinit var instance: ClassplusApplication
+        /** Whether a server-sent deeplink may still be opened in this run. */
+        var canShowDeeplink = true
     }
 
     lateinit var component: AppComponent

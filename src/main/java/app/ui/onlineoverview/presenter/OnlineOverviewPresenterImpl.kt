@@ -37,36 +37,36 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
 
     override fun updateCourseStatus(courseId: Int, status: Int) {
         if (!isViewAttached) return
-        view.showLoading()
+        mvpView.showLoading()
 
         compositeDisposable.add(
             dataManager.changeCourseStatus(dataManager.getAccessToken(), buildStatusParams(courseId, status))
-                .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.uiScheduler())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
                 .subscribe({
                     // The response can arrive after the view is detached; every callback checks
-                    // again before touching the view.
+                    // again before touching the mvpView.
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
-                    view.showMessage(it.getMessage())
+                    mvpView.hideLoading()
+                    mvpView.showMessage(it.getMessage())
                     // When the response carries a publish/unpublish model the view shows the modal
                     // instead of refreshing; the refresh happens only when that model is null.
                     it.publishUnpublishModel?.let {
-                        view.openPublishModal(it.isOpenModal)
+                        mvpView.openPublishModal(it.isOpenModal)
                     }
                     ?: kotlin.run {
-                        view.refresh()
+                        mvpView.refresh()
                     }
                 }, { it: Throwable? ->
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
+                    mvpView.hideLoading()
                     val exception: RetrofitException? = it as? RetrofitException
                     // A 406 response is left unhandled: loading is hidden but no error is shown
                     // and no retry is offered. Any other failure, including a non-Retrofit one
                     // passed on as null, goes to handleError with enough parameters to replay the
                     // call.
                     if (exception == null ||exception.statusCode != 406) {
-                        handleError(exception, Bundle().apply {
+                        handleApiError(exception, Bundle().apply {
                             putInt("PARAM_COURSE_ID", courseId)
                             putInt("PARAM_STATUS", status)
                         }, "API_UPDATE_COURSE_STATUS")
@@ -94,19 +94,19 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
     override fun markFeatured(courseId: Int, status: Int) {
         compositeDisposable.add(
             dataManager.featureCourse(dataManager.getAccessToken(), buildStatusParams(courseId, status))
-                .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.uiScheduler())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
                 .subscribe({
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
-                    view.showMessageDialog(it.getMessage(), view.getViewContext().getString(R.string.okay))
-                    view.refresh()
+                    mvpView.hideLoading()
+                    mvpView.showMessageDialog(it.getMessage(), mvpView.getViewContext().getString(R.string.okay))
+                    mvpView.refresh()
                 }, { it: Throwable? ->
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
+                    mvpView.hideLoading()
                     val exception: RetrofitException? = it as? RetrofitException
                     if (exception == null ||exception.statusCode != 406) {
-                        handleError(exception, Bundle().apply {
+                        handleApiError(exception, Bundle().apply {
                             putInt("PARAM_COURSE_ID", courseId)
                             putInt("PARAM_STATUS", status)
                         }, "API_MARK_FEATURED")
@@ -120,23 +120,23 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
 
     override fun updateSharedPermissions(courseId: Int, sharedPermissions: ArrayList<ResellPermissionModel>) {
         if (!isViewAttached) return
-        view.showLoading()
+        mvpView.showLoading()
 
         compositeDisposable.add(
             dataManager.updateSharedPerm(dataManager.getAccessToken(), courseId, buildSharedPermParams(sharedPermissions))
-                .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.uiScheduler())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
                 .subscribe({
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
-                    view.showMessage(it.message)
-                    view.refresh()
+                    mvpView.hideLoading()
+                    mvpView.showMessage(it.message)
+                    mvpView.refresh()
                 }, { it: Throwable? ->
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
+                    mvpView.hideLoading()
                     val exception: RetrofitException? = it as? RetrofitException
                     if (exception == null ||exception.statusCode != 406) {
-                        handleError(exception, Bundle().apply {
+                        handleApiError(exception, Bundle().apply {
                             putInt("PARAM_COURSE_ID", courseId)
                             // The whole list is put in the bundle so a retry resends the same
                             // permissions.
@@ -162,23 +162,23 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
 
     override fun deleteCourse(courseId: Int) {
         if (!isViewAttached) return
-        view.showLoading()
+        mvpView.showLoading()
 
         compositeDisposable.add(
             dataManager.removeCourse(dataManager.getAccessToken(), courseId)
-                .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.uiScheduler())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
                 .subscribe({
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
-                    view.showMessage(it.getMessage())
-                    view.onCourseDeleted()
+                    mvpView.hideLoading()
+                    mvpView.showMessage(it.getMessage())
+                    mvpView.onCourseDeleted()
                 }, { it: Throwable? ->
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
+                    mvpView.hideLoading()
                     val exception: RetrofitException? = it as? RetrofitException
                     if (exception == null ||exception.statusCode != 406) {
-                        handleError(exception, Bundle().apply {
+                        handleApiError(exception, Bundle().apply {
                             putInt("PARAM_COURSE_ID", courseId)
                         }, "API_DEL_COURSE")
 
@@ -193,25 +193,25 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
      * Failures here are always passed to handleError, 406 included.
      */
     override fun purchaseCourse(orderId: String, razorpayTransactionId: String, amount: Long, setDefault: Boolean, selectedState: String, selectedStateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?) {
-        view.showLoading()
+        mvpView.showLoading()
 
         compositeDisposable.add(
             dataManager.buyCourse(dataManager.getAccessToken(), buildPurchaseParams(orderId, razorpayTransactionId, amount, selectedState, isCouponApplied, redemptionId, couponCode))
-                .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.uiScheduler())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
                 .subscribe({
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
+                    mvpView.hideLoading()
                     // The chosen state is saved as the default only after the purchase succeeds,
                     // never on failure.
                     if (setDefault) dataManager.setSelectedState(selectedStateKey, selectedState)
-                    view.onPurchaseComplete()
+                    mvpView.onPurchaseComplete()
                 }, { it: Throwable? ->
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
+                    mvpView.hideLoading()
                     // Every argument is stored so retryApiCall can rebuild the identical purchase
                     // request; the keys must match those read back there.
-                    handleError(it as? RetrofitException, Bundle().apply {
+                    handleApiError(it as? RetrofitException, Bundle().apply {
                         putString("PARAM_ORDER_ID", orderId)
                         putString("PARAM_TRANSACTION_ID", razorpayTransactionId)
                         putLong("PARAM_AMOUNT", amount)
@@ -271,7 +271,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
      */
     override fun updateCourse(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?, deliveryAddressId: Int?) {
         if (!isViewAttached) return
-        view.showLoading()
+        mvpView.showLoading()
         compositeDisposable.add(
             dataManager.editCourse(
                 dataManager.getAccessToken(),
@@ -285,21 +285,21 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     deliveryAddressId = deliveryAddressId
                 )
             )
-                .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.uiScheduler())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
                 .subscribe({ result ->
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
+                    mvpView.hideLoading()
                     // On success the view receives the order id from the response to carry on with
                     // payment.
-                    view.onOrderCreated(result.getData().getOrderId())
+                    mvpView.onOrderCreated(result.getData().getOrderId())
                 },
 
                     { err ->
                         if (!isViewAttached) return@subscribe
-                        view.hideLoading()
+                        mvpView.hideLoading()
                         val exception: RetrofitException? = err as? RetrofitException
-                        view.showMessage(exception?.errorMessage)
+                        mvpView.showMessage(exception?.errorMessage)
                     })
         )
     }
@@ -336,20 +336,20 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
     override fun getBatchTab(courseId: Int) {
         if (!isViewAttached) return
         compositeDisposable.add(dataManager.fetchBatchTab(dataManager.getAccessToken(), courseId)
-            .subscribeOn(schedulerProvider.ioScheduler())
-            .observeOn(schedulerProvider.uiScheduler())
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
             .subscribe(
                 { batchTabResponse ->
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
-                    view.setBatchTabs(batchTabResponse)
+                    mvpView.hideLoading()
+                    mvpView.setBatchTabs(batchTabResponse)
                 },
                 { err ->
                     if (!isViewAttached) return@subscribe
-                    view.hideLoading()
+                    mvpView.hideLoading()
                     val exception: RetrofitException? = err as? RetrofitException
                     if (exception == null ||exception.statusCode != 406) {
-                        handleError(
+                        handleApiError(
                             exception,
                             Bundle().apply { putInt("PARAM_COURSE_ID", courseId) },
                             "API_GET_BATCH_TAB"
@@ -364,23 +364,23 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
      * No attach check before showLoading, so the view must be attached when this is called.
      */
     override fun getBatchTabOrder(batchCode: String) {
-        view.showLoading()
+        mvpView.showLoading()
         compositeDisposable.add(
             dataManager.fetchBatchTabOrder(dataManager.getAccessToken(), batchCode)
-                .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.uiScheduler())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
                 .subscribe(
                     { batchTabsOrderSettings ->
                         if (!isViewAttached) return@subscribe
-                        view.hideLoading()
-                        view.setBatchTabOrder(batchTabsOrderSettings)
+                        mvpView.hideLoading()
+                        mvpView.setBatchTabOrder(batchTabsOrderSettings)
                     },
                     { err ->
                         if (!isViewAttached) return@subscribe
-                        view.hideLoading()
+                        mvpView.hideLoading()
                         val exception: RetrofitException? = err as? RetrofitException
                         if (exception == null ||exception.statusCode != 406) {
-                            handleError(
+                            handleApiError(
                                 exception,
                                 Bundle().apply { putString("PARAM_BATCH_CODE", batchCode) },
                                 "API_GET_BATCH_TAB_ORDER"
@@ -396,8 +396,8 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
         // errors are dropped without feedback.
         compositeDisposable.add(
             dataManager.fetchSurveyHash(dataManager.getAccessToken(), getOrganizationDetails()?.orgCode, "COURSE_DETAILS", screenParam)
-                .subscribeOn(schedulerProvider.ioScheduler())
-                .observeOn(schedulerProvider.uiScheduler())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
                 .subscribe(Consumer {
                     if (!isViewAttached) return@Consumer
                     if (it.data != null) {
@@ -416,13 +416,13 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                                     // deeplink opens either until it is set again.
                                     if (it.data.type == 1 && dataManager.getDeeplinkHashByType(3) == it.data.deeplinkHash) return@Consumer
                                     dataManager.saveDeeplinkHash(it.data.deeplinkHash, 3)
-                                    DeeplinkHandler.openDeeplink(context, it.data.deeplink, dataManager.getCurrentUserType())
+                                    DeeplinkHandler.handle(context, it.data.deeplink, dataManager.getLoginMode())
                                 }
 
                             } else if (it.data.type == 0) {
                                 // Type 0 means a survey rather than a deeplink; negative types
                                 // fall through both branches and do nothing.
-                                view.openSurvey(it.data.surveyHash)
+                                mvpView.openSurvey(it.data.surveyHash)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

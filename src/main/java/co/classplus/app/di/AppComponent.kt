@@ -53,4 +53,7 @@ interface AppComponent {
 
     // course overview
     fun inject(fragment: CourseOverviewFragment)
+
+    // course order and purchase
+    fun inject(activity: co.classplus.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity)
 }

@@ -114,4 +114,9 @@ abstract class AppModule {
     // course overview
     @Binds
     abstract fun overviewPresenter(presenter: CourseOverviewPresenter<OverviewView>): OverviewPresenter<OverviewView>
+
+    // course order and purchase
+    @Binds
+    abstract fun onlineOverviewPresenter(presenter: app.ui.onlineoverview.presenter.OnlineOverviewPresenterImpl<app.ui.onlineoverview.presenter.OnlineOverviewView>):
+        app.ui.onlineoverview.presenter.OnlineOverviewPresenter<app.ui.onlineoverview.presenter.OnlineOverviewView>
 }

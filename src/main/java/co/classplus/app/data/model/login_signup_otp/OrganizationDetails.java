@@ -48,4 +48,8 @@ public class OrganizationDetails {
 
     // homework: whether tutors may attach voice notes to a homework
     @SerializedName("isVoiceNoteEnabled") @Expose private int isVoiceNoteEnabled;
+
+    // course order and purchase
+    @SerializedName("orgCode") @Expose private String orgCode;
+    public String getOrgCode() { return orgCode; }
 }

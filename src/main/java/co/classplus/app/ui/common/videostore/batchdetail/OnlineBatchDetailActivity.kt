@@ -1,20 +1,32 @@
 package co.classplus.app.ui.common.videostore.batchdetail
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.course.overview.CourseOverviewFragment
+import app.data.DataManager
 import app.data.analytics.EventTracker
+import app.ui.onlineoverview.presenter.OnlineOverviewPresenter
+import app.ui.onlineoverview.presenter.OnlineOverviewView
+import app.utils.rx.SchedulerProvider
+import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.network.retrofit.RetrofitException
 import co.tarly.uthly.R
+import com.google.gson.JsonObject
+import javax.inject.Inject
 
 /**
  * A course's detail screen: its title over the course overview. Started with the course id and, while the
- * overview loads, the course name as the title.
+ * overview loads, the course name as the title. Buying the course: the overview's checkout creates the order
+ * with the coupon and address it handed on, the payment service is asked to pay it, and a paid order is
+ * purchased.
  */
-class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.OverviewListener {
+class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.OverviewListener, OnlineOverviewView {
 
     companion object {
         const val PARAM_COURSE_ID = "PARAM_COURSE_ID"
@@ -36,9 +48,19 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
     private var appliedCouponCode: String? = null
     private var redeemId: String? = null
     private var deliveryAddressId: Int? = null
+    private var orderId: String? = null
+
+    @Inject
+    lateinit var presenter: OnlineOverviewPresenter<OnlineOverviewView>
+    @Inject
+    lateinit var dataManager: DataManager
+    @Inject
+    lateinit var schedulerProvider: SchedulerProvider
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        (application as ClassplusApplication).component.inject(this)
+        presenter.onAttach(this)
         setContentView(R.layout.activity_online_batch_detail)
         tvTitle = findViewById(R.id.tv_title)
         progressBar = findViewById(R.id.progress_bar)
@@ -95,7 +117,7 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
         appliedCouponCode = couponCode
     }
 
-    override fun onCourseClosed() = finish()
+    override fun onCourseClosed() = checkout()
 
     override fun onCouponsLoaded() {}
 
@@ -109,7 +131,7 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
 
     override fun onSocialLinksLoaded(socialLinks: GetOverviewModel.SocialLinks?) {}
 
-    override fun onBuyClicked() {}
+    override fun onBuyClicked() = checkout()
 
     override fun onCourseRefreshed() {}
 
@@ -118,4 +140,75 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
     override fun onRefreshRequested() {}
 
     override fun onCountChanged(count: Int?) {}
+
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
+    /** Creates (or updates) the order of the course with the claimed coupon and the chosen address. */
+    private fun checkout() {
+        val coupon = couponStatus == 1
+        presenter.updateCourse(courseId, if (coupon) redeemId else null, selectedValue, if (coupon) appliedCouponCode else null,
+            couponStatus, orderId, deliveryAddressId?.takeIf { it > 0 })
+    }
+
+    override fun onOrderCreated(orderId: String?) {
+        this.orderId = orderId ?: return
+        showLoading()
+        dataManager.payOrder(dataManager.getAccessToken(), orderId)
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({ onPayment(orderId, it.getAsJsonObject("data")) }, {
+                hideLoading()
+                showMessage((it as? RetrofitException)?.errorMessage)
+            })
+    }
+
+    private fun onPayment(orderId: String, payment: JsonObject) {
+        hideLoading()
+        if (payment.get("status").asString != "PAID") {
+            showMessage(getString(R.string.payment_not_completed))
+            return
+        }
+        val coupon = couponStatus == 1
+        presenter.purchaseCourse(orderId, payment.get("paymentTransactionId").asString, payment.get("amount").asLong, false, "", null,
+            couponStatus, if (coupon) redeemId else null, if (coupon) appliedCouponCode else null)
+    }
+
+    override fun onPurchaseComplete() {
+        orderId = null
+        showMessage(getString(R.string.course_purchased))
+        refresh()
+    }
+
+    override fun refresh() {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fl_container, CourseOverviewFragment.newInstance(courseId, false))
+            .commit()
+    }
+
+    override fun showLoading() {
+        progressBar.visibility = View.VISIBLE
+    }
+
+    override fun showMessage(message: String?) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun showApiError(message: String, bundle: Bundle?, tag: String?) = showMessage(message)
+
+    override fun showMessageDialog(message: String?, buttonText: String) = showMessage(message)
+
+    override fun getViewContext(): Context = this
+
+    override fun openPublishModal(isOpenModal: Boolean?) {}
+
+    override fun onCourseDeleted() = finish()
+
+    override fun setBatchTabs(batchTabs: JsonObject) {}
+
+    override fun setBatchTabOrder(batchTabOrder: JsonObject) {}
+
+    override fun openSurvey(surveyHash: String?) {}
 }

@@ -1,0 +1,107 @@
+package co.classplus.app.ui.common.videostore.batchdetail
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.StubServerRule
+import app.data.DataManager
+import app.ui.datepicker.AppConstants
+import stubs.CouponArea
+import co.tarly.uthly.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CourseCouponsTest {
+
+    @get:Rule
+    val stub = StubServerRule()
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun open(token: String, userType: AppConstants.UserType, courseId: Int): OnlineBatchDetailActivity {
+        DataManager(app).apply {
+            setAccessToken(token)
+            setUserType(userType.value)
+        }
+        val intent = android.content.Intent(app, OnlineBatchDetailActivity::class.java)
+            .putExtra(OnlineBatchDetailActivity.PARAM_COURSE_ID, courseId)
+        return Robolectric.buildActivity(OnlineBatchDetailActivity::class.java, intent).setup().get().also { settle(it) }
+    }
+
+    private fun settle(activity: Activity) {
+        ShadowLooper.idleMainLooper()
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 20000)
+    }
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Opens the student's coupon sheet from the price box, types the code and taps its action. */
+    private fun typeCoupon(student: Activity, code: String): Dialog {
+        student.findViewById<View>(R.id.tvCouponAction).performClick()
+        settle(student)
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.couponCodeStudent).setText(code)
+        sheet.findViewById<View>(R.id.couponActionStudent).performClick()
+        settle(student)
+        return sheet
+    }
+
+    @Test
+    fun aStudentAppliesASeededCouponAndRemovesIt() {
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        assertEquals("₹1199.00", text(student, R.id.tvStudentAmountPayableAmount))
+        assertEquals("APPLY", text(student, R.id.tvCouponAction))
+
+        typeCoupon(student, "new300")
+        assertEquals("₹899.00", text(student, R.id.tvStudentAmountPayableAmount))
+        assertEquals("NEW300", text(student, R.id.tvCouponCode))
+        assertEquals(89900L, student.selectedValue)
+
+        student.findViewById<View>(R.id.tvCouponAction).performClick()
+        settle(student)
+        assertEquals(app.getString(R.string.coupon_removed), ShadowToast.getTextOfLatestToast())
+        assertEquals("₹1199.00", text(student, R.id.tvStudentAmountPayableAmount))
+        assertEquals("APPLY", text(student, R.id.tvCouponAction))
+    }
+
+    @Test
+    fun aWrongOrExpiredCodeShowsTheServersMessageAndKeepsThePrice() {
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        typeCoupon(student, "NOPE")
+        assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast())
+        typeCoupon(student, "DIWALI25")
+        assertEquals("This coupon has expired", ShadowToast.getTextOfLatestToast())
+        assertEquals("₹1199.00", text(student, R.id.tvStudentAmountPayableAmount))
+    }
+
+    @Test
+    fun buyingCreatesTheOrderAndOnlyAPaidOrderIsPurchased() {
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 1)
+        typeCoupon(student, "NEW300")
+        student.findViewById<View>(R.id.btn_bottom).performClick()
+        settle(student)
+        assertEquals(app.getString(R.string.payment_not_completed), ShadowToast.getTextOfLatestToast())
+        val order = stub.server.db.getAsJsonArray("courseOrders")[0].asJsonObject
+        assertEquals(89900L, order.get("amount").asLong)
+        assertEquals(View.GONE, student.findViewById<View>(R.id.ll_payment_summary).visibility)
+
+        CouponArea.markPaid(stub.server, order.get("id").asString)
+        student.findViewById<View>(R.id.btn_bottom).performClick()
+        settle(student)
+        assertEquals(1, stub.server.db.getAsJsonArray("courseOrders").size())
+        assertEquals(View.VISIBLE, student.findViewById<View>(R.id.ll_payment_summary).visibility)
+        assertEquals(View.GONE, student.findViewById<View>(R.id.ll_bottom_btn).visibility)
+    }
+}
