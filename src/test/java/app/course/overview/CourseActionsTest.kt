@@ -1,13 +1,13 @@
 package app.course.overview
 
+import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.open
+import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.settle
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.StubServerRule
-import app.data.DataManager
 import app.ui.datepicker.AppConstants
 import co.classplus.app.ui.common.chat.chatwindow.ChatWindowActivity
 import co.classplus.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
@@ -31,22 +31,6 @@ class CourseActionsTest {
     @get:Rule
     val stub = StubServerRule()
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun open(token: String, userType: AppConstants.UserType, courseId: Int): OnlineBatchDetailActivity {
-        DataManager(app).apply {
-            setAccessToken(token)
-            setUserType(userType.value)
-        }
-        val intent = Intent(app, OnlineBatchDetailActivity::class.java).putExtra(OnlineBatchDetailActivity.PARAM_COURSE_ID, courseId)
-        return Robolectric.buildActivity(OnlineBatchDetailActivity::class.java, intent).setup().get().also { settle(it) }
-    }
-
-    private fun settle(activity: Activity) {
-        ShadowLooper.idleMainLooper()
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 480, 20000)
-    }
 
     private fun likes(courseId: Int) = stub.server.db.getAsJsonArray("courseLikes").count { it.asJsonObject["courseId"].asInt == courseId }
 

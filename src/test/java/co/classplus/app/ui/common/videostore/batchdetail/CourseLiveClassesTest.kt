@@ -1,5 +1,7 @@
 package co.classplus.app.ui.common.videostore.batchdetail
 
+import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.open
+import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.settle
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -23,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,23 +37,6 @@ class CourseLiveClassesTest {
     @get:Rule
     val stub = StubServerRule()
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun open(token: String, userType: AppConstants.UserType, courseId: Int): OnlineBatchDetailActivity {
-        DataManager(app).apply {
-            setAccessToken(token)
-            setUserType(userType.value)
-        }
-        val intent = android.content.Intent(app, OnlineBatchDetailActivity::class.java)
-            .putExtra(OnlineBatchDetailActivity.PARAM_COURSE_ID, courseId)
-        return Robolectric.buildActivity(OnlineBatchDetailActivity::class.java, intent).setup().get().also { settle(it.window.decorView) }
-    }
-
-    private fun settle(root: View, height: Int = 20000) {
-        ShadowLooper.idleMainLooper()
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 480, height)
-        ShadowLooper.idleMainLooper()
-    }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString().lineSequence().first() }
 

@@ -1,11 +1,12 @@
 package co.classplus.app.ui.common.videostore.batchdetail
 
+import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.open
+import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.settle
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.StubServerRule
-import app.data.DataManager
 import app.ui.datepicker.AppConstants
 import co.tarly.uthly.R
 import org.junit.Assert.assertEquals
@@ -13,12 +14,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class OnlineBatchDetailActivityTest {
@@ -26,23 +25,6 @@ class OnlineBatchDetailActivityTest {
     @get:Rule
     val stub = StubServerRule()
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun open(token: String, userType: AppConstants.UserType, courseId: Int): OnlineBatchDetailActivity {
-        DataManager(app).apply {
-            setAccessToken(token)
-            setUserType(userType.value)
-        }
-        val intent = android.content.Intent(app, OnlineBatchDetailActivity::class.java)
-            .putExtra(OnlineBatchDetailActivity.PARAM_COURSE_ID, courseId)
-        return Robolectric.buildActivity(OnlineBatchDetailActivity::class.java, intent).setup().get().also { settle(it) }
-    }
-
-    private fun settle(activity: Activity) {
-        ShadowLooper.idleMainLooper()
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 480, 20000)
-    }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
