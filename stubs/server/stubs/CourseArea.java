@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 /**
  * The course calls: a course's overview for the signed-in tutor (its owner) or student, and course lists.
  * Courses are the records of "courses"; their content of "courseContents", live classes of "liveSessions",
- * faculty of "faculties" (by courseIds), likes of "courseLikes" and students' purchases of "purchases".
+ * faculty of "faculties" (by courseIds), likes of "courseLikes" and students' purchases of "purchases". A tutor
+ * sees his own courses, and previews another institute's resellable ones until he adds them ("courseLibrary").
  */
 class CourseArea implements StubServer.Area {
 
@@ -44,7 +45,9 @@ class CourseArea implements StubServer.Area {
             StubServer.message(exchange, 404, "Course not found");
             return;
         }
-        if (tutor && course.get("ownerId").getAsInt() != user.get("id").getAsInt()) {
+        boolean own = course.get("ownerId").getAsInt() == user.get("id").getAsInt();
+        boolean reselling = record(server, "courseLibrary", "userId", user.get("id").getAsInt(), courseId) != null;
+        if (tutor && !own && !course.has("resellable")) {
             StubServer.message(exchange, 406, "This course belongs to another institute");
             return;
         }
@@ -58,7 +61,9 @@ class CourseArea implements StubServer.Area {
         meta.addProperty("price", course.get("price").getAsDouble());
         meta.addProperty("isPurchased", purchase != null ? 1 : 0);
         meta.addProperty("isLiked", record(server, "courseLikes", "userId", user.get("id").getAsInt(), courseId) != null ? 1 : 0);
-        meta.addProperty("isOwn", tutor ? 1 : 0);
+        meta.addProperty("isOwn", own ? 1 : 0);
+        meta.addProperty("isReselling", reselling ? 1 : 0);
+        meta.addProperty("canEditPermissions", own ? 1 : 0);
         meta.addProperty("isPublished", course.get("published").getAsInt());
         meta.addProperty("isResellerUpdated", 1);
         meta.addProperty("showSignUp", user.get("signedUp").getAsInt() == 1 ? 0 : 1);
@@ -72,6 +77,7 @@ class CourseArea implements StubServer.Area {
         createdBy.add("name", owner.get("name"));
         createdBy.add("institute", server.db.getAsJsonObject("org").get("name"));
         createdBy.add("phoneNumber", owner.get("mobile"));
+        if (course.has("sharedPermissions")) createdBy.add("sharedPermissions", course.get("sharedPermissions"));
         out.add("createdBy", createdBy);
         if (!tutor) out.add("chatUser", chatUser(owner));
 
@@ -142,7 +148,7 @@ class CourseArea implements StubServer.Area {
             long total = Math.round((price - discount + handling) * 100);
             priceDetails.addProperty("totalAmount", total);
             priceDetails.addProperty("totalPayableAmount", total);
-            priceDetails.addProperty("isPreview", tutor ? 0 : 1);
+            priceDetails.addProperty("isPreview", tutor && (own || reselling) ? 0 : 1);
             out.add("priceDetails", priceDetails);
         }
 

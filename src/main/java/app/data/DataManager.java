@@ -386,7 +386,7 @@ public class DataManager {
     public Observable<BaseResponseModel> featureCourse(String token, JsonObject request) { return api.featureCourse(token, request); }
     public Observable<BaseResponseModel> updateSharedPerm(String token, int courseId, JsonObject request) { return api.updateSharedPerm(token, courseId, request); }
     public Observable<BaseResponseModel> removeCourse(String token, int courseId) { return api.removeCourse(token, courseId); }
-    public Observable<co.classplus.app.data.model.videostore.overview.CartResponseModel> editCourse(String token, JsonObject request) { return api.editCourse(token, request); }
+    public Observable<co.classplus.app.data.model.bundlerecommendation.CartResponseModel> editCourse(String token, JsonObject request) { return api.editCourse(token, request); }
     public Observable<BaseResponseModel> buyCourse(String token, JsonObject request) { return api.buyCourse(token, request); }
     public Observable<JsonObject> fetchBatchTab(String token, int courseId) { return api.fetchBatchTab(token, courseId); }
     public Observable<JsonObject> fetchBatchTabOrder(String token, String batchCode) { return api.fetchBatchTabOrder(token, batchCode); }
@@ -396,4 +396,7 @@ public class DataManager {
     public String getDeeplinkHashByType(int type) { return prefs.getString("PREF_KEY_DEEPLINK_HASH_" + type, null); }
     public void saveDeeplinkHash(String hash, int type) { putString("PREF_KEY_DEEPLINK_HASH_" + type, hash); }
     public Observable<JsonObject> payOrder(String token, String orderId) { return api.payOrder(token, orderId); }
+
+    // the other overview presenter: the overview of a course that may be a bundle
+    public Observable<GetOverviewModel> getOverview(String token, int courseId, boolean isBundlingCourse) { return api.getOverview(token, courseId, isBundlingCourse); }
 }

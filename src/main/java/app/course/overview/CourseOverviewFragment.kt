@@ -4034,6 +4034,7 @@ class CourseOverviewFragment :
 
         private fun onPublishClick(models: GetOverviewModel.OverViewModel?, fragment: CourseOverviewFragment, it: View?) {
             AppConstants.trackTutorEvent(fragment.context, "Publish course click")
+            (fragment.activity as? OnlineBatchDetailActivity)?.updateCourseStatus(1)
         }
 
         private fun onAddToMyCourseClick(fragment: CourseOverviewFragment, models: GetOverviewModel.OverViewModel?, it: View?) {

@@ -263,7 +263,7 @@ public interface ApiService {
     Observable<BaseResponseModel> removeCourse(@Header("x-access-token") String token, @Path("courseId") int courseId);
 
     @POST("v2/course/order")
-    Observable<co.classplus.app.data.model.videostore.overview.CartResponseModel> editCourse(@Header("x-access-token") String token, @Body JsonObject request);
+    Observable<co.classplus.app.data.model.bundlerecommendation.CartResponseModel> editCourse(@Header("x-access-token") String token, @Body JsonObject request);
 
     @POST("v2/course/purchase")
     Observable<BaseResponseModel> buyCourse(@Header("x-access-token") String token, @Body JsonObject request);
@@ -281,4 +281,9 @@ public interface ApiService {
     /** The billing stand-in: the payment of an order. */
     @POST("v2/payments/{orderId}")
     Observable<JsonObject> payOrder(@Header("x-access-token") String token, @Path("orderId") String orderId);
+
+    // the other overview presenter
+    @GET("v2/course/{courseId}/overview")
+    Observable<GetOverviewModel> getOverview(@Header("x-access-token") String token, @Path("courseId") int courseId,
+                                             @Query("isBundlingCourse") boolean isBundlingCourse);
 }

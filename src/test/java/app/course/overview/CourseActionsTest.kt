@@ -3,16 +3,22 @@ package app.course.overview
 import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.open
 import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.settle
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.StubServerRule
+import app.ViewIds
 import app.ui.datepicker.AppConstants
 import co.classplus.app.ui.common.chat.chatwindow.ChatWindowActivity
+import co.classplus.app.data.model.videostore.overview.ResellPermissionModel
 import co.classplus.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
+import co.classplus.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity
 import co.classplus.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService
 import co.tarly.uthly.R
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -127,5 +133,95 @@ class CourseActionsTest {
         assertEquals("uthly://UTIL_LOGIN_REGISTRATION?paramOne=level_0", started.dataString)
         assertEquals("app.ui.login.otp.LoginActivity", app.packageManager.resolveActivity(started, 0)!!.activityInfo.targetActivity)
         assertEquals(0, likes(2))
+    }
+
+    private fun course(id: Int) = stub.server.db.getAsJsonArray("courses").map { it.asJsonObject }.firstOrNull { it["id"].asInt == id }
+
+    private fun click(activity: OnlineBatchDetailActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        settle(activity)
+    }
+
+    private fun dialogMessages() = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+
+    @Test
+    fun theOwnerPublishesADraftCourse() {
+        val owner = open("tutor-token-21", AppConstants.UserType.TUTOR, 21)
+        assertEquals(app.getString(R.string.publish_course), owner.findViewById<TextView>(R.id.btn_bottom).text.toString())
+
+        click(owner, R.id.btn_bottom)
+        assertEquals(1, course(21)!!["published"].asInt)
+        assertTrue(app.getString(R.string.course_published_modal) in dialogMessages())
+        assertEquals(View.GONE, owner.findViewById<View>(R.id.ll_bottom_btn).visibility)
+        assertEquals(View.VISIBLE, owner.findViewById<View>(R.id.llFooterActionContainer).visibility)
+    }
+
+    @Test
+    fun aFailedPublishIsRetriedByItsTag() {
+        val owner = open("tutor-token-21", AppConstants.UserType.TUTOR, 21)
+        val courses = stub.server.db.getAsJsonArray("courses")
+        val draft = course(21)!!
+        courses.remove(draft)
+        click(owner, R.id.btn_bottom)
+        assertTrue("Course not found" in dialogMessages())
+
+        courses.add(draft)
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle(owner)
+        assertEquals(1, draft["published"].asInt)
+    }
+
+    @Test
+    fun theOwnerFeaturesThenDeletesTheCourse() {
+        val owner = open("tutor-token-21", AppConstants.UserType.TUTOR, 21)
+        assertEquals(app.getString(R.string.feature_course), owner.findViewById<TextView>(R.id.btn_feature_course).text.toString())
+        click(owner, R.id.btn_feature_course)
+        assertEquals(1, course(21)!!["featured"].asInt)
+        assertTrue("Course marked as featured" in dialogMessages())
+        assertEquals(app.getString(R.string.unfeature_course), owner.findViewById<TextView>(R.id.btn_feature_course).text.toString())
+
+        click(owner, R.id.btn_delete_course)
+        assertEquals(null, course(21))
+        assertTrue(owner.isFinishing)
+    }
+
+    @Test
+    fun theOwnersCourseShowsItsBatchTabsInOrderAndItsSurvey() {
+        val owner = open("tutor-token-21", AppConstants.UserType.TUTOR, 21)
+        assertEquals("Live classes  |  Overview  |  Content", owner.findViewById<TextView>(R.id.tv_batch_tabs).text.toString())
+        val survey = shadowOf(owner).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, survey.action)
+        assertTrue(survey.dataString!!.endsWith("/v2/survey/geo21-feedback"))
+    }
+
+    @Test
+    fun theOwnerEditsTheSharedPermissions() {
+        val owner = open("tutor-token-21", AppConstants.UserType.TUTOR, 21)
+        assertEquals(app.getString(R.string.edit_permissions), owner.findViewById<TextView>(R.id.tv_view_permissions).text.toString())
+        owner.findViewById<View>(R.id.tv_view_permissions).performClick()
+        val started = shadowOf(owner).nextStartedActivityForResult
+        assertEquals(CourseOverviewFragment.COURSE_PERMISSIONS_REQ_CODE, started.requestCode)
+
+        val edited = Gson().fromJson("[{\"key\":\"canEditContent\",\"status\":1}]", Array<ResellPermissionModel>::class.java)
+        shadowOf(owner).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("PARAM_PERMISSIONS", ArrayList(edited.toList())))
+        settle(owner)
+        assertEquals(1, course(21)!!.getAsJsonArray("sharedPermissions")[0].asJsonObject["status"].asInt)
+    }
+
+    @Test
+    fun aTutorCallsTheResellerSeesTheFacultiesAndAddsTheCourseToHisCourses() {
+        val tutor = open("tutor-token-1", AppConstants.UserType.TUTOR, 22)
+        assertEquals(View.GONE, tutor.findViewById<View>(R.id.ll_owner_actions).visibility)
+        tutor.findViewById<View>(R.id.tv_faculty_mobile).performClick()
+        assertEquals("tel:9000000004", shadowOf(tutor).nextStartedActivity.dataString)
+        tutor.findViewById<View>(ViewIds.tv_view_all_faculties).performClick()
+        val faculties = shadowOf(tutor).nextStartedActivityForResult
+        assertEquals(StoreFacultiesActivity::class.java.name, faculties.intent.component!!.className)
+        assertEquals(22, faculties.intent.getIntExtra("param_course_id", -1))
+
+        assertEquals(app.getString(R.string.add_to_my_course), tutor.findViewById<TextView>(R.id.btn_bottom).text.toString())
+        click(tutor, R.id.btn_bottom)
+        assertEquals(1, stub.server.db.getAsJsonArray("courseLibrary").size())
+        assertEquals(View.GONE, tutor.findViewById<View>(R.id.ll_bottom_btn).visibility)
     }
 }

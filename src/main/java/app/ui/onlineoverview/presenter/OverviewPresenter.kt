@@ -91,7 +91,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         // flight.
         compositeDisposable.add(
             dataManager.getOverview(
-                dataManager.token,
+                dataManager.accessToken,
                 courseId,
                 isBundlingCourse
             )
@@ -116,8 +116,8 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
     ) {
         mvpView.showLoading()
         compositeDisposable.add(
-            dataManager.purchase(
-                dataManager.token,
+            dataManager.buyCourse(
+                dataManager.accessToken,
                 buildPurchaseRequest(
                     orderId,
                     razorpayTransactionId,
@@ -169,7 +169,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         // The chosen state is saved only after the server accepts the purchase, and only when the
         // user asked for it as the default.
         if (setDefault) {
-            dataManager.saveSelectedState(selectedStateKey, selectedState)
+            dataManager.setSelectedState(selectedStateKey, selectedState)
         }
         mvpView.onPurchaseComplete()
     }
@@ -204,7 +204,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         args.putString("PARAM_REDEMPTION_ID", redemptionId)
         args.putString("PARAM_COUPON_CODE", couponCode)
         // A non-Retrofit throwable is passed on as null.
-        handleError(throwable as? RetrofitException, args, "API_PURCHASE_COURSE")
+        handleApiError(throwable as? RetrofitException, args, "API_PURCHASE_COURSE")
     }
 
     /**
@@ -245,8 +245,8 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         }
         mvpView.showLoading()
         compositeDisposable.add(
-            dataManager.addToCart(
-                dataManager.token,
+            dataManager.editCourse(
+                dataManager.accessToken,
                 buildAddToCartRequest(
                     courseId,
                     redemptionId,
@@ -316,7 +316,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         mvpView.hideLoading()
         // Stored states are read at load time and passed with the overview so the view can fill
         // its state picker.
-        val states = dataManager.states
+        val states = dataManager.overviewStates
         mvpView.showOverview(coursesOverview.overviewModel, states)
     }
 
@@ -327,14 +327,14 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         mvpView.hideLoading()
         val error: RetrofitException? = throwable as? RetrofitException
         // A 406 is dropped with no retry and no message. Any other status, or a throwable that is
-        // not a RetrofitException (error is null), goes to handleError with the course id kept for
+        // not a RetrofitException (error is null), goes to handleApiError with the course id kept for
         // retry.
         if (error?.statusCode != 406) {
             // Retry with tag "API_GET_OVERVIEW" has no case in onRetryRequested, so the course id
             // saved here is never read back.
             val args = Bundle()
             args.putInt("PARAM_COURSE_ID", courseId)
-            handleError(
+            handleApiError(
                 error,
                 args, "API_GET_OVERVIEW"
             )
@@ -413,7 +413,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
      */
     fun buildOverviewVariables(courseId: Int): JsonObject {
         val builder = JsonObject()
-        builder.addProperty("token", dataManager.token)
+        builder.addProperty("token", dataManager.accessToken)
         builder.addProperty("courseId", courseId.toString())
         builder.addProperty("primaryCourseId", courseId.toString())
         builder.addProperty(

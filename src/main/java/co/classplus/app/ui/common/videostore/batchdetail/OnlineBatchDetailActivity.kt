@@ -1,11 +1,14 @@
 package co.classplus.app.ui.common.videostore.batchdetail
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.course.overview.CourseOverviewFragment
 import app.data.DataManager
@@ -15,6 +18,7 @@ import app.ui.onlineoverview.presenter.OnlineOverviewView
 import app.utils.rx.SchedulerProvider
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.model.videostore.overview.ResellPermissionModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.tarly.uthly.R
 import com.google.gson.JsonObject
@@ -24,7 +28,8 @@ import javax.inject.Inject
  * A course's detail screen: its title over the course overview. Started with the course id and, while the
  * overview loads, the course name as the title. Buying the course: the overview's checkout creates the order
  * with the coupon and address it handed on, the payment service is asked to pay it, and a paid order is
- * purchased.
+ * purchased. Its owner publishes it from the overview's footer, and features or deletes it from the buttons
+ * under the title; the course's batch tabs show there in their batch's order, and the screen's survey opens.
  */
 class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.OverviewListener, OnlineOverviewView {
 
@@ -36,6 +41,8 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
     private var courseId = -1
     private lateinit var tvTitle: TextView
     private lateinit var progressBar: ProgressBar
+    private lateinit var tvBatchTabs: TextView
+    private var batchTabs: List<JsonObject> = emptyList()
 
     /** The loaded course's metadata and overview, the value its footer selected, and the coupon state. */
     var metaData: GetOverviewModel.MetaData? = null
@@ -66,10 +73,25 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
         progressBar = findViewById(R.id.progress_bar)
         courseId = intent.getIntExtra(PARAM_COURSE_ID, -1)
         tvTitle.text = intent.getStringExtra(PARAM_COURSE_NAME)
+        tvBatchTabs = findViewById(R.id.tv_batch_tabs)
+        findViewById<View>(R.id.btn_feature_course).setOnClickListener { presenter.markFeatured(courseId, 1 - (metaData?.isFeatured ?: 0)) }
+        findViewById<View>(R.id.btn_delete_course).setOnClickListener { presenter.deleteCourse(courseId) }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fl_container, CourseOverviewFragment.newInstance(courseId, false))
                 .commit()
+            presenter.getBatchTab(courseId)
+            presenter.showSurvey(this, courseId.toString())
+        }
+    }
+
+    /** Publishes (1) or unpublishes (0) the course, for its owner. */
+    fun updateCourseStatus(status: Int) = presenter.updateCourseStatus(courseId, status)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == CourseOverviewFragment.COURSE_PERMISSIONS_REQ_CODE && resultCode == RESULT_OK) {
+            data?.getParcelableArrayListExtra<ResellPermissionModel>("PARAM_PERMISSIONS")?.let { presenter.updateSharedPermissions(courseId, it) }
         }
     }
 
@@ -80,6 +102,8 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
         overview = overviewModel
         overviewModel?.overViewCourseModel?.details?.name?.let { tvTitle.text = it }
         progressBar.visibility = View.GONE
+        findViewById<View>(R.id.ll_owner_actions).visibility = if (metaData?.isOwn() == 1) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.btn_feature_course).setText(if (metaData?.isFeatured == 1) R.string.unfeature_course else R.string.feature_course)
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
@@ -127,7 +151,10 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
 
     override fun hideCouponSecion() = hideCouponSection()
 
-    override fun onAddToMyCourse() {}
+    override fun onAddToMyCourse() {
+        showMessage(getString(R.string.course_added_to_library))
+        refresh()
+    }
 
     override fun onSocialLinksLoaded(socialLinks: GetOverviewModel.SocialLinks?) {}
 
@@ -196,19 +223,47 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showApiError(message: String, bundle: Bundle?, tag: String?) = showMessage(message)
+    override fun showApiError(message: String, bundle: Bundle?, tag: String?) {
+        AlertDialog.Builder(this).setMessage(message)
+            .setPositiveButton(R.string.retry) { _, _ -> presenter.retryApiCall(bundle, tag) }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
 
-    override fun showMessageDialog(message: String?, buttonText: String) = showMessage(message)
+    override fun showMessageDialog(message: String?, buttonText: String) {
+        AlertDialog.Builder(this).setMessage(message).setPositiveButton(buttonText, null).show()
+    }
 
     override fun getViewContext(): Context = this
 
-    override fun openPublishModal(isOpenModal: Boolean?) {}
+    override fun openPublishModal(isOpenModal: Boolean?) {
+        refresh()
+        if (isOpenModal == true) AlertDialog.Builder(this).setMessage(R.string.course_published_modal).setPositiveButton(R.string.okay, null).show()
+    }
 
     override fun onCourseDeleted() = finish()
 
-    override fun setBatchTabs(batchTabs: JsonObject) {}
+    /** The course's batch tabs, named above the overview; their batch's tab order is fetched next. */
+    override fun setBatchTabs(batchTabs: JsonObject) {
+        val data = batchTabs.get("data")?.takeIf { it.isJsonObject }?.asJsonObject ?: return
+        this.batchTabs = data.getAsJsonArray("tabs").map { it.asJsonObject }
+        showBatchTabs()
+        data.get("batchCode")?.asString?.let { presenter.getBatchTabOrder(it) }
+    }
 
-    override fun setBatchTabOrder(batchTabOrder: JsonObject) {}
+    override fun setBatchTabOrder(batchTabOrder: JsonObject) {
+        val order = batchTabOrder.get("data")?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonArray("order")?.map { it.asString } ?: return
+        batchTabs = batchTabs.sortedBy { tab -> order.indexOf(tab.get("key").asString).let { if (it < 0) order.size else it } }
+        showBatchTabs()
+    }
 
-    override fun openSurvey(surveyHash: String?) {}
+    private fun showBatchTabs() {
+        tvBatchTabs.text = batchTabs.joinToString("  |  ") { it.get("name").asString }
+        tvBatchTabs.visibility = View.VISIBLE
+    }
+
+    /** The survey is a page of the server's. */
+    override fun openSurvey(surveyHash: String?) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.base_url) + "v2/survey/" + surveyHash)))
+    }
 }

@@ -70,7 +70,7 @@ class OnlineBatchDetailActivityTest {
     @Test
     fun aFailedLoadRetriesTheSameCourse() {
         val courses = stub.server.db.getAsJsonArray("courses")
-        val course = courses.remove(0)
+        val course = courses.first { it.asJsonObject["id"].asInt == 1 }.also { courses.remove(it) }
         val activity = open("tutor-token-1", AppConstants.UserType.TUTOR, 1)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_no_connection).visibility)
         assertEquals("Course not found", text(activity, R.id.tv_no_connection_msg))

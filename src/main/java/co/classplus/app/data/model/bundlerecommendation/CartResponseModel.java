@@ -1,4 +1,4 @@
-package co.classplus.app.data.model.videostore.overview;
+package co.classplus.app.data.model.bundlerecommendation;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
