@@ -86,7 +86,7 @@ class CourseArea implements StubServer.Area {
         out.add("coownerList", faculty);
         out.add("categories", course.get("categories"));
 
-        int[] counts = new int[4];
+        int[] counts = new int[5];
         JsonArray free = new JsonArray();
         for (JsonElement e : server.db.getAsJsonArray("courseContents")) {
             JsonObject c = e.getAsJsonObject();
@@ -113,7 +113,8 @@ class CourseArea implements StubServer.Area {
         upcoming.add("upcomingLiveClasses", lives);
         upcoming.addProperty("isViewAllEnabled", lives.size() > 1 ? 1 : 0);
         out.add("upcomingLiveClasses", upcoming);
-        if (lives.size() > 0) out.add("goLiveCard", goLiveCard(lives, tutor || purchase != null, tutor));
+        JsonArray classes = CourseLiveArea.liveCards(out, lives, tutor || purchase != null, tutor);
+        if (classes.size() > 0) out.add("goLiveCard", goLiveCard(classes, tutor || purchase != null, tutor));
 
         JsonObject likes = new JsonObject();
         likes.addProperty("icon", "like");

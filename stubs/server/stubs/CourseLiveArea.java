@@ -8,22 +8,26 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A course's live classes: its upcoming sessions of "liveSessions" (by courseId), page by page, and the
- * session a tutor starts or a student joins.
+ * A course's live classes: its upcoming sessions of "liveSessions" (by courseId), page by page, the cards of
+ * its live streams and Zoom classes in its overview, and the session a tutor starts or a student joins.
  */
 class CourseLiveArea implements StubServer.Area {
 
     private static final Pattern UPCOMING = Pattern.compile("GET /v2/course/(\\d+)/live/upcoming");
     private static final Pattern FILE = Pattern.compile("GET /v2/content/files/(\\d+)\\.m3u8");
     private static final int TUTOR = 3;
+    private static final DateTimeFormatter AT = DateTimeFormatter.ofPattern("d MMM yyyy, HH:mm", Locale.ENGLISH);
 
     @Override
     public boolean handle(StubServer server, HttpExchange exchange, String call, Map<String, String> query) throws IOException {
@@ -106,5 +110,42 @@ class CourseLiveArea implements StubServer.Area {
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
+    }
+
+    /**
+     * The cards of the course's next live stream and next Zoom class (sessions of "kind" stream or zoom), for a user
+     * who may join them; returns the other sessions, the course's classes.
+     */
+    static JsonArray liveCards(JsonObject out, JsonArray lives, boolean eligible, boolean tutor) {
+        List<JsonObject> sorted = new ArrayList<>();
+        lives.forEach(e -> sorted.add(e.getAsJsonObject()));
+        sorted.sort(Comparator.comparing(l -> l.get("startTime").getAsString()));
+        JsonArray classes = new JsonArray();
+        for (JsonObject live : sorted) {
+            String kind = live.has("kind") ? live.get("kind").getAsString() : "";
+            String key = kind.equals("stream") ? "liveCard" : kind.equals("zoom") ? "zoomLiveCard" : null;
+            if (key == null) classes.add(live);
+            else if (eligible && !out.has(key)) out.add(key, liveCard(live, kind.equals("zoom"), tutor));
+        }
+        return classes;
+    }
+
+    /** A stream's card turns its join button on at the start time (paramOne, in ms); a Zoom class's opens the meeting. */
+    private static JsonObject liveCard(JsonObject live, boolean zoom, boolean tutor) {
+        LocalDateTime start = LocalDateTime.parse(live.get("startTime").getAsString());
+        JsonObject deeplink = new JsonObject();
+        deeplink.addProperty("screen", zoom ? "ZOOM_CLASS" : "AGORA_SCHEDULED");
+        if (zoom) deeplink.add("paramOne", live.get("zoomUrl"));
+        else deeplink.addProperty("paramOne", String.valueOf(start.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+        deeplink.addProperty("paramTwo", live.get("id").getAsString());
+        JsonObject cta = new JsonObject();
+        cta.addProperty("text", zoom ? (tutor ? "Start on Zoom" : "Join on Zoom") : "Scheduled");
+        cta.add("deeplink", deeplink);
+        JsonObject card = new JsonObject();
+        card.add("text", live.get("title"));
+        card.addProperty("text2", (zoom ? "Zoom class, " : "Live stream, ") + AT.format(start));
+        card.addProperty("isLiveClassEligible", 1);
+        card.add("cta", cta);
+        return card;
     }
 }

@@ -3,6 +3,12 @@ package co.classplus.app.ui.common.videostore.batchdetail
 import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.open
 import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.settle
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import java.time.Duration
+import java.time.LocalDateTime
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CourseLiveClassesTest {
@@ -124,5 +131,61 @@ class CourseLiveClassesTest {
         other.findViewById<View>(R.id.ll_live_stream_new).findViewById<TextView>(R.id.tv_go_live).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(app.getString(R.string.live_classes), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title_tv).text.toString())
+    }
+
+    @Test
+    fun aBuyerSeesTheLiveStreamCardTurnToJoinAtItsStartAndTheZoomCardAndBothOpenTheirDeeplinks() {
+        stub.server.db.getAsJsonArray("liveSessions").map { it.asJsonObject }.first { it["id"].asInt == 984 }
+            .addProperty("startTime", LocalDateTime.now().plusSeconds(30).toString())
+        val viewer = ComponentName(app, "Viewer")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("uthly") })
+        val activity = open("student-token-3", AppConstants.UserType.STUDENT, 4)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_live_stream_new).visibility)
+        val stream = activity.findViewById<View>(R.id.ll_live_stream)
+        assertEquals(View.VISIBLE, stream.visibility)
+        val join = stream.findViewById<TextView>(R.id.tv_go_live)
+        assertEquals(listOf("Building a radio", "Scheduled"), listOf(stream.findViewById<TextView>(R.id.tv_live_text).text.toString(), join.text.toString()))
+
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(31))
+        assertEquals("JOIN NOW", join.text.toString())
+        assertEquals(app.getString(R.string.click_on_join_now), stream.findViewById<TextView>(R.id.tv_live_text).text.toString())
+        join.performClick()
+        assertEquals("984", shadowOf(app).nextStartedActivity.data!!.getQueryParameter("paramTwo"))
+
+        val zoom = activity.findViewById<View>(R.id.ll_zoom_live_new)
+        assertEquals(View.VISIBLE, zoom.visibility)
+        zoom.findViewById<TextView>(R.id.tv_start_zoom).apply { assertEquals("Join on Zoom", text.toString()) }.performClick()
+        val meeting = shadowOf(app).nextStartedActivity.data!!
+        assertEquals("ZOOM_CLASS", meeting.authority)
+        assertEquals("https://zoom.example/j/4000000985", meeting.getQueryParameter("paramOne"))
+    }
+
+    @Test
+    fun aFreeFolderOpensTheCoursesContentScreen() {
+        val activity = open("student-token-3", AppConstants.UserType.STUDENT, 4)
+        val rows = freeContent(activity)
+        assertEquals(listOf("Circuit diagrams"), rows.map { it.text.toString() })
+        rows[0].performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ContentActivity::class.java.name, started.intent.component!!.className)
+        @Suppress("DEPRECATION")
+        assertEquals(981, (started.intent.getSerializableExtra("PARAM_CONTENT_MODEL") as ContentBaseModel).id)
+        assertEquals(4, started.intent.getIntExtra("PARAM_COURSE_ID", -1))
+    }
+
+    @Test
+    fun withoutTheStorageGrantATestOrADownloadSaysWhyItNeedsIt() {
+        val activity = open("tutor-token-1", AppConstants.UserType.TUTOR, 2)
+        val rows = freeContent(activity)
+        fun deny() = shadowOf(activity).lastRequestedPermission.let {
+            activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            ShadowLooper.idleMainLooper()
+            ShadowToast.getTextOfLatestToast()
+        }
+        rows[1].performClick()
+        assertEquals(app.getString(R.string.storage_permission_required_test_msg), deny())
+        rows[0].performLongClick()
+        assertEquals(app.getString(R.string.storage_permission_required_pdf_msg), deny())
     }
 }
