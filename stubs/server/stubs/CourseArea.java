@@ -68,6 +68,10 @@ class CourseArea implements StubServer.Area {
         meta.addProperty("isResellerUpdated", 1);
         meta.addProperty("showSignUp", user.get("signedUp").getAsInt() == 1 ? 0 : 1);
         out.add("metadata", meta);
+        if (course.has("socialLinks")) {
+            meta.addProperty("toShowShareObjects", 1);
+            out.add("socialLinks", course.get("socialLinks"));
+        }
 
         JsonObject details = new JsonObject();
         for (String key : new String[]{"name", "description", "duration", "shareUrl", "tncUrl"}) details.add(key, course.get(key));

@@ -65,6 +65,11 @@ class CourseActionsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Algebra Foundations\nhttp"))
+
+        val withLinks = open("student-token-3", AppConstants.UserType.STUDENT, 22)
+        withLinks.findViewById<View>(R.id.ll_share_btn_header).performClick()
+        val links = shadowOf(withLinks).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Statistics for Schools by Kiran Rao\nhttps://uthly.example/course/22", links.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.course.overview.CourseOverviewFragment
 import app.data.DataManager
 import app.data.analytics.EventTracker
+import app.ui.datepicker.ChatTimeFormatter
 import app.ui.onlineoverview.presenter.OnlineOverviewPresenter
 import app.ui.onlineoverview.presenter.OnlineOverviewView
 import app.utils.rx.SchedulerProvider
@@ -156,7 +157,8 @@ class OnlineBatchDetailActivity : AppCompatActivity(), CourseOverviewFragment.Ov
         refresh()
     }
 
-    override fun onSocialLinksLoaded(socialLinks: GetOverviewModel.SocialLinks?) {}
+    override fun onSocialLinksLoaded(socialLinks: GetOverviewModel.SocialLinks?) =
+        ChatTimeFormatter.getInstance().shareCourse(true, socialLinks?.shareText, socialLinks?.shareUrl, this)
 
     override fun onBuyClicked() = checkout()
 
