@@ -520,9 +520,6 @@ class CourseOverviewFragment :
         when {
             presenter.isTutor() -> {
                 showAvailableCoupons()
-                // The true argument asks for the first page; the scroll listener below asks for
-                // later pages with false.
-                presenter.loadCoupons(true, courseId)
                 view?.findViewById<RecyclerView>(R.id.rv_coupon_display)!!.layoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 // The spacing decoration is added only when a context exists. Each call adds
@@ -537,6 +534,9 @@ class CourseOverviewFragment :
                 // The adapter starts empty and is filled as fetchCoupons results arrive.
                 couponsAdapter = CouponsAdapter(requireContext(), ArrayList<CouponsModel>(), this)
                 view?.findViewById<RecyclerView>(R.id.rv_coupon_display)?.adapter = couponsAdapter
+                // The true argument asks for the first page; the scroll listener below asks for
+                // later pages with false.
+                presenter.loadCoupons(true, courseId)
                 view?.findViewById<RecyclerView>(R.id.rv_coupon_display)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)

@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.StubServerRule
 import app.ui.datepicker.AppConstants
 import stubs.CouponArea
@@ -85,5 +86,22 @@ class CourseCouponsTest {
         assertEquals(1, stub.server.db.getAsJsonArray("courseOrders").size())
         assertEquals(View.VISIBLE, student.findViewById<View>(R.id.ll_payment_summary).visibility)
         assertEquals(View.GONE, student.findViewById<View>(R.id.ll_bottom_btn).visibility)
+    }
+
+    @Test
+    fun theTutorsCouponListLoadsItsSecondPageAndASelectedCouponApplies() {
+        val tutor = open("tutor-token-1", AppConstants.UserType.TUTOR, 1)
+        val strip = tutor.findViewById<RecyclerView>(R.id.rv_coupon_display)
+        assertEquals(20, strip.adapter!!.itemCount)
+        strip.scrollToPosition(19)
+        settle(tutor)
+        assertEquals(21, strip.adapter!!.itemCount)
+
+        strip.scrollToPosition(20)
+        settle(tutor)
+        strip.findViewHolderForAdapterPosition(20)!!.itemView.performClick()
+        settle(tutor)
+        assertEquals("BATCH21", text(tutor, R.id.tvCouponCode))
+        assertEquals("₹1128.00", text(tutor, R.id.tvStudentAmountPayableAmount))
     }
 }
