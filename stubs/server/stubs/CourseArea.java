@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
  * The course calls: a course's overview for the signed-in tutor (its owner) or student, and course lists.
  * Courses are the records of "courses"; their content of "courseContents", live classes of "liveSessions",
  * faculty of "faculties" (by courseIds), likes of "courseLikes" and students' purchases of "purchases".
+ * A course that ships a kit to its buyers carries its "physicalShipment".
  */
 class CourseArea implements StubServer.Area {
 
@@ -63,6 +64,10 @@ class CourseArea implements StubServer.Area {
         meta.addProperty("isResellerUpdated", 1);
         meta.addProperty("showSignUp", user.get("signedUp").getAsInt() == 1 ? 0 : 1);
         out.add("metadata", meta);
+        if (course.has("physicalShipment")) {
+            out.add("physicalShipment", course.get("physicalShipment"));
+            meta.addProperty("isPhysicalDeliveryEnabled", 1);
+        }
 
         JsonObject details = new JsonObject();
         for (String key : new String[]{"name", "description", "duration", "shareUrl", "tncUrl"}) details.add(key, course.get(key));

@@ -4,6 +4,7 @@ import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.open
 import co.classplus.app.ui.common.videostore.batchdetail.CourseScreen.settle
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,13 +12,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.StubServerRule
 import app.ui.datepicker.AppConstants
 import stubs.CouponArea
+import co.classplus.app.ui.common.videostore.batchdetail.overview.AddAddressActivity
 import co.tarly.uthly.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -103,5 +107,20 @@ class CourseCouponsTest {
         settle(tutor)
         assertEquals("BATCH21", text(tutor, R.id.tvCouponCode))
         assertEquals("₹1128.00", text(tutor, R.id.tvStudentAmountPayableAmount))
+    }
+
+    @Test
+    fun buyingACourseThatShipsAsksForTheAddressAndOrdersWithIt() {
+        val student = open("student-token-3", AppConstants.UserType.STUDENT, 5)
+        student.findViewById<View>(R.id.btn_bottom).performClick()
+        val started = shadowOf(student).nextStartedActivityForResult.intent
+        assertEquals(AddAddressActivity::class.java.name, started.component!!.className)
+        assertEquals(true, started.getBooleanExtra("IS_BUY_PROCESS", false))
+
+        shadowOf(student).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("ADDRESS_ID", 41))
+        settle(student)
+        assertEquals(app.getString(R.string.payment_not_completed), ShadowToast.getTextOfLatestToast())
+        assertEquals(41, stub.server.db.getAsJsonArray("courseOrders")[0].asJsonObject.get("deliveryAddressId").asInt)
+        assertTrue(stub.server.db.getAsJsonArray("purchases").none { it.asJsonObject.get("courseId").asInt == 5 })
     }
 }
