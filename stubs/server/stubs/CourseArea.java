@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
  * Courses are the records of "courses"; their content of "courseContents", live classes of "liveSessions",
  * faculty of "faculties" (by courseIds), likes of "courseLikes" and students' purchases of "purchases". A tutor
  * sees his own courses, and previews another institute's resellable ones until he adds them ("courseLibrary").
+ * A course that ships a kit to its buyers carries its "physicalShipment".
  */
 class CourseArea implements StubServer.Area {
 
@@ -71,6 +72,10 @@ class CourseArea implements StubServer.Area {
         if (course.has("socialLinks")) {
             meta.addProperty("toShowShareObjects", 1);
             out.add("socialLinks", course.get("socialLinks"));
+        }
+        if (course.has("physicalShipment")) {
+            out.add("physicalShipment", course.get("physicalShipment"));
+            meta.addProperty("isPhysicalDeliveryEnabled", 1);
         }
 
         JsonObject details = new JsonObject();
