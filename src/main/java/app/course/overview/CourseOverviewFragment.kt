@@ -2920,7 +2920,7 @@ class CourseOverviewFragment :
                         }
                     }
 
-                    couponsModel.data?.couponsList?.let { couponList ->
+                    couponsModel.data?.couponsList?.takeIf { it.isNotEmpty() }?.let { couponList ->
                         if (couponList.size == 1) {
                             if (couponList[0].coupon != null && couponsAdapter != null) {
                                 couponsAdapter?.setCoupons(couponList)
@@ -2929,9 +2929,8 @@ class CourseOverviewFragment :
                             }
                         } else
                             couponsAdapter?.setCoupons(couponList)
-                        // Every branch above runs with a non-empty list in mind; an empty
-                        // couponsList throws IndexOutOfBounds here, because index 0 is read even
-                        // when the size check above did not match.
+                        // Every branch above runs with a non-empty list in mind, so an owner with
+                        // no coupons skips this block.
                         val allPriceList = couponList[0].priceDetails
                         if (allPriceList != null) {
                             view!!.findViewById<LinearLayout>(ViewIds.llStudentPriceDetails).visibility = View.VISIBLE

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CourseActionsTest {
@@ -152,6 +153,7 @@ class CourseActionsTest {
     @Test
     fun theOwnerPublishesADraftCourse() {
         val owner = open("tutor-token-21", AppConstants.UserType.TUTOR, 21)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
         assertEquals(app.getString(R.string.publish_course), owner.findViewById<TextView>(R.id.btn_bottom).text.toString())
 
         click(owner, R.id.btn_bottom)
