@@ -13,9 +13,9 @@ public class CourseCouponApplyModel {
     private Data data;
     @SerializedName("errors")
     @Expose
-    private ArrayList<Error> errors;
+    private ArrayList<CourseCouponsModel.Error> errors;
     public Data getData() { return data; }
-    public ArrayList<Error> getErrors() { return errors; }
+    public ArrayList<CourseCouponsModel.Error> getErrors() { return errors; }
 
     public static class Data {
         @SerializedName("id")
@@ -26,12 +26,5 @@ public class CourseCouponApplyModel {
         private String state;
         public String getId() { return id; }
         public String getState() { return state; }
-    }
-
-    public static class Error {
-        @SerializedName("message")
-        @Expose
-        private String message;
-        public String getMessage() { return message; }
     }
 }
