@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,11 +106,7 @@ class CourseActionsArea implements StubServer.Area {
                 StubServer.message(exchange, 404, "Survey not found");
                 return true;
             }
-            byte[] bytes = ("<html><body><h3>" + survey.get("question").getAsString() + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            StubServer.send(exchange, 200, "text/html; charset=utf-8", "<html><body><h3>" + survey.get("question").getAsString() + "</h3></body></html>");
             return true;
         }
         return false;
@@ -166,11 +161,7 @@ class CourseActionsArea implements StubServer.Area {
             return;
         }
         JsonArray likes = server.db.getAsJsonArray("courseLikes");
-        JsonElement mine = null;
-        for (JsonElement e : likes) {
-            JsonObject r = e.getAsJsonObject();
-            if (r.get("userId").getAsInt() == user.get("id").getAsInt() && r.get("courseId").getAsInt() == courseId) mine = r;
-        }
+        JsonObject mine = CourseArea.record(server, "courseLikes", "userId", user.get("id").getAsInt(), courseId);
         if (status == 1 && mine == null) {
             JsonObject like = new JsonObject();
             like.add("userId", user.get("id"));
@@ -187,21 +178,16 @@ class CourseActionsArea implements StubServer.Area {
     }
 
     private void receipt(StubServer server, HttpExchange exchange, int courseId, int studentId) throws IOException {
-        for (JsonElement e : server.db.getAsJsonArray("purchases")) {
-            JsonObject p = e.getAsJsonObject();
-            if (p.get("courseId").getAsInt() != courseId || p.get("studentId").getAsInt() != studentId) continue;
-            JsonObject course = server.find("courses", courseId);
-            JsonObject student = server.find("users", studentId);
-            String text = "Payment receipt\nCourse: " + course.get("name").getAsString()
-                    + "\nStudent: " + student.get("name").getAsString()
-                    + "\nAmount: " + p.get("amount").getAsString() + "\nDate: " + p.get("date").getAsString() + "\n";
-            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+        JsonObject p = CourseArea.record(server, "purchases", "studentId", studentId, courseId);
+        if (p == null) {
+            StubServer.message(exchange, 404, "Receipt not found");
             return;
         }
-        StubServer.message(exchange, 404, "Receipt not found");
+        JsonObject course = server.find("courses", courseId);
+        JsonObject student = server.find("users", studentId);
+        String text = "Payment receipt\nCourse: " + course.get("name").getAsString()
+                + "\nStudent: " + student.get("name").getAsString()
+                + "\nAmount: " + p.get("amount").getAsString() + "\nDate: " + p.get("date").getAsString() + "\n";
+        StubServer.send(exchange, 200, "text/plain; charset=utf-8", text);
     }
 }

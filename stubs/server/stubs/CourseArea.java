@@ -201,7 +201,7 @@ class CourseArea implements StubServer.Area {
         return chatUser;
     }
 
-    private static JsonObject record(StubServer server, String table, String userKey, int userId, int courseId) {
+    static JsonObject record(StubServer server, String table, String userKey, int userId, int courseId) {
         for (JsonElement e : server.db.getAsJsonArray(table)) {
             JsonObject r = e.getAsJsonObject();
             if (r.get(userKey).getAsInt() == userId && r.get("courseId").getAsInt() == courseId) return r;

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -103,13 +102,8 @@ class CourseLiveArea implements StubServer.Area {
             StubServer.message(exchange, 404, "Content not found");
             return;
         }
-        byte[] bytes = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + contentId + "-0.ts\n#EXT-X-ENDLIST\n")
-                .getBytes(StandardCharsets.UTF_8);
-        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> 200");
-        exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        StubServer.send(exchange, 200, "application/vnd.apple.mpegurl",
+                "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + contentId + "-0.ts\n#EXT-X-ENDLIST\n");
     }
 
     /**

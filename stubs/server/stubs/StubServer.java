@@ -500,9 +500,14 @@ public class StubServer {
     }
 
     static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, "application/json; charset=utf-8", new Gson().toJson(body));
+    }
+
+    /** Answers with the text as the given content type. */
+    static void send(HttpExchange exchange, int code, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
