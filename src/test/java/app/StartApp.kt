@@ -61,7 +61,7 @@ class StartApp {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         ShadowLooper.idleMainLooper()
-        // what the app starts is printed at the end; its services run, as on a device
+        // what the app starts is printed at the end (each settle() gathers it); its services run, as on a device
         val startedIntents = mutableListOf<Intent>()
         fun runStarted(): Boolean {
             startedIntents.addAll(generateSequence { shadowOf(app).nextStartedActivity })
@@ -109,14 +109,15 @@ class StartApp {
         fun views(view: View): List<View> =
             listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: listOf())
         System.getProperty("start.steps")?.split(",")?.filter { it.isNotBlank() }?.forEach { step ->
-            val name = step.substringBefore("=").substringBefore("#").substringBefore("/")
-            val nth = step.substringBefore("=").substringBefore("/").substringAfter("#", "1").toInt()
+            val target = step.substringBefore("=")
+            val name = target.substringBefore("#").substringBefore("/")
+            val nth = target.substringBefore("/").substringAfter("#", "1").toInt()
             val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
                 ?: app.resources.getIdentifier(name, "id", "android")
             val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(id) != null }?.window?.decorView
                 ?: activities.last().window.decorView
             val view = views(root).filter { it.id == id }.elementAt(nth - 1).let { found ->
-                step.substringBefore("=").substringAfter("/", "").toIntOrNull()?.let { (found as ViewGroup).getChildAt(it - 1) } ?: found
+                target.substringAfter("/", "").toIntOrNull()?.let { (found as ViewGroup).getChildAt(it - 1) } ?: found
             }
             if (!step.contains("=")) view.performClick()
             else step.substringAfter("=").let { value ->
@@ -144,7 +145,6 @@ class StartApp {
             println("== dialog ==")
             texts(dialog.window!!.decorView)
         }
-        runStarted()
         fun describe(intent: Intent): String = (intent.component?.className ?: intent.action) + (intent.extras?.let { extras ->
             extras.keySet().joinToString(", ", " {", "}") { key ->
                 @Suppress("DEPRECATION")
