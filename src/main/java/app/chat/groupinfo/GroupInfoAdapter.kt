@@ -64,14 +64,15 @@ class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var 
                 holder.optionsIcon.visibility = View.VISIBLE
             }
 
-            // When isAdmin is -1, optionsLayout keeps whatever visibility the recycled holder
-            // already had.
+            // An isAdmin of -1 hides optionsLayout, so a recycled holder keeps none of its options.
             if (user.permissions?.isAdmin != -1) {
                 if (user.permissions?.isAdmin == 0) {
                     holder.optionsLayout.visibility = View.VISIBLE
                 } else {
                     holder.optionsLayout.visibility = View.GONE
                 }
+            } else {
+                holder.optionsLayout.visibility = View.GONE
             }
 
             if (user.permissions?.canReply != -1) {

@@ -137,9 +137,9 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
                         return@subscribe
                     }
                     mvpView.hideChatLoaderV2()
-                    // PARAM_TO_CLEAR is not stored here, so a retry of this call reads it as false
-                    // and appends instead of replacing.
+                    // PARAM_TO_CLEAR is stored, so a retry of a refresh replaces the list again.
                     handleApiError(error as? RetrofitException, Bundle().apply {
+                        putBoolean(PARAM_TO_CLEAR, clear)
                         putString(PARAM_CONVERSATION_ID, conversationId)
                         putString(PARAM_QUERY, search)
                     }, API_GET_PARTICIPANTS_LIST)

@@ -110,6 +110,19 @@ class GroupInfoActivityTest {
     }
 
     @Test
+    fun aRecycledRowOfAParticipantWithNoAdminFlagHidesTheOptions() {
+        conversation("conv-1").getAsJsonArray("participants")[2].asJsonObject["permissions"].asJsonObject.addProperty("isAdmin", -1)
+        val activity = open("conv-1")
+        val list = activity.findViewById<RecyclerView>(R.id.rv_participants)
+        val adapter = list.adapter as GroupInfoAdapter
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.optionsLayout.visibility)
+        adapter.onBindViewHolder(holder, 2)
+        assertEquals(View.GONE, holder.optionsLayout.visibility)
+    }
+
+    @Test
     fun failedRenameIsRetriedByItsTag() {
         val activity = open("conv-1")
         val conversations = stub.server.db.getAsJsonArray("conversations")
