@@ -116,6 +116,7 @@ class BatchOverviewFragment : BaseFragment() {
     private var reloadOnResume = false
     private var studentCount = 0
     private var subscription: Disposable? = null
+    private val liveCardHandler = Handler()
 
     fun setupViews(view: View) {
         // Injection must happen before uxCamSingleton or the injected factory is touched.
@@ -194,9 +195,9 @@ class BatchOverviewFragment : BaseFragment() {
     }
 
     fun observeViewModel() {
-        // Each observer is bound to the fragment's lifecycle, not to viewLifecycleOwner. If the
-        // view were rebuilt, observing again would add more observers.
-        viewModel.batchDetailsLiveData.observe(this) { resource ->
+        // Each observer is bound to viewLifecycleOwner, so a rebuilt view replaces the observers
+        // of the destroyed one instead of adding to them.
+        viewModel.batchDetailsLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> showLoading()
                 // On error only the spinner is stopped, and the current UI stays as it was.
@@ -212,7 +213,7 @@ class BatchOverviewFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.batchUpdateLiveData.observe(this) { resource ->
+        viewModel.batchUpdateLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> showLoading()
                 ResourceStatus.ERROR -> hideLoading()
@@ -230,7 +231,7 @@ class BatchOverviewFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.deleteResultLiveData.observe(this) { resource ->
+        viewModel.deleteResultLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> showLoading()
                 ResourceStatus.ERROR -> hideLoading()
@@ -243,7 +244,7 @@ class BatchOverviewFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.removeResultLiveData.observe(this) { resource ->
+        viewModel.removeResultLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> showLoading()
                 ResourceStatus.ERROR -> hideLoading()
@@ -256,7 +257,7 @@ class BatchOverviewFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.archiveResultLiveData.observe(this) { resource ->
+        viewModel.archiveResultLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> showLoading()
                 ResourceStatus.ERROR -> hideLoading()
@@ -311,7 +312,7 @@ class BatchOverviewFragment : BaseFragment() {
             binding.tvMarkAttendance.setText(R.string.mark)
         }
         if (viewModel.hideAttendance()) {
-            binding.llAddFaculty.visibility = View.GONE
+            binding.llAttendance.visibility = View.GONE
         }
         renderBatchHeaderSection()
         renderLiveCard(batchDetails?.liveCard)
@@ -886,7 +887,8 @@ class BatchOverviewFragment : BaseFragment() {
                                     // null and schedules nothing.
                                     val postDelay = if (delay < 0L) 1L else delay
                                     // once the scheduled start time is reached, switch the card to its join / go live state
-                                    Handler().postDelayed({
+                                    liveCardHandler.removeCallbacksAndMessages(null)
+                                    liveCardHandler.postDelayed({
                                         binding.layoutLiveCard.tvLiveCardCta.visibility = View.VISIBLE
                                         binding.layoutLiveCard.tvLiveCardText.visibility = View.VISIBLE
                                         if (viewModel.isLiveActive()) {
@@ -1227,6 +1229,12 @@ class BatchOverviewFragment : BaseFragment() {
         // viewModel, so it has to run after onCreateView returns.
         viewModel = ViewModelProvider(this, vmFactory)[OverviewViewModel::class.java]
         return view
+    }
+
+    override fun onDestroyView() {
+        // the live card's switch to its join state is not run on a destroyed view
+        liveCardHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -1620,7 +1628,8 @@ class BatchOverviewFragment : BaseFragment() {
 
     fun subscribeToEvents() {
         // The bus subscription is stored so onDestroy can dispose it. It is tied to the fragment's
-        // lifetime, not the view's, so it outlives onDestroyView.
+        // lifetime, not the view's, so it outlives onDestroyView; a rebuilt view replaces it.
+        subscription?.dispose()
         subscription = (requireActivity().applicationContext as ClassplusApplication)
                 .rxBus
                 .toObservable()

@@ -104,7 +104,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onResourcesLoaded(model),
-                        throwable -> onResourcesError(throwable)));
+                        throwable -> onResourcesError(tags, sortBy, search, throwable)));
     }
 
     private void onResourcesLoaded(FreeResourceV2ApiModel model) throws Exception {
@@ -130,7 +130,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         getMvpView().hideLoading();
     }
 
-    private void onResourcesError(Throwable throwable) throws Exception {
+    private void onResourcesError(String tags, String sortBy, String search, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -140,6 +140,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         // Here the folder id is stored as a boxed Integer. The load-more and search handlers store
         // it as a String under the same key.
         bundle.putSerializable("PARAM_PARENT_FOLDER_ID", folderId);
+        putListParams(bundle, tags, sortBy, search);
         if (throwable instanceof RetrofitException) {
             handleApiError((RetrofitException) throwable, bundle, "Get_Free_Resources_API");
         }
@@ -161,7 +162,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onMoreResourcesLoaded(model),
-                        throwable -> onMoreResourcesError(batchId, throwable)));
+                        throwable -> onMoreResourcesError(batchId, tags, sortBy, search, throwable)));
     }
 
     private void onMoreResourcesLoaded(FreeResourceV2ApiModel model) throws Exception {
@@ -182,7 +183,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         getMvpView().hideLoading();
     }
 
-    private void onMoreResourcesError(final String batchId, Throwable throwable) throws Exception {
+    private void onMoreResourcesError(final String batchId, String tags, String sortBy, String search, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -191,6 +192,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         Bundle bundle = new Bundle();
         bundle.putString("PARAM_PARENT_FOLDER_ID", folderId + "");
         bundle.putString("PARAM_BATCH_ID", batchId);
+        putListParams(bundle, tags, sortBy, search);
         if (throwable instanceof RetrofitException) {
             handleApiError((RetrofitException) throwable, bundle, "Get_Free_Resources_API");
         }
@@ -209,7 +211,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(model -> onSearchLoaded(model),
-                        throwable -> onSearchError(batchId, throwable)));
+                        throwable -> onSearchError(batchId, tags, sortBy, search, throwable)));
     }
 
     /**
@@ -231,7 +233,7 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         getMvpView().hideLoading();
     }
 
-    private void onSearchError(final String batchId, Throwable throwable) throws Exception {
+    private void onSearchError(final String batchId, String tags, String sortBy, String search, Throwable throwable) throws Exception {
         if (!isViewAttached()) {
             return;
         }
@@ -240,8 +242,9 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         Bundle bundle = new Bundle();
         bundle.putString("PARAM_PARENT_FOLDER_ID", folderId + "");
         bundle.putString("PARAM_BATCH_ID", batchId);
+        putListParams(bundle, tags, sortBy, search);
         if (throwable instanceof RetrofitException) {
-            handleApiError((RetrofitException) throwable, bundle, "Get_Free_Resources_API");
+            handleApiError((RetrofitException) throwable, bundle, "Search_Free_Resources_API");
         }
     }
 
@@ -488,6 +491,13 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
         return params;
     }
 
+    /** The list call's filters, kept in its error bundle so that a retry repeats the same call. */
+    private void putListParams(Bundle bundle, String tags, String sortBy, String search) {
+        bundle.putString("PARAM_TAGS", tags);
+        bundle.putString("PARAM_SORT_BY", sortBy);
+        bundle.putString("PARAM_SEARCH", search);
+    }
+
     /**
      * tags and paging are always added. sortBy and search are added only when CommonUtils accepts
      * them, and studentId only when it is a valid id. Callers here pass -1 for studentId.
@@ -660,7 +670,15 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     public void retryApiCall(Bundle bundle, String tag) {
         switch (tag) {
             case "Get_Free_Resources_API": {
-                fetchResources(null, "createdAt", null);
+                if (bundle.containsKey("PARAM_BATCH_ID")) {
+                    loadMoreResources(bundle.getString("PARAM_BATCH_ID"), bundle.getString("PARAM_TAGS"), bundle.getString("PARAM_SORT_BY"), bundle.getString("PARAM_SEARCH"));
+                } else {
+                    fetchResources(bundle.getString("PARAM_TAGS"), bundle.getString("PARAM_SORT_BY"), bundle.getString("PARAM_SEARCH"));
+                }
+            }
+            break;
+            case "Search_Free_Resources_API": {
+                searchResources(bundle.getString("PARAM_BATCH_ID"), bundle.getString("PARAM_TAGS"), bundle.getString("PARAM_SORT_BY"), bundle.getString("PARAM_SEARCH"));
             }
             break;
             case "API_BATCH_VIDEO": {

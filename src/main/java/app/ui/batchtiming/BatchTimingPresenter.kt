@@ -48,9 +48,9 @@ class BatchTimingPresenter<V : BatchTimingView> @Inject constructor(dataManager:
     override fun getAttendanceDays(batchStartDate: Date): ArrayList<VerticalDayModelSelected> {
         val startDate = selectedDay?.date
         val dayPattern = getMvpView().provideActivityContext().getString(R.string.date_format)
-        // The strip covers seven days counted from the selected day.
+        // The strip covers seven days counted from the selected day, or from today when none is.
         val days = 7
-        val startCal = parseDate(startDate, dayPattern)
+        val startCal = if (startDate == null) Calendar.getInstance() else parseDate(startDate, dayPattern)
         val dates = Logger.getAttendanceDaysList(startCal, days, selectedDates, batchStartDate)
         return dates
     }
@@ -82,8 +82,7 @@ class BatchTimingPresenter<V : BatchTimingView> @Inject constructor(dataManager:
 
     override fun parseDate(dateStr: String?, format: String): Calendar {
         val simpleDateFormat = SimpleDateFormat(format, Locale.ENGLISH)
-        // Throws if dateStr is null or does not match format; getAttendanceDays reaches here with
-        // a null date whenever no day has been selected.
+        // Throws if dateStr is null or does not match format.
         val date: Date = simpleDateFormat.parse(dateStr)
         val maxDate = Calendar.getInstance()
         maxDate.time = date
@@ -93,11 +92,10 @@ class BatchTimingPresenter<V : BatchTimingView> @Inject constructor(dataManager:
     override fun handleFetchResult(data: Bundle?, tag: String?) {
         when (tag) {
             "FETCH_CLASS_EVENTS" -> {
-                // Missing bundle values fall back to batch -1, resetting dates, and the string
-                // "true" as the course id.
+                // Missing bundle values fall back to batch -1, resetting dates, and no course id.
                 val batchId = data?.getInt("PARAM_BATCH_ID") ?: -1
                 val resetDates = data?.getBoolean("PARAM_RESET_DATES")?:true
-                fetchClassEvents(batchId, resetDates, reset = true, supportToolsCourseId = data?.getString("PARAM_SEARCH") ?: "true")
+                fetchClassEvents(batchId, resetDates, reset = true, supportToolsCourseId = data?.getString("PARAM_SEARCH"))
             }
             else -> {
             }

@@ -133,4 +133,19 @@ class BatchFreeResourcesFragmentTest {
         assertEquals(20, activity.list().adapter!!.itemCount)
         assertTrue(activity.findViewById<TextView>(R.id.tv_tags).text.contains("Algebra"))
     }
+
+    @Test
+    fun failedSearchIsRetriedAsTheSameSearch() {
+        val activity = open()
+        val batches = server.db.getAsJsonArray("batches")
+        val batch = batches.remove(0)
+        activity.findViewById<EditText>(R.id.et_search).setText("linear")
+        activity.findViewById<View>(R.id.btn_search).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_error).visibility)
+
+        batches.add(batch)
+        activity.findViewById<View>(R.id.btn_retry).performClick()
+        assertEquals(listOf("Pair of linear equations in two variables", "Linear equations worksheet", "Linear equations"),
+            names(activity.list()))
+    }
 }

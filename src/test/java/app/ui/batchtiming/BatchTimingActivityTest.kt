@@ -8,6 +8,7 @@ import app.data.DataManager
 import co.tarly.uthly.R
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,7 +96,16 @@ class BatchTimingActivityTest {
         assertEquals(app.getString(R.string.connection_error), activity.findViewById<TextView>(R.id.tv_empty_message).text.toString())
 
         stub.start()
-        activity.findViewById<View>(R.id.btn_retry).performClick()
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            activity.findViewById<View>(R.id.btn_retry).performClick()
+        } finally {
+            System.setOut(stdout)
+        }
+        // the retry asks for the same timings, with no course id as the first request had none
+        assertTrue(out.toString(), out.toString().contains("GET /v2/batches/101/timings?date=") && !out.toString().contains("courseId"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_empty).visibility)
         assertEquals(seededSubjects(LocalDate.now()), subjects(activity.findViewById(R.id.rv_timings)))
     }

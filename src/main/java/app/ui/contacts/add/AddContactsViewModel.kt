@@ -307,7 +307,7 @@ class AddContactsViewModel @Inject constructor(
         // Success is posted even when some contacts were rejected. Observers only learn that the
         // request itself completed.
         result.postValue(Resource.success(null))
-        logEvent("Student Add to Batch")
+        logEvent("Faculty Added to Batch")
     }
 
     private fun onAddFacultyBatchError(contacts: ArrayList<ContactModel>, e: Throwable) {
