@@ -116,7 +116,7 @@ class StudentHomeworkActivity : AppCompatActivity(), StudentHomeworkView {
         for (url in detail.attachments.orEmpty()) {
             val row = layoutInflater.inflate(R.layout.item_homework_attachment, llAttachments, false)
             val name = presenter.getFileNameFromUrl(url)
-            val extension = if (name.contains('.')) presenter.getFileExtension(name) else ""
+            val extension = presenter.getFileExtension(name)
             row.findViewById<TextView>(R.id.tv_file_name).text = name
             row.findViewById<TextView>(R.id.tv_file_extension).text = extension.removePrefix(".").uppercase()
             if (extension.lowercase() in IMAGE_EXTENSIONS) show(row.findViewById(R.id.tv_thumbnail), presenter.getBlurredThumbnailUrl(url))

@@ -90,9 +90,9 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
 
     @Override
     public String getFileExtension(String url) {
-        // The result keeps the dot, so "a/b.pdf" gives ".pdf". With no dot, substring(-1) throws
-        // StringIndexOutOfBoundsException.
-        return url.substring(url.lastIndexOf("."));
+        // The result keeps the dot, so "a/b.pdf" gives ".pdf". With no dot it is empty.
+        int dot = url.lastIndexOf(".");
+        return dot < 0 ? "" : url.substring(dot);
     }
 
     private void onStatusUpdateError(int assignmentId, int studentId, Throwable throwable) throws Exception {

@@ -53,6 +53,14 @@ class StudentHomeworkActivityTest {
     }
 
     @Test
+    fun anAttachmentWithNoExtensionIsListedByItsName() {
+        submission(201).getAsJsonArray("attachments").add("files/homework/501/ravi-notes")
+        val rows = open(201).findViewById<LinearLayout>(R.id.ll_attachments)
+        assertEquals("ravi-notes", rows.getChildAt(2).findViewById<TextView>(R.id.tv_file_name).text.toString())
+        assertEquals("", rows.getChildAt(2).findViewById<TextView>(R.id.tv_file_extension).text.toString())
+    }
+
+    @Test
     fun approvingChangesTheStatusOnTheServerAndTheScreenReloads() {
         val activity = open(201)
         activity.findViewById<TextView>(R.id.et_remark).text = "Well done"

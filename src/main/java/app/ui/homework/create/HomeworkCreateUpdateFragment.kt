@@ -472,6 +472,8 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
             }
             showToast(R.string.recording_started)
         } catch (e: Exception) {
+            mediaRecorder?.release()
+            mediaRecorder = null
             showToast(R.string.recording_failed)
             Log.e("AUDIO", "prepare() failed ${e.message}")
         }
@@ -488,10 +490,13 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         vibrator.vibrate(100)
         try {
             mediaRecorder?.stop()
+        } catch (e: Exception) {
+            // a recording that failed to stop has no usable audio
+            recordingAttachment = null
+            e.printStackTrace()
+        } finally {
             mediaRecorder?.release()
             mediaRecorder = null
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
 
         if (System.currentTimeMillis() - recordingStartTime <= 1000) {

@@ -21,6 +21,7 @@ import co.tarly.uthly.R
 import droidninja.filepicker.FilePickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -123,6 +124,25 @@ class HomeworkCreateUpdateActivityTest {
         val file = stub.server.db.getAsJsonArray("files").map { it.asJsonObject }.single { it["url"].asString == url }
         assertEquals(pdf.length().toInt(), file["size"].asInt)
         assertTrue(created["dueDate"].asString.contains("T17:30"))
+    }
+
+    @Test
+    fun grantedPermissionsOpenThePhotoPickerAndTheVoiceRecorder() {
+        DataManager(app).setOrganizationDetailsJson("{\"isVoiceNoteEnabled\": 1}")
+        /** A new form whose attach option [option] is chosen, and the permissions it asks for allowed. */
+        fun chooseAndAllow(option: Int): Activity {
+            val activity = open()
+            activity.findViewById<View>(R.id.btn_attach).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(option).performClick()
+            val request = shadowOf(activity).lastRequestedPermission
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+            ShadowLooper.idleMainLooper()
+            return activity
+        }
+        assertTrue(shadowOf(chooseAndAllow(R.id.ll_camera)).nextStartedActivityForResult.intent.getBooleanExtra("PHOTOS", false))
+        chooseAndAllow(R.id.ll_audio)
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnStartStopRecording))
     }
 
     @Test
