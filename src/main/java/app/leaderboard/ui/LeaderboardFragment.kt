@@ -501,6 +501,13 @@ class LeaderboardFragment: BaseFragment(), LeaderboardView {
     override fun onSessionEnded() {
     }
 
+    // A result that arrives after the view is gone finds the presenter detached and is dropped; a
+    // new view attaches it again in bindPresenter.
+    override fun onDestroyView() {
+        presenter.onDetach()
+        super.onDestroyView()
+    }
+
 
     // Injection happens in onCreateView, before the view is returned, so the presenter is ready by
     // the time onViewReady loads data.

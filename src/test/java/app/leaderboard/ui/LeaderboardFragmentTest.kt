@@ -10,6 +10,8 @@ import app.StubServerRule
 import app.data.DataManager
 import co.classplus.app.ui.common.videostore.teststats.StoreTestStatsActivity
 import co.tarly.uthly.R
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -141,6 +143,18 @@ class LeaderboardFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_no_students).visibility)
         assertFalse(activity.findViewById<View>(R.id.btn_share).isEnabled)
         assertEquals(null, fragment(activity).buildSharingContent().message)
+    }
+
+    @Test
+    fun aLeaderboardArrivingAfterTheScreenClosedIsDropped() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val controller = Robolectric.buildActivity(StoreTestStatsActivity::class.java,
+            Intent(app, StoreTestStatsActivity::class.java).putExtra(StoreTestStatsActivity.PARAM_TEST_ID, 601)).setup()
+        val presenter = fragment(controller.get()).presenter
+        controller.pause().stop().destroy()
+        io.triggerActions()
+        assertFalse(presenter.isViewAttached)
     }
 
     @Test
