@@ -116,22 +116,28 @@ class BaseViewModel @Inject constructor(
         firebaseMessaging.unsubscribeFromTopic("classplus_all")
 
         // These mirror the white-label topics joined in subscribeToTopics. The role-specific wl
-        // topics are left no matter which role was joined.
+        // topics, and the tutors' plan topics, are left no matter which role or plan was joined.
         if (orgCode != "clp") {
             //whitelabel
             firebaseMessaging.unsubscribeFromTopic("wl_all")
             firebaseMessaging.unsubscribeFromTopic("wl_tutors")
+            firebaseMessaging.unsubscribeFromTopic("wl_pro_tutors")
+            firebaseMessaging.unsubscribeFromTopic("wl_non_pro_tutors")
             firebaseMessaging.unsubscribeFromTopic("wl_students")
             firebaseMessaging.unsubscribeFromTopic("wl_parents")
         }
 
         //generic categories
         firebaseMessaging.unsubscribeFromTopic("tutors")
+        firebaseMessaging.unsubscribeFromTopic("pro_tutors")
+        firebaseMessaging.unsubscribeFromTopic("non_pro_tutors")
         firebaseMessaging.unsubscribeFromTopic("students")
         firebaseMessaging.unsubscribeFromTopic("parents")
 
         //org specific categories
         firebaseMessaging.unsubscribeFromTopic("${orgCode}_tutors")
+        firebaseMessaging.unsubscribeFromTopic("${orgCode}_pro_tutors")
+        firebaseMessaging.unsubscribeFromTopic("${orgCode}_non_pro_tutors")
         firebaseMessaging.unsubscribeFromTopic("${orgCode}_students")
         firebaseMessaging.unsubscribeFromTopic("${orgCode}_parents")
     }

@@ -8,6 +8,7 @@ import app.ui.datepicker.AppConstants
 import app.ui.login.otp.LoginActivity
 import app.ui.login.otp.LoginOtpViewModel
 import co.tarly.uthly.R
+import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class BaseViewModelTest {
@@ -58,6 +60,16 @@ class BaseViewModelTest {
         assertTrue(actions.any { it is ViewAction.OrgDetailsLoadedAction })
         assertNotNull(base.loadOrganizationDetails())
         assertTrue(base.isTutor())
+    }
+
+    @Test
+    fun logoutLeavesEveryTopicTheTutorJoined() {
+        val topics = FirebaseMessaging.getInstance().topics
+        base.updateFcmToken(base.getOrgCode())
+        ShadowLooper.idleMainLooper()
+        assertTrue(topics.toString(), "non_pro_tutors" in topics && "wl_non_pro_tutors" in topics)
+        base.logoutUser(false)
+        assertEquals(emptySet<String>(), topics.toSet())
     }
 
     @Test

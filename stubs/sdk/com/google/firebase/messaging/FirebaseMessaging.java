@@ -25,4 +25,9 @@ public class FirebaseMessaging {
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
+
+    /** The topics this device is subscribed to now. */
+    public Set<String> getTopics() {
+        return topics;
+    }
 }

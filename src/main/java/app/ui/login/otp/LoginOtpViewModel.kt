@@ -270,6 +270,11 @@ class LoginOtpViewModel @Inject constructor(
             if (CommonUtils.isTrue(user.signedUp)) {
                 /*user signed up*/
                 val details = UserLoginDetails.parseUserDetailsV2(responseJson)
+                if (details == null) {
+                    loginResultLiveData.value = Resource.error(null)
+                    base.showToast(ClassplusApplication.context.getString(R.string.error_logging_in))
+                    return
+                }
                 storeLoginDetails(details)
                 storeUserData(details)
 
@@ -363,9 +368,9 @@ class LoginOtpViewModel @Inject constructor(
 
     private fun handleLoginResponse(response: JsonObject) {
         val userDetails = UserLoginDetails.parseUserDetailsV2(response)
-        // On a null parse loginResultLiveData is left in its previous state and only a toast is
-        // shown.
+        // On a null parse loginResultLiveData is set to an error and a toast is shown.
         if (userDetails == null) {
+            loginResultLiveData.value = Resource.error(null)
             base.showToast(ClassplusApplication.context.getString(R.string.error_logging_in))
             return
         }

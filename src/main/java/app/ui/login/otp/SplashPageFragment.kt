@@ -59,4 +59,9 @@ class SplashPageFragment : Fragment() {
     binding.textViewDescription.text = description[position]
     binding.textViewSubDescription.text = subDescriptions[position]
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
