@@ -3631,11 +3631,8 @@ class CourseOverviewFragment :
                 val map = HashMap<String, Any>()
                 map["ACTION"] = "Coupon code another click"
                 map["couponCode"] = fragment.appliedCouponCode.toString()
-                // The same map is tracked twice: once through requireContext, which throws when
-                // the fragment is detached, and again through the nullable context. Both calls sit
-                // in the try, so a detached fragment skips both events but still fetches coupons
-                // below.
-                Analytics.trackEvent(fragment.requireContext(), map)
+                // Tracked once, through the nullable context, so a detached fragment skips the
+                // event but still fetches coupons below.
                 fragment.context?.let { context ->
                     Analytics.trackEvent(context, map)
                 }

@@ -377,7 +377,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-
+        mvpView.showToast((error as? RetrofitException)?.errorMessage ?: ClassplusApplication.context.getString(R.string.some_error))
     }
 
     private fun onLikeResponse(likeResponseModel: LikeResponseModel) {

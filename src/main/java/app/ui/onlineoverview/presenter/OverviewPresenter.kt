@@ -99,7 +99,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                     { overview -> onOverviewLoaded(overview) }
-                ) { throwable -> onOverviewError(courseId, throwable) }
+                ) { throwable -> onOverviewError(courseId, isBundlingCourse, throwable) }
         )
     }
 
@@ -267,6 +267,9 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
 
     override fun onRetryRequested(args: Bundle?, tag: String?) {
         when (tag) {
+            "API_GET_OVERVIEW" -> {
+                if (args != null) getOverview(args.getInt("PARAM_COURSE_ID"), args.getBoolean("PARAM_IS_BUNDLING_COURSE"))
+            }
             "API_PURCHASE_COURSE" -> {
                 // A null bundle makes the retry do nothing.
                 if (args != null) {
@@ -320,7 +323,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         mvpView.showOverview(coursesOverview.overviewModel, states)
     }
 
-    private fun onOverviewError(courseId: Int, throwable: Throwable) {
+    private fun onOverviewError(courseId: Int, isBundlingCourse: Boolean, throwable: Throwable) {
         if (!isViewAttached) {
             return
         }
@@ -330,10 +333,10 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         // not a RetrofitException (error is null), goes to handleApiError with the course id kept for
         // retry.
         if (error?.statusCode != 406) {
-            // Retry with tag "API_GET_OVERVIEW" has no case in onRetryRequested, so the course id
-            // saved here is never read back.
+            // onRetryRequested reads these back for the "API_GET_OVERVIEW" tag.
             val args = Bundle()
             args.putInt("PARAM_COURSE_ID", courseId)
+            args.putBoolean("PARAM_IS_BUNDLING_COURSE", isBundlingCourse)
             handleApiError(
                 error,
                 args, "API_GET_OVERVIEW"
