@@ -7,6 +7,8 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import stubs.StubServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.net.BindException
 import java.net.URI
 import java.nio.file.Paths
@@ -32,6 +34,19 @@ class StubServerRule : ExternalResource() {
                 Thread.sleep(200)
             }
         }
+    }
+
+    /** The server's request log (the lines it prints) while [action] runs. */
+    fun requestsDuring(action: () -> Unit): String {
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            action()
+        } finally {
+            System.setOut(stdout)
+        }
+        return out.toString()
     }
 
     override fun before() {

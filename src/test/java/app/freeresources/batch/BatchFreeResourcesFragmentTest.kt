@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
 class BatchFreeResourcesFragmentTest {
@@ -104,17 +102,12 @@ class BatchFreeResourcesFragmentTest {
     fun deletingAsCoOwnerSendsTheVideoDeleteCallAndCloses() {
         val activity = open(ownerId = 7)
         val row = rows(activity.list())[2]
-        val out = ByteArrayOutputStream()
-        val stdout = System.out
-        System.setOut(PrintStream(out, true))
-        try {
+        val requests = stub.requestsDuring {
             row.findViewById<View>(R.id.tv_delete).performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             ShadowLooper.idleMainLooper()
-        } finally {
-            System.setOut(stdout)
         }
-        assertTrue(out.toString(), out.toString().contains("DELETE /v2/batches/videos -> 200"))
+        assertTrue(requests, requests.contains("DELETE /v2/batches/videos -> 200"))
         assertNull(resource(423))
         assertTrue(activity.isFinishing)
     }

@@ -17,8 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,16 +94,9 @@ class BatchTimingActivityTest {
         assertEquals(app.getString(R.string.connection_error), activity.findViewById<TextView>(R.id.tv_empty_message).text.toString())
 
         stub.start()
-        val out = ByteArrayOutputStream()
-        val stdout = System.out
-        System.setOut(PrintStream(out, true))
-        try {
-            activity.findViewById<View>(R.id.btn_retry).performClick()
-        } finally {
-            System.setOut(stdout)
-        }
+        val requests = stub.requestsDuring { activity.findViewById<View>(R.id.btn_retry).performClick() }
         // the retry asks for the same timings, with no course id as the first request had none
-        assertTrue(out.toString(), out.toString().contains("GET /v2/batches/101/timings?date=") && !out.toString().contains("courseId"))
+        assertTrue(requests, requests.contains("GET /v2/batches/101/timings?date=") && !requests.contains("courseId"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_empty).visibility)
         assertEquals(seededSubjects(LocalDate.now()), subjects(activity.findViewById(R.id.rv_timings)))
     }
