@@ -227,7 +227,6 @@ public class DataManager {
         return api.getBatchTimings(token, batchId, date, filterId, pageSize, offset, supportToolsCourseId);
     }
 
-    // leaderboard
     public Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getTestLeaderboard(String token, int testId,
             Integer batchTestId, String batchIds, int limit, int offset) {
         return api.getTestLeaderboard(token, testId, batchTestId, batchIds, limit, offset);
@@ -238,7 +237,6 @@ public class DataManager {
         return api.getCourseLeaderboard(token, courseId, contentId, limit, offset);
     }
 
-    // a student's homework
     /** The organisation's count of students, as stored by setTotalStudents. */
     public int getTotalCount() { return prefs.getInt("PREF_KEY_TOTAL_STUDENTS", 0); }
 
@@ -254,7 +252,6 @@ public class DataManager {
         return api.remindStudent(token, homeworkId, studentId);
     }
 
-    // chat group info
     public Observable<co.classplus.app.data.model.chat.CreateConversationResponse> createConversation(String token, JsonObject request) { return api.createConversation(token, request); }
     public Observable<co.classplus.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(String token, String conversationId, String search, int pageSize, int offset) {
         return api.getParticipants(token, conversationId, search, pageSize, offset);
@@ -288,7 +285,6 @@ public class DataManager {
         return api.addParentContact(token, parent, studentId);
     }
 
-    // batch free resources
     /** The batch the user has open; the calls that name no batch act in it. */
     public void setCurrentBatchId(int batchId) { putInt(PREF_CURRENT_BATCH_ID, batchId); }
 
@@ -315,7 +311,6 @@ public class DataManager {
     public Observable<BaseResponseModel> deactivateBatchResources(String token, JsonObject params) { return api.deactivateBatchResources(token, params); }
     public Observable<BaseResponseModel> deleteFolder(String token, String name, JsonObject params) { return api.deleteFolder(token, name, params); }
 
-    // batch overview
     public Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getTutorBatchDetails(String token, String batchCode) {
         return api.getTutorBatchDetails(token, batchCode);
     }
@@ -332,7 +327,6 @@ public class DataManager {
         return api.removeLiveSession(token, sessionId, isAgora);
     }
 
-    // homework
     public Observable<co.classplus.app.data.model.studentlist.StudentListModel> getStudents(String token, String batchCode, int active,
             String filter, int limit, int offset, String search) {
         return api.getStudents(token, batchCode, active, filter, limit, offset, search);
@@ -352,7 +346,6 @@ public class DataManager {
         return api.uploadFile(token, file.getName(), okhttp3.RequestBody.create(file, okhttp3.MediaType.get("application/octet-stream")));
     }
 
-    // course overview
     public Observable<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer currPosition) {
         return api.getCourseOverview(token, courseId, toStoreEvent, currPosition);
     }
@@ -397,6 +390,6 @@ public class DataManager {
     public void saveDeeplinkHash(String hash, int type) { putString("PREF_KEY_DEEPLINK_HASH_" + type, hash); }
     public Observable<JsonObject> payOrder(String token, String orderId) { return api.payOrder(token, orderId); }
 
-    // the other overview presenter: the overview of a course that may be a bundle
+    // the overview of a course that may be a bundle
     public Observable<GetOverviewModel> getOverview(String token, int courseId, boolean isBundlingCourse) { return api.getOverview(token, courseId, isBundlingCourse); }
 }

@@ -12,7 +12,6 @@ object EventTracker {
         android.util.Log.i("EventTracker", params.toString())
     }
 
-    // course overview
     @JvmStatic
     fun log(source: String, event: String, properties: Map<String, Any?> = emptyMap()) {
         Log.i("EventTracker", "$source: $event $properties")

@@ -76,7 +76,6 @@ public interface ApiService {
     @POST("v2/payments/ezcredit/lead")
     Observable<CreateLeadResponse> createLead(@Header("x-access-token") String token, @Body JsonObject request);
 
-    // leaderboard
     @GET("v2/tests/{testId}/leaderboard")
     Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getTestLeaderboard(@Header("x-access-token") String token,
             @Path("testId") int testId, @Query("batchTestId") Integer batchTestId, @Query("batchIds") String batchIds,
@@ -86,7 +85,6 @@ public interface ApiService {
     Observable<co.classplus.app.data.model.leaderboard.LeaderboardResponse> getCourseLeaderboard(@Header("x-access-token") String token,
             @Path("courseId") int courseId, @Path("contentId") int contentId, @Query("limit") int limit, @Query("offset") int offset);
 
-    // a student's homework
     @GET("v2/homeworks/{homeworkId}/students/{studentId}")
     Observable<co.classplus.app.data.model.homework.AssignmentStudentDetailModel> getStudentHomeworkDetail(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
                                                                       @Path("studentId") int studentId);
@@ -99,7 +97,6 @@ public interface ApiService {
     Observable<BaseResponseModel> remindStudent(@Header("x-access-token") String token, @Path("homeworkId") int homeworkId,
                                                 @Path("studentId") int studentId);
 
-    // chat group info
     @POST("v2/chat/conversations")
     Observable<co.classplus.app.data.model.chat.CreateConversationResponse> createConversation(@Header("x-access-token") String token, @Body JsonObject request);
 
@@ -140,7 +137,7 @@ public interface ApiService {
     @POST("v2/students/{studentId}/parents")
     Observable<BaseResponseModel> addParentContact(@Header("x-access-token") String token, @Body JsonObject parent,
                                                    @Path("studentId") int studentId);
-    // batch free resources: a page of a folder's free resources (folder 0: the batch's top level)
+    // a page of a folder's free resources (folder 0: the batch's top level)
     @POST("v2/free-resources/folders/{folderId}")
     Observable<co.classplus.app.data.model.resources.FreeResourceV2ApiModel> getFreeResources(@Header("x-access-token") String token,
             @Path("folderId") int folderId, @Query("batchId") int batchId, @Body JsonObject params);
@@ -182,7 +179,6 @@ public interface ApiService {
     @retrofit2.http.HTTP(method = "DELETE", path = "v2/free-resources/folders", hasBody = true)
     Observable<BaseResponseModel> deleteFolder(@Header("x-access-token") String token, @Query("name") String name, @Body JsonObject params);
 
-    // batch overview
     @GET("v2/batches/{batchCode}/overview")
     Observable<co.classplus.app.data.model.batch.list.BatchList.Response> getTutorBatchDetails(@Header("x-access-token") String token, @Path("batchCode") String batchCode);
 
@@ -195,7 +191,6 @@ public interface ApiService {
     @retrofit2.http.DELETE("v2/live-sessions/{sessionId}")
     Observable<BaseResponseModel> removeLiveSession(@Header("x-access-token") String token, @Path("sessionId") int sessionId, @Query("isAgora") int isAgora);
 
-    // homework
     @GET("v2/batches/code/{batchCode}/students")
     Observable<co.classplus.app.data.model.studentlist.StudentListModel> getStudents(@Header("x-access-token") String token,
             @Path("batchCode") String batchCode, @Query("active") int active, @Query("filter") String filter,
@@ -218,7 +213,6 @@ public interface ApiService {
     @POST("v2/files")
     Observable<JsonObject> uploadFile(@Header("x-access-token") String token, @Query("name") String name, @Body okhttp3.RequestBody file);
 
-    // course overview
     @GET("v2/course/{courseId}/overview")
     Observable<GetOverviewModel> getCourseOverview(@Header("x-access-token") String token, @Path("courseId") int courseId,
                                                    @Query("toStoreEvent") boolean toStoreEvent, @Query("currPosition") Integer currPosition);
@@ -282,7 +276,6 @@ public interface ApiService {
     @POST("v2/payments/{orderId}")
     Observable<JsonObject> payOrder(@Header("x-access-token") String token, @Path("orderId") String orderId);
 
-    // the other overview presenter
     @GET("v2/course/{courseId}/overview")
     Observable<GetOverviewModel> getOverview(@Header("x-access-token") String token, @Path("courseId") int courseId,
                                              @Query("isBundlingCourse") boolean isBundlingCourse);

@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
         showErrorMessage(message);
     }
 
-    // homework form: the one-argument view hook, and permission requests by use case
+    // the one-argument view hook, and permission requests by use case
     public void onViewCreated(View view) {
     }
 
@@ -195,7 +195,6 @@ public abstract class BaseFragment extends Fragment {
     public void onPermissionUseCase(app.utils.PermissionUseCase useCase) {
     }
 
-    // course overview
     private Unbinder unbinder;
 
     public void setUnbinder(Unbinder unbinder) {

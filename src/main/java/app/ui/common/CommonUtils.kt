@@ -24,7 +24,6 @@ object CommonUtils {
     @JvmStatic
     fun isNullOrFalse(flag: Boolean?): Boolean = flag != true
 
-    // batch free resources
     @JvmStatic
     fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
 
@@ -43,7 +42,6 @@ object CommonUtils {
     @JvmStatic
     fun isLocalPath(path: String?): Boolean = !path.isNullOrBlank() && !path.contains("://")
 
-    // course overview
     @JvmStatic
     fun makeCall(context: Context, number: String?) {
         if (number.isNullOrEmpty()) return
@@ -63,7 +61,6 @@ object CommonUtils {
     @JvmStatic
     fun hasText(text: String?): Boolean = !text.isNullOrBlank()
 
-    // course order and purchase
     @JvmStatic
     fun isNotNull(value: Int?): Boolean = value != null
 }

@@ -35,7 +35,6 @@ object AppConstants {
         android.util.Log.i("Analytics", event)
     }
 
-    // homework
     /** Which of a batch's students a list asks for. */
     enum class BatchFilter(val value: String) {
         CURRENT("current")
@@ -47,7 +46,6 @@ object AppConstants {
         android.util.Log.i("Analytics", action)
     }
 
-    // course overview
     enum class ContentType(val value: Int) {
         VIDEO(1), FILE(2), TEST(3)
     }

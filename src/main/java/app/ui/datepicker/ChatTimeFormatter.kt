@@ -14,7 +14,6 @@ class ChatTimeFormatter private constructor() {
         fun getInstance(): ChatTimeFormatter = instance
     }
 
-    // batch free resources
     /** A length given as an ISO-8601 duration ("PT1H4M30S") as "01:04:30"; any other text as given. */
     fun formatTime(time: String): String {
         val match = Regex("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?").matchEntire(time) ?: return time
@@ -28,7 +27,6 @@ class ChatTimeFormatter private constructor() {
         context.startActivity(android.content.Intent.createChooser(send, null).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    // course overview
     /** Opens the share sheet with the course's name and link. */
     fun shareCourse(shareAllowed: Boolean, courseName: String?, shareUrl: String?, context: Context) {
         val text = listOfNotNull(courseName, shareUrl).joinToString("\n")

@@ -37,7 +37,6 @@ object DateUtils {
         val national = (if (digits.length > 10 && digits.startsWith(code)) digits.substring(code.length) else digits).trimStart('0')
         return code + national
     }
-    // batch free resources
     /** [date] read in [pattern], or null when it does not match. */
     @JvmStatic
     fun parseDate(date: String, pattern: String): java.util.Date? = try {
@@ -60,13 +59,11 @@ object DateUtils {
             ""
         }
     }
-    // homework
     /** The date in [pattern] (this device's time zone), or "" for none. */
     @JvmStatic
     fun formatDate(date: java.util.Date?, pattern: String): String =
         if (date == null) "" else SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
 
-    // course overview
     @JvmStatic
     fun isTextNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 

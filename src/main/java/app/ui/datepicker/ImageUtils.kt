@@ -65,7 +65,6 @@ object ImageUtils {
         override fun getOpacity() = android.graphics.PixelFormat.TRANSLUCENT
     }
 
-    // homework
     /** Shows the image of a file path or an http(s) URL in the view; nothing for a blank one. */
     @JvmStatic
     fun loadImage(view: android.widget.ImageView, url: String?) {
@@ -84,7 +83,6 @@ object ImageUtils {
         }.start()
     }
 
-    // course overview
     /** Shows the placeholder: images are not fetched from the network here. */
     @JvmStatic
     fun loadImage(imageView: ImageView?, url: String?, placeholder: Drawable?) {

@@ -41,13 +41,11 @@ object Logger {
         android.util.Log.e("Uthly", e.toString(), e)
     }
 
-    // homework
     @JvmStatic
     fun logError(e: Exception) {
         android.util.Log.e("Uthly", e.message, e)
     }
 
-    // course overview
     @JvmStatic
     fun copyToClipboard(context: Context, text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

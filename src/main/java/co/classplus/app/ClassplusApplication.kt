@@ -38,8 +38,6 @@ class ClassplusApplication : Application() {
     /** The app's own events (such as app.utils.events.RefreshEvent), for the screens that listen. */
     val rxBus = RxBus<Any>()
 
-    // course overview
-
     private val downloadTracker by lazy { OfflineDownloadTracker(this) }
     private var securedDownloads = -1
     private var downloadMode = 0

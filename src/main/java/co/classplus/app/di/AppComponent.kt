@@ -24,36 +24,27 @@ interface AppComponent {
         fun create(@BindsInstance application: Application): AppComponent
     }
 
-    // leaderboard
     fun inject(fragment: app.leaderboard.ui.LeaderboardFragment)
 
-    // a student's homework
     fun inject(activity: app.homework.studentdetail.StudentHomeworkActivity)
 
-    // chat group info
     fun inject(activity: app.chat.groupinfo.GroupInfoActivity)
 
-    // add contacts
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity)
 
-    // batch free resources
     fun inject(fragment: app.freeresources.batch.BatchFreeResourcesFragment)
 
-    // batch overview
     fun inject(fragment: app.batch.overview.BatchOverviewFragment)
 
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.BatchDetailsActivity)
 
-    // homework
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.homework.HomeworkCreateUpdateActivity)
 
     fun inject(fragment: app.ui.homework.create.HomeworkCreateUpdateFragment)
 
     fun inject(activity: co.classplus.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity)
 
-    // course overview
     fun inject(fragment: CourseOverviewFragment)
 
-    // course order and purchase
     fun inject(activity: co.classplus.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity)
 }

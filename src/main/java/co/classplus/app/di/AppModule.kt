@@ -73,35 +73,29 @@ abstract class AppModule {
             BaseViewModel(dataManager, schedulerProvider, application, firebaseMessaging, CompositeDisposable(), cleverTapHelper)
     }
 
-    // a student's homework
     @Binds
     abstract fun studentHomeworkPresenter(presenter: app.homework.studentdetail.StudentHomeworkPresenter<app.homework.studentdetail.StudentHomeworkView>):
         app.homework.studentdetail.StudentHomeworkMvpPresenter<app.homework.studentdetail.StudentHomeworkView>
 
-    // chat group info
     @Binds
     abstract fun groupInfoPresenter(presenter: app.chat.groupinfo.GroupInfoPresenter<app.chat.groupinfo.GroupInfoView>):
         app.chat.groupinfo.GroupInfoContract<app.chat.groupinfo.GroupInfoView>
 
-    // add contacts
     @Binds
     @IntoMap
     @ViewModelKey(app.ui.contacts.add.AddContactsViewModel::class)
     abstract fun addContactsViewModel(viewModel: app.ui.contacts.add.AddContactsViewModel): ViewModel
 
-    // batch free resources
     @Binds
     abstract fun batchFreeResourcesPresenter(
         presenter: app.freeresources.batch.BatchFreeResourcesPresenter<app.freeresources.batch.BatchFreeResourcesView>
     ): app.freeresources.batch.BatchFreeResourcesMvpPresenter<app.freeresources.batch.BatchFreeResourcesView>
 
-    // batch overview
     @Binds
     @IntoMap
     @ViewModelKey(app.batch.overview.OverviewViewModel::class)
     abstract fun overviewViewModel(viewModel: app.batch.overview.OverviewViewModel): ViewModel
 
-    // homework
     @Binds
     abstract fun studentSelectionPresenter(presenter: app.homework.studentselection.StudentSelectionPresenter<app.homework.studentselection.StudentSelectionView>):
         app.homework.studentselection.StudentSelectionContract<app.homework.studentselection.StudentSelectionView>
@@ -111,11 +105,9 @@ abstract class AppModule {
     @ViewModelKey(app.ui.homework.create.HomeworkCreateUpdateViewModel::class)
     abstract fun homeworkCreateUpdateViewModel(viewModel: app.ui.homework.create.HomeworkCreateUpdateViewModel): ViewModel
 
-    // course overview
     @Binds
     abstract fun overviewPresenter(presenter: CourseOverviewPresenter<OverviewView>): OverviewPresenter<OverviewView>
 
-    // course order and purchase
     @Binds
     abstract fun onlineOverviewPresenter(presenter: app.ui.onlineoverview.presenter.OnlineOverviewPresenterImpl<app.ui.onlineoverview.presenter.OnlineOverviewView>):
         app.ui.onlineoverview.presenter.OnlineOverviewPresenter<app.ui.onlineoverview.presenter.OnlineOverviewView>

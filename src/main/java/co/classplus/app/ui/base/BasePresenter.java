@@ -81,7 +81,6 @@ public class BasePresenter<V extends MvpView> implements MvpPresenter<V> {
         getMvpView().showApiError(message, bundle, tag);
     }
 
-    // course overview
     public boolean isTutor() {
         return dataManager.getLoginMode() == AppConstants.UserType.TUTOR.getValue();
     }
@@ -101,7 +100,6 @@ public class BasePresenter<V extends MvpView> implements MvpPresenter<V> {
         return missing.toArray(new String[0]);
     }
 
-    // course order and purchase
     public co.classplus.app.data.model.login_signup_otp.OrganizationDetails getOrganizationDetails() {
         String json = dataManager.getOrganizationDetailsJson();
         return json == null || json.isEmpty() ? null : new com.google.gson.Gson().fromJson(json, co.classplus.app.data.model.login_signup_otp.OrganizationDetails.class);

@@ -11,6 +11,6 @@ public class StudentBaseModel extends UserBaseModel {
 
     public int getStudentId() { return studentId; }
 
-    // homework: the text of the student's row in a list
+    // the text of the student's row in a list
     public CharSequence getItemName() { return getName(); }
 }

@@ -45,7 +45,7 @@ public class UserBaseModel {
 
     public void setType(int type) { this.type = type; }
 
-    // homework: the photo of a student's row
+    // the photo of a student's row
     @SerializedName("imageUrl")
     @Expose
     private String imageUrl;

@@ -46,10 +46,9 @@ public class OrganizationDetails {
     public int getUxCamEnabled() { return uxCamEnabled; }
     public int getRestrictScreenCast() { return restrictScreenCast; }
 
-    // homework: whether tutors may attach voice notes to a homework
+    // whether tutors may attach voice notes to a homework
     @SerializedName("isVoiceNoteEnabled") @Expose private int isVoiceNoteEnabled;
 
-    // course order and purchase
     @SerializedName("orgCode") @Expose private String orgCode;
     public String getOrgCode() { return orgCode; }
 }
