@@ -95,7 +95,7 @@ public class DataManager {
     public int getLoginModeType() { return prefs.getInt("PREF_KEY_LOGIN_MODE", AppConstants.LoginMode.MODE_LOGGED_OUT.getType()); }
 
     /** The signed-in user's role (AppConstants.UserType value), -1 when nobody is signed in. */
-    public int getLoginMode() { return prefs.getInt("PREF_KEY_USER_TYPE", -1); }
+    public int getUserType() { return prefs.getInt("PREF_KEY_USER_TYPE", -1); }
     public void setUserType(int type) { putInt("PREF_KEY_USER_TYPE", type); }
 
     public int getUserId() { return prefs.getInt("PREF_KEY_USER_ID", -1); }

@@ -90,7 +90,7 @@ class OverviewViewModel @Inject constructor(
         this.batch = batch
     }
 
-    fun userType(): UserType = UserType.values().firstOrNull { it.value == dataManager.getLoginMode() } ?: UserType.TUTOR
+    fun userType(): UserType = UserType.values().firstOrNull { it.value == dataManager.getUserType() } ?: UserType.TUTOR
 
     fun isTutor() = userType() == UserType.TUTOR
 

@@ -100,7 +100,7 @@ class BaseViewModel @Inject constructor(
         compositeDisposable.dispose()
     }
 
-    override fun isGuest() = dataManager.getLoginMode() == AppConstants.UserType.GUEST.value
+    override fun isGuest() = dataManager.getUserType() == AppConstants.UserType.GUEST.value
 
     fun showLoading(isLoading: Boolean) {
         publishAction(ViewAction.LoadingAction(isLoading))
@@ -108,7 +108,7 @@ class BaseViewModel @Inject constructor(
 
     override fun hasAccessToken() = CommonUtils.isNotNullOrEmpty(dataManager.getAccessToken())
 
-    override fun isParent() = dataManager.getLoginMode() == AppConstants.UserType.PARENT.value
+    override fun isParent() = dataManager.getUserType() == AppConstants.UserType.PARENT.value
 
     fun unsubscribeFromTopics(orgCode: String) {
 
@@ -268,7 +268,7 @@ class BaseViewModel @Inject constructor(
         }
     }
 
-    override fun isTutor() = dataManager.getLoginMode() == AppConstants.UserType.TUTOR.value
+    override fun isTutor() = dataManager.getUserType() == AppConstants.UserType.TUTOR.value
 
     fun subscribeToTopics(orgCode: String?, token: String?) {
         // An empty or null token stops everything, including the unsubscribing from guest topics
@@ -289,7 +289,7 @@ class BaseViewModel @Inject constructor(
             firebaseMessaging.subscribeToTopic("wl_all")
         }
 
-        if (dataManager.getLoginMode() == AppConstants.UserType.TUTOR.value) {
+        if (dataManager.getUserType() == AppConstants.UserType.TUTOR.value) {
 
             firebaseMessaging.subscribeToTopic("tutors")
             firebaseMessaging.subscribeToTopic("${orgCode}_tutors")
@@ -314,7 +314,7 @@ class BaseViewModel @Inject constructor(
                     firebaseMessaging.subscribeToTopic("wl_non_pro_tutors")
                 }
             }
-        } else if (dataManager.getLoginMode() == AppConstants.UserType.STUDENT.value) {
+        } else if (dataManager.getUserType() == AppConstants.UserType.STUDENT.value) {
             firebaseMessaging.subscribeToTopic("students")
             firebaseMessaging.subscribeToTopic("${orgCode}_students")
 
@@ -322,7 +322,7 @@ class BaseViewModel @Inject constructor(
                 //whitelabel
                 firebaseMessaging.subscribeToTopic("wl_students")
             }
-        } else if (dataManager.getLoginMode() == AppConstants.UserType.PARENT.value) {
+        } else if (dataManager.getUserType() == AppConstants.UserType.PARENT.value) {
 
             firebaseMessaging.subscribeToTopic("parents")
             firebaseMessaging.subscribeToTopic("${orgCode}_parents")
@@ -509,7 +509,7 @@ class BaseViewModel @Inject constructor(
         name = dataManager.getUserName()
         email = dataManager.getUserEmail()
         mobile = dataManager.getUserMobile()
-        type = dataManager.getLoginMode()
+        type = dataManager.getUserType()
     }
 
     fun isStudentLinked(selectedStudentId: Int): Boolean {
@@ -593,7 +593,7 @@ class BaseViewModel @Inject constructor(
     }
 
     override fun isStudent(): Boolean {
-        return dataManager.getLoginMode() == AppConstants.UserType.STUDENT.value
+        return dataManager.getUserType() == AppConstants.UserType.STUDENT.value
     }
 
     private fun onBlockedPackagesFetched(it: BlockedPackagesResponseModel) {

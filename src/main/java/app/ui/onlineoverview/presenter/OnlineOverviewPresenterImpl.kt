@@ -416,7 +416,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                                     // deeplink opens either until it is set again.
                                     if (it.data.type == 1 && dataManager.getDeeplinkHashByType(3) == it.data.deeplinkHash) return@Consumer
                                     dataManager.saveDeeplinkHash(it.data.deeplinkHash, 3)
-                                    DeeplinkHandler.handle(context, it.data.deeplink, dataManager.getLoginMode())
+                                    DeeplinkHandler.handle(context, it.data.deeplink, dataManager.getUserType())
                                 }
 
                             } else if (it.data.type == 0) {

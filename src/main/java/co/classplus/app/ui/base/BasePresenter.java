@@ -82,11 +82,11 @@ public class BasePresenter<V extends MvpView> implements MvpPresenter<V> {
     }
 
     public boolean isTutor() {
-        return dataManager.getLoginMode() == AppConstants.UserType.TUTOR.getValue();
+        return dataManager.getUserType() == AppConstants.UserType.TUTOR.getValue();
     }
 
     public boolean isStudent() {
-        return dataManager.getLoginMode() == AppConstants.UserType.STUDENT.getValue();
+        return dataManager.getUserType() == AppConstants.UserType.STUDENT.getValue();
     }
 
     /** The permissions of these that the app has not been granted yet. */
