@@ -69,7 +69,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ViewIds
 import app.common.ContentUtils
 import app.common.dialog.ConfirmationDialog
 import app.course.overview.coupons.CouponItem
@@ -586,11 +585,11 @@ class CourseOverviewFragment :
     fun showGoLiveCard(liveCard: BatchDetailsModel.LiveCard?) {
         // A null card hides the whole live-stream section.
         if (liveCard != null) {
-            requireView().findViewById<View>(ViewIds.ll_live_stream_new).visibility = View.VISIBLE
-            val ivThumbnailLive = requireView().findViewById<View>(ViewIds.ll_live_stream_new).findViewById<ImageView>(R.id.iv_thumbnail_live)
-            val tvTextLive = requireView().findViewById<View>(ViewIds.ll_live_stream_new).findViewById<TextView>(R.id.tv_text_live)
-            val tvGoLive = requireView().findViewById<View>(ViewIds.ll_live_stream_new).findViewById<TextView>(R.id.tv_go_live)
-            val tvScheduleLive = requireView().findViewById<View>(ViewIds.ll_live_stream_new).findViewById<TextView>(R.id.tv_schedule_live)
+            requireView().findViewById<View>(R.id.ll_live_stream_new).visibility = View.VISIBLE
+            val ivThumbnailLive = requireView().findViewById<View>(R.id.ll_live_stream_new).findViewById<ImageView>(R.id.iv_thumbnail_live)
+            val tvTextLive = requireView().findViewById<View>(R.id.ll_live_stream_new).findViewById<TextView>(R.id.tv_text_live)
+            val tvGoLive = requireView().findViewById<View>(R.id.ll_live_stream_new).findViewById<TextView>(R.id.tv_go_live)
+            val tvScheduleLive = requireView().findViewById<View>(R.id.ll_live_stream_new).findViewById<TextView>(R.id.tv_schedule_live)
 
             tvTextLive.text = liveCard.text
 
@@ -640,7 +639,7 @@ class CourseOverviewFragment :
                 tvScheduleLive.visibility = View.GONE
             }
         } else {
-            requireView().findViewById<View>(ViewIds.ll_live_stream_new).visibility = View.GONE
+            requireView().findViewById<View>(R.id.ll_live_stream_new).visibility = View.GONE
         }
     }
 
@@ -661,18 +660,18 @@ class CourseOverviewFragment :
             // isLiked() == 1 means already liked, so the button offers "unlike" in gray. Any other
             // value offers "like" in green.
             if (overViewModel!!.overViewCourseModel!!.metadata!!.isLiked() == 1) {
-                requireView().findViewById<TextView>(ViewIds.tvLikeCourse).text =
+                requireView().findViewById<TextView>(R.id.tvLikeCourse).text =
                     getString(R.string.unlike_course)
-                requireView().findViewById<TextView>(ViewIds.tvLikeCourse)
+                requireView().findViewById<TextView>(R.id.tvLikeCourse)
                     .setTextColor(ContextCompat.getColor(requireContext(), R.color.colorSecondaryText))
-                requireView().findViewById<LinearLayout>(ViewIds.llLikeCourse)
+                requireView().findViewById<LinearLayout>(R.id.llLikeCourse)
                     .setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_gray_r5)
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvLikeCourse).text =
+                requireView().findViewById<TextView>(R.id.tvLikeCourse).text =
                     getString(R.string.like_course)
-                requireView().findViewById<TextView>(ViewIds.tvLikeCourse)
+                requireView().findViewById<TextView>(R.id.tvLikeCourse)
                     .setTextColor(ContextCompat.getColor(requireContext(), R.color.green_wp))
-                requireView().findViewById<LinearLayout>(ViewIds.llLikeCourse)
+                requireView().findViewById<LinearLayout>(R.id.llLikeCourse)
                     .setBackgroundResource(R.drawable.shape_rectangle_filled_white_outline_green_r5)
             }
 
@@ -780,17 +779,17 @@ class CourseOverviewFragment :
      */
     fun bindLiveStream(liveCard: BatchDetailsModel.LiveCard?) {
         if (liveCard != null) {
-            requireView().findViewById<View>(ViewIds.ll_live_stream).visibility = View.VISIBLE
-            val ivThumbnail = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<ImageView>(R.id.iv_thumbnail)
-            val tvLiveText = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<TextView>(R.id.tv_live_text)
-            val tvDisabled = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<TextView>(R.id.tv_go_live)
-            val ivBottomText = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<TextView>(R.id.tv_bottom_text)
-            val ivBottomThumbnail = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<ImageView>(R.id.iv_bottom_text)
-            val tvCenter = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<TextView>(R.id.tv_center)
-            val tvLabelText = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<TextView>(R.id.tv_label)
-            val llTextLabel = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<LinearLayout>(R.id.llLabel)
-            val llRightAction = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<LinearLayout>(R.id.ll_right_action)
-            val ivDots = requireView().findViewById<View>(ViewIds.ll_live_stream).findViewById<ImageView>(R.id.iv_dots)
+            requireView().findViewById<View>(R.id.ll_live_stream).visibility = View.VISIBLE
+            val ivThumbnail = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<ImageView>(R.id.iv_thumbnail)
+            val tvLiveText = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_live_text)
+            val tvDisabled = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_go_live)
+            val ivBottomText = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_bottom_text)
+            val ivBottomThumbnail = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<ImageView>(R.id.iv_bottom_text)
+            val tvCenter = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_center)
+            val tvLabelText = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_label)
+            val llTextLabel = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<LinearLayout>(R.id.llLabel)
+            val llRightAction = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<LinearLayout>(R.id.ll_right_action)
+            val ivDots = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<ImageView>(R.id.iv_dots)
 
             //Main Thumbnail
             if (!TextUtils.isEmpty(liveCard.imageUrl)) {
@@ -875,7 +874,7 @@ class CourseOverviewFragment :
             }
 
             //Main Action on Card
-            requireView().findViewById<View>(ViewIds.ll_live_stream).setOnClickListener { v ->
+            requireView().findViewById<View>(R.id.ll_live_stream).setOnClickListener { v ->
                 onLiveCardCtaClicked(liveCard, v)
             }
 
@@ -932,7 +931,7 @@ class CourseOverviewFragment :
             }
             ivDots.visibility = View.GONE
         } else {
-            requireView().findViewById<View>(ViewIds.ll_live_stream).visibility = View.GONE
+            requireView().findViewById<View>(R.id.ll_live_stream).visibility = View.GONE
         }
     }
 
@@ -1042,7 +1041,7 @@ class CourseOverviewFragment :
                 // The assigned-coupon row is only ever hidden here, never shown again. It is
                 // hidden when the label text is missing, which includes a missing label.
                 if(data.label?.text == null){
-                    view!!.findViewById<RelativeLayout>(ViewIds.llCouponAssigned).visibility = View.GONE
+                    view!!.findViewById<RelativeLayout>(R.id.llCouponAssigned).visibility = View.GONE
                 }
                 val label = data.label
                 appliedCouponCode = label?.text
@@ -1053,30 +1052,30 @@ class CourseOverviewFragment :
                     appliedCouponCode = null
                     batchCode = null
                 }
-                view!!.findViewById<TextView>(ViewIds.tvCouponCode).text = label?.text
+                view!!.findViewById<TextView>(R.id.tvCouponCode).text = label?.text
                 // This value is both the action text and the argument given to the click handler,
                 // so both always agree.
                 var btnText = label?.linkText ?: getString(R.string.apply_caps)
-                ImageUtils.setTextColor(view?.findViewById<TextView>(ViewIds.tvCouponAction), label?.linkTextColor, "#009AE0")
+                ImageUtils.setTextColor(view?.findViewById<TextView>(R.id.tvCouponAction), label?.linkTextColor, "#009AE0")
 
                 if(label?.secondaryText != null){
-                    view!!.findViewById<TextView>(ViewIds.tvCouponText).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(ViewIds.tvAnotherCoupon).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(ViewIds.tvCouponText).text = label.secondaryText
-                    ImageUtils.setTextColor(view?.findViewById<TextView>(ViewIds.tvCouponText), label.secondaryTextColor, "#009AE0")
-                    view!!.findViewById<TextView>(ViewIds.tvAnotherCoupon).text = label.hyperLink
+                    view!!.findViewById<TextView>(R.id.tvCouponText).visibility = View.VISIBLE
+                    view!!.findViewById<TextView>(R.id.tvAnotherCoupon).visibility = View.VISIBLE
+                    view!!.findViewById<TextView>(R.id.tvCouponText).text = label.secondaryText
+                    ImageUtils.setTextColor(view?.findViewById<TextView>(R.id.tvCouponText), label.secondaryTextColor, "#009AE0")
+                    view!!.findViewById<TextView>(R.id.tvAnotherCoupon).text = label.hyperLink
                     ImageUtils.setTextColor(
-                        view?.findViewById<TextView>(ViewIds.tvAnotherCoupon), label.hyperLinkColor, "#009AE0"
+                        view?.findViewById<TextView>(R.id.tvAnotherCoupon), label.hyperLinkColor, "#009AE0"
                     )
                 }else {
-                    view!!.findViewById<TextView>(ViewIds.tvCouponText).visibility = View.GONE
-                    view!!.findViewById<TextView>(ViewIds.tvAnotherCoupon).visibility = View.GONE
+                    view!!.findViewById<TextView>(R.id.tvCouponText).visibility = View.GONE
+                    view!!.findViewById<TextView>(R.id.tvAnotherCoupon).visibility = View.GONE
                 }
-                view!!.findViewById<TextView>(ViewIds.tvCouponAction).text = btnText
-                view!!.findViewById<Button>(ViewIds.btn_bottom).text = data.label?.submitButton?.text
+                view!!.findViewById<TextView>(R.id.tvCouponAction).text = btnText
+                view!!.findViewById<Button>(R.id.btn_bottom).text = data.label?.submitButton?.text
                 data.couponsList?.getOrNull(0)?.priceDetails?.let { priceDetailsList ->
-                    view!!.findViewById<LinearLayout>(ViewIds.llStudentPriceDetails).visibility = View.VISIBLE
-                    view!!.findViewById<LinearLayout>(ViewIds.llTutorPriceDetails).visibility = View.GONE
+                    view!!.findViewById<LinearLayout>(R.id.llStudentPriceDetails).visibility = View.VISIBLE
+                    view!!.findViewById<LinearLayout>(R.id.llTutorPriceDetails).visibility = View.GONE
                     // the last entry is the amount payable, the others are listed above it
                     val tblPriceDetailItemsList = ArrayList<CouponPriceDetail>()
                     // Everything except the last entry goes into the list, e.g. 4 entries gives
@@ -1088,12 +1087,12 @@ class CourseOverviewFragment :
                     // The last entry is shown apart as the amount payable rather than as a list
                     // row.
                     val amountPayable = priceDetailsList[priceDetailsList.size.minus(1)]
-                    view!!.findViewById<TextView>(ViewIds.tvStudentAmountPayable).text = amountPayable.label
-                    view!!.findViewById<TextView>(ViewIds.tvStudentAmountPayableAmount).text = amountPayable.value
+                    view!!.findViewById<TextView>(R.id.tvStudentAmountPayable).text = amountPayable.label
+                    view!!.findViewById<TextView>(R.id.tvStudentAmountPayableAmount).text = amountPayable.value
                     priceDetailsAdapter?.updateList(tblPriceDetailItemsList)
                 }
 
-                view!!.findViewById<TextView>(ViewIds.tvCouponAction).setOnClickListener {
+                view!!.findViewById<TextView>(R.id.tvCouponAction).setOnClickListener {
                     onCouponActionClick(btnText, this, label, it)
                 }
 
@@ -1101,7 +1100,7 @@ class CourseOverviewFragment :
                 // the value is missing. It also overrides the bottom button text set just above.
                 label?.submitButton?.let { submitButton ->
                     listener!!.onCourseSelected(submitButton.value ?: 0L)
-                    view!!.findViewById<Button>(ViewIds.btn_bottom).text = submitButton.text
+                    view!!.findViewById<Button>(R.id.btn_bottom).text = submitButton.text
                 }
                 // Status 1 needs both a redeem id and a code. Otherwise both are turned into empty
                 // strings rather than null, so listeners get "" when no coupon is applied.
@@ -1170,26 +1169,26 @@ class CourseOverviewFragment :
     fun showGuestPriceDetails() {
         overViewModel?.overViewCourseModel?.priceDetailsForGuest?.let { priceDetailsForGuest ->
             priceDetailsForGuest.couponsList?.get(0)?.priceDetails?.let { priceDetailsList ->
-                view!!.findViewById<LinearLayout>(ViewIds.llStudentPriceDetails).visibility = View.VISIBLE
+                view!!.findViewById<LinearLayout>(R.id.llStudentPriceDetails).visibility = View.VISIBLE
                 val amountPayable = priceDetailsList[priceDetailsList.size.minus(1)]
-                view!!.findViewById<TextView>(ViewIds.tvStudentAmountPayable).text = amountPayable.label
-                view!!.findViewById<TextView>(ViewIds.tvStudentAmountPayableAmount).text = amountPayable.value
+                view!!.findViewById<TextView>(R.id.tvStudentAmountPayable).text = amountPayable.label
+                view!!.findViewById<TextView>(R.id.tvStudentAmountPayableAmount).text = amountPayable.value
                 // The payable entry is taken off the model's own list before it is handed to the
                 // adapter, so running this twice on the same model drops one more row each time.
                 priceDetailsList.removeAt(priceDetailsList.lastIndex)
                 priceDetailsAdapter?.updateList(priceDetailsList)
             }
             priceDetailsForGuest.label?.submitButton?.let {
-                view!!.findViewById<Button>(ViewIds.btn_bottom).text = it.text
-                view!!.findViewById<LinearLayout>(ViewIds.ll_price_details).visibility = View.VISIBLE
-                view!!.findViewById<LinearLayout>(ViewIds.ll_promo_code).visibility = View.GONE
+                view!!.findViewById<Button>(R.id.btn_bottom).text = it.text
+                view!!.findViewById<LinearLayout>(R.id.ll_price_details).visibility = View.VISIBLE
+                view!!.findViewById<LinearLayout>(R.id.ll_promo_code).visibility = View.GONE
             }
         }
     }
 
     override fun hideLoading() {
         hideProgress()
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
     }
 
     private fun setupFooterRecyclerView() {
@@ -1208,7 +1207,7 @@ class CourseOverviewFragment :
             }
         }
         footerAdapter = CourseListPresenter(ArrayList(), footerListener)
-        view!!.findViewById<RecyclerView>(ViewIds.rv_footer).apply {
+        view!!.findViewById<RecyclerView>(R.id.rv_footer).apply {
             this.layoutManager = layoutManager
             this.adapter = footerAdapter
             // Nested scrolling is disabled so the list scrolls with its parent instead of on its
@@ -2606,7 +2605,7 @@ class CourseOverviewFragment :
             if (!isGranted) {
                 showMessage(getString(R.string.storage_permission_required_for_download))
             } else {
-                view!!.findViewById<LinearLayout>(ViewIds.ll_download_receipt).performClick()
+                view!!.findViewById<LinearLayout>(R.id.ll_download_receipt).performClick()
             }
         }
         if (requestCode == 72) {
@@ -2644,7 +2643,7 @@ class CourseOverviewFragment :
         // An empty state name leaves the old label unchanged, though selectedState is still
         // replaced.
         if (state.name.length > 0) {
-            view!!.findViewById<TextView>(ViewIds.tv_state_selected).text =
+            view!!.findViewById<TextView>(R.id.tv_state_selected).text =
                 String.format(getString(R.string.purchasing_in), state.name)
         }
     }
@@ -2719,9 +2718,9 @@ class CourseOverviewFragment :
     }
 
     override fun showNoConnection(msg: String?) {
-        view!!.findViewById<LinearLayout>(ViewIds.ll_data_present).visibility = View.GONE
-        view!!.findViewById<LinearLayout>(ViewIds.ll_no_connection).visibility = View.VISIBLE
-        view!!.findViewById<TextView>(ViewIds.tv_no_connection_msg).text = msg
+        view!!.findViewById<LinearLayout>(R.id.ll_data_present).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.ll_no_connection).visibility = View.VISIBLE
+        view!!.findViewById<TextView>(R.id.tv_no_connection_msg).text = msg
     }
 
     fun showTrialSheet(trialEndSession: GetOverviewModel.EndSessionCard, amount: Int) {
@@ -2908,15 +2907,15 @@ class CourseOverviewFragment :
                             // view!! assumes the fragment's view still exists when the result
                             // arrives; a result after the view is destroyed throws here.
                             view!!.apply {
-                                ImageUtils.loadImage(findViewById<ImageView>(ViewIds.ivCouponImage), label.image, R.drawable.ic_promo_code_tag)
-                                findViewById<TextView>(ViewIds.tvCouponCode).text = label.text
-                                findViewById<TextView>(ViewIds.tvCouponAction).text = label.linkText
+                                ImageUtils.loadImage(findViewById<ImageView>(R.id.ivCouponImage), label.image, R.drawable.ic_promo_code_tag)
+                                findViewById<TextView>(R.id.tvCouponCode).text = label.text
+                                findViewById<TextView>(R.id.tvCouponAction).text = label.linkText
                                 // The second argument is the fallback color used when
                                 // linkTextColor is not given.
-                                ImageUtils.setTextColor(findViewById<TextView>(ViewIds.tvCouponAction), label.linkTextColor, "#da4d26")
+                                ImageUtils.setTextColor(findViewById<TextView>(R.id.tvCouponAction), label.linkTextColor, "#da4d26")
                             }
                         } ?: run {
-                            view!!.findViewById<RelativeLayout>(ViewIds.llCouponAssigned).visibility = View.GONE
+                            view!!.findViewById<RelativeLayout>(R.id.llCouponAssigned).visibility = View.GONE
                         }
                     }
 
@@ -2925,7 +2924,7 @@ class CourseOverviewFragment :
                             if (couponList[0].coupon != null && couponsAdapter != null) {
                                 couponsAdapter?.setCoupons(couponList)
                             } else {
-                                view!!.findViewById<RecyclerView>(ViewIds.rv_coupon_display).visibility = View.GONE
+                                view!!.findViewById<RecyclerView>(R.id.rv_coupon_display).visibility = View.GONE
                             }
                         } else
                             couponsAdapter?.setCoupons(couponList)
@@ -2933,8 +2932,8 @@ class CourseOverviewFragment :
                         // no coupons skips this block.
                         val allPriceList = couponList[0].priceDetails
                         if (allPriceList != null) {
-                            view!!.findViewById<LinearLayout>(ViewIds.llStudentPriceDetails).visibility = View.VISIBLE
-                            view!!.findViewById<LinearLayout>(ViewIds.llTutorPriceDetails).visibility = View.GONE
+                            view!!.findViewById<LinearLayout>(R.id.llStudentPriceDetails).visibility = View.VISIBLE
+                            view!!.findViewById<LinearLayout>(R.id.llTutorPriceDetails).visibility = View.GONE
                             val couponsPriceDetails = ArrayList<CouponPriceDetail>()
                             // Copies all entries but the last, so for five price details the
                             // adapter gets four rows (indices 0 to 3) and index 4 becomes the
@@ -2945,8 +2944,8 @@ class CourseOverviewFragment :
                             }
                             // The last entry holds the amount payable; the rest go to the adapter
                             val amountPayable: CouponPriceDetail = allPriceList[allPriceList.size - 1]
-                            view!!.findViewById<TextView>(ViewIds.tvStudentAmountPayable).text = amountPayable.label
-                            view!!.findViewById<TextView>(ViewIds.tvStudentAmountPayableAmount).text = amountPayable.value
+                            view!!.findViewById<TextView>(R.id.tvStudentAmountPayable).text = amountPayable.label
+                            view!!.findViewById<TextView>(R.id.tvStudentAmountPayableAmount).text = amountPayable.value
                             priceDetailsAdapter?.updateList(couponsPriceDetails)
                         }
                     }
@@ -3046,8 +3045,8 @@ class CourseOverviewFragment :
      * it reports false.
      */
     fun isDataLoaded(): Boolean {
-        return view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout) != null
-                && !view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).isRefreshing
+        return view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout) != null
+                && !view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing
     }
 
     private fun showResalePricing(resalePricingModel: ResalePricingModel) {
@@ -3109,7 +3108,7 @@ class CourseOverviewFragment :
     }
 
     override fun stopRefreshing() {
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
     }
 
     private fun openDeeplink(shareActionName: String?) {
@@ -3166,10 +3165,10 @@ class CourseOverviewFragment :
         // A null card hides the whole block. A card with no image hides only the thumbnail, and a
         // card with no CTA hides only the start button.
         if (liveCard != null) {
-            view!!.findViewById<View>(ViewIds.ll_zoom_live_new).visibility = View.VISIBLE
-            val ivThumbnail = view!!.findViewById<View>(ViewIds.ll_zoom_live_new).findViewById<ImageView>(R.id.iv_thumbnail_zoom)
-            val tvZoomText = view!!.findViewById<View>(ViewIds.ll_zoom_live_new).findViewById<TextView>(R.id.tv_zoom_text)
-            val tvStartZoomClass = view!!.findViewById<View>(ViewIds.ll_zoom_live_new).findViewById<TextView>(R.id.tv_start_zoom)
+            view!!.findViewById<View>(R.id.ll_zoom_live_new).visibility = View.VISIBLE
+            val ivThumbnail = view!!.findViewById<View>(R.id.ll_zoom_live_new).findViewById<ImageView>(R.id.iv_thumbnail_zoom)
+            val tvZoomText = view!!.findViewById<View>(R.id.ll_zoom_live_new).findViewById<TextView>(R.id.tv_zoom_text)
+            val tvStartZoomClass = view!!.findViewById<View>(R.id.ll_zoom_live_new).findViewById<TextView>(R.id.tv_start_zoom)
 
             if (!TextUtils.isEmpty(liveCard.imageUrl)) {
                 ivThumbnail.visibility = View.VISIBLE
@@ -3191,10 +3190,10 @@ class CourseOverviewFragment :
                 tvStartZoomClass.visibility = View.GONE
             }
 
-            view!!.findViewById<View>(ViewIds.ll_zoom_live).setOnClickListener { view ->
+            view!!.findViewById<View>(R.id.ll_zoom_live).setOnClickListener { view ->
                 onLiveCardCtaClicked(liveCard, view) }
         } else {
-            view!!.findViewById<View>(ViewIds.ll_zoom_live_new).visibility = View.GONE
+            view!!.findViewById<View>(R.id.ll_zoom_live_new).visibility = View.GONE
         }
     }
 
@@ -3295,7 +3294,7 @@ class CourseOverviewFragment :
         isLoading = true
         // Both onPause and onResume call view!!, so they must only run while the fragment's view
         // exists.
-        view!!.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).stopShimmer()
+        view!!.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
         super.onPause()
     }
 
@@ -3304,7 +3303,7 @@ class CourseOverviewFragment :
         if (isLoading)
             refreshCourse()
         isLoading = false
-        view!!.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).startShimmer()
+        view!!.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).startShimmer()
     }
 
     override fun applyCouponFromModel(couponsModel: CouponsModel) {
@@ -3363,24 +3362,24 @@ class CourseOverviewFragment :
         listener!!.hideLoading()
         setupFooterRecyclerView()
         // this.view!! requires that setupViews runs after the fragment's view has been created.
-        this.view!!.findViewById<RecyclerView>(ViewIds.rv_faculties).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        this.view!!.findViewById<View>(ViewIds.tv_view_all_faculties).setOnClickListener { view ->
+        this.view!!.findViewById<RecyclerView>(R.id.rv_faculties).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        this.view!!.findViewById<View>(R.id.tv_view_all_faculties).setOnClickListener { view ->
             onFacultiesClick(this, view) }
         facultyAdapter = FacultyAdapter(this)
-        this.view?.findViewById<RecyclerView>(ViewIds.rv_faculties)?.adapter = facultyAdapter
-        this.view?.findViewById<TabLayout>(ViewIds.upcoming_tab_layout)?.setupWithViewPager(this.view?.findViewById(ViewIds.upcoming_view_pager), true)
+        this.view?.findViewById<RecyclerView>(R.id.rv_faculties)?.adapter = facultyAdapter
+        this.view?.findViewById<TabLayout>(R.id.upcoming_tab_layout)?.setupWithViewPager(this.view?.findViewById(R.id.upcoming_view_pager), true)
         contentAdapter = LiveActionListenerHolder(requireContext(), this, presenter.getDataManager().getUserId())
-        this.view?.findViewById<HeightWrappingViewPager>(ViewIds.upcoming_view_pager)?.adapter = contentAdapter
-        this.view!!.findViewById<TextView>(ViewIds.tv_view_more_upcoming).setOnClickListener { view ->
+        this.view?.findViewById<HeightWrappingViewPager>(R.id.upcoming_view_pager)?.adapter = contentAdapter
+        this.view!!.findViewById<TextView>(R.id.tv_view_more_upcoming).setOnClickListener { view ->
             showUpcomingLiveSheet() }
         clickSource = activity?.intent?.getStringExtra("PARAM_CLICKED_SOURCE")
 
 
-        this.view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).setOnRefreshListener { refreshCourse() }
-        this.view!!.findViewById<TextView>(ViewIds.tv_change_delivery).setOnClickListener { view ->
+        this.view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener { refreshCourse() }
+        this.view!!.findViewById<TextView>(R.id.tv_change_delivery).setOnClickListener { view ->
             onEditAddressClick(view) }
 
-        this.view!!.findViewById<LinearLayout>(ViewIds.ll_state_selection).setOnClickListener { view ->
+        this.view!!.findViewById<LinearLayout>(R.id.ll_state_selection).setOnClickListener { view ->
             onAddressClicked(view) }
     }
 
@@ -3469,7 +3468,7 @@ class CourseOverviewFragment :
 
     override fun openFreeContent() {
         val intent = Intent(requireContext(), ContentActivity::class.java)
-        intent.putExtra("PARAM_COURSE_NAME", view!!.findViewById<TextView>(ViewIds.tv_course_name).text)
+        intent.putExtra("PARAM_COURSE_NAME", view!!.findViewById<TextView>(R.id.tv_course_name).text)
         intent.putExtra("PARAM_COURSE_ID", courseId)
         intent.putExtra("PARAM_FOLDER_ID", -1)
         intent.putExtra("PARAM_IS_FREE_CONTENT", 1)

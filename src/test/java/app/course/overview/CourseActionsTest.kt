@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.StubServerRule
-import app.ViewIds
 import app.ui.datepicker.AppConstants
 import co.classplus.app.ui.common.chat.chatwindow.ChatWindowActivity
 import co.classplus.app.data.model.videostore.overview.ResellPermissionModel
@@ -221,7 +220,7 @@ class CourseActionsTest {
         assertEquals(View.GONE, tutor.findViewById<View>(R.id.ll_owner_actions).visibility)
         tutor.findViewById<View>(R.id.tv_faculty_mobile).performClick()
         assertEquals("tel:9000000004", shadowOf(tutor).nextStartedActivity.dataString)
-        tutor.findViewById<View>(ViewIds.tv_view_all_faculties).performClick()
+        tutor.findViewById<View>(R.id.tv_view_all_faculties).performClick()
         val faculties = shadowOf(tutor).nextStartedActivityForResult
         assertEquals(StoreFacultiesActivity::class.java.name, faculties.intent.component!!.className)
         assertEquals(22, faculties.intent.getIntExtra("param_course_id", -1))

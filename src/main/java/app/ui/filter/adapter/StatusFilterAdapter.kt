@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.homework.StatusFilterModel
 import co.tarly.uthly.R
 
-import app.ViewIds
 
 import java.util.ArrayList
 
@@ -27,7 +26,7 @@ class StatusFilterAdapter(
     }
 
     class StatusFilterViewHolder(itemView:View) : RecyclerView.ViewHolder(itemView) {
-        val radioButton: RadioButton = itemView.findViewById(ViewIds.rb_item)
+        val radioButton: RadioButton = itemView.findViewById(R.id.rb_item)
     }
 
 
