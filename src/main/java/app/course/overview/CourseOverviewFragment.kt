@@ -156,13 +156,13 @@ class CourseOverviewFragment :
     lateinit var dataManager: DataManager
 
 
-    private var addressDialog: BottomSheetDialog? = null
+    private var couponDialog: BottomSheetDialog? = null
     private var rootView: View? = null
     private var containerLayout: LinearLayout? = null
     private var titleView: TextView? = null
     private var couponCodeInput: EditText? = null
     private var couponActionView: TextView? = null
-    private var appComponent: OfflineDownloadTracker? = null
+    private var downloadTracker: OfflineDownloadTracker? = null
     private var cancelDialog: BottomSheetDialog? = null
     private var disposables: CompositeDisposable? = null
     private var searchSubject: PublishSubject<String>? = null
@@ -178,7 +178,7 @@ class CourseOverviewFragment :
     private var copyText: String? = null
     private var bottomSheetDialog: BottomSheetDialog? = null
     private var overViewModel: GetOverviewModel.OverViewModel? = null
-    private var footerAdapter: CourseListPresenter? = null
+    private var footerAdapter: CourseFooterAdapter? = null
     private var shareAllowed: Boolean = false
     private var appliedCouponCode: String? = null
     private var batchCode: String? = null
@@ -188,7 +188,7 @@ class CourseOverviewFragment :
      */
     private var couponStatus: Int = 0
     private var listener: OverviewListener? = null
-    private var freeContentExpanded: Boolean = false
+    private var couponLoaded: Boolean = false
     private var selectedContent: ContentBaseModel? = null
     private var liveClassEligible: Boolean? = null
     private lateinit var upcomingProgressBar: ProgressBar
@@ -198,7 +198,7 @@ class CourseOverviewFragment :
      */
     private lateinit var upcomingBottomSheetLiveAdapter: UpcomingLiveAdapter
     private var sharePresenter: UpcomingLiveAdapter? = null
-    private var isLoading: Boolean = false
+    private var wasPaused: Boolean = false
     private var clickSource: String? = null
     /**
      * -1 marks addressType as unset for FlagUtils.isUnset, which picks the add-address screen over
@@ -211,7 +211,7 @@ class CourseOverviewFragment :
     private var facultyAdapter: FacultyAdapter? = null
     private var contentAdapter: LiveActionListenerHolder? = null
     private var adapter: CourseDownloadHelper? = null
-    private var adapter2: CouponInfoAdapter? = null
+    private var couponInfoAdapter: CouponInfoAdapter? = null
     private var priceDetailsAdapter: PriceDetailsAdapter? = null
     private var selectedState: GetOverviewModel.States? = null
     private var availableCouponsDialog: BottomSheetDialog? = null
@@ -221,7 +221,7 @@ class CourseOverviewFragment :
     private var couponApplied: Boolean = false
     var isReloading: Boolean = false
     private var addressId: Int? = -1
-    private var downloadManager: CoursePageListener? = null
+    private var coursePageListener: CoursePageListener? = null
     private var isPurchased = false
     private var contentView: View? = null
     private var bottomLayout: LinearLayout? = null
@@ -341,7 +341,7 @@ class CourseOverviewFragment :
         // This runs after both branches, so students report the action even when the like was not
         // sent.
         if (presenter.isStudent()) {
-            listener?.onActionTriggered("liked_course", freeContentExpanded)
+            listener?.onActionTriggered("liked_course", couponLoaded)
         }
     }
 
@@ -544,11 +544,10 @@ class CourseOverviewFragment :
                         val items: Int? = recyclerView.adapter?.itemCount
                         // Load the next page once the last coupon is visible
                         if (lastItemPosition + 1 == items) {
-                            val iAmLoading: Boolean = presenter.isLoading()
                             // isLoading keeps repeated scroll callbacks from asking for the same
                             // page twice while a fetch is in flight, and hasMorePages stops
                             // requests after the last page.
-                            if (!iAmLoading && presenter.hasMoreItems()) {
+                            if (!presenter.isLoading() && presenter.hasMoreItems()) {
                                 presenter.loadCoupons(false, courseId)
                             }
                         }
@@ -574,8 +573,8 @@ class CourseOverviewFragment :
         // A non-null message means the coupon was removed, so the coupon sheet is closed. The
         // overview reloads in both cases to reflect the new price state.
         if (message != null) {
-            if (addressDialog != null) {
-                addressDialog!!.dismiss()
+            if (couponDialog != null) {
+                couponDialog!!.dismiss()
             }
             showToast(getString(R.string.coupon_removed))
         }
@@ -683,9 +682,9 @@ class CourseOverviewFragment :
      * adapter starts empty.
      */
     fun setupCouponBottomSheet() {
-        addressDialog = BottomSheetDialog(requireContext())
+        couponDialog = BottomSheetDialog(requireContext())
         val view = layoutInflater.inflate(R.layout.coupon_bottom_overview_student, null)
-        addressDialog?.setContentView(view)
+        couponDialog?.setContentView(view)
         containerLayout = view.findViewById(R.id.ll_edit_coupon_code)
         titleView = view.findViewById(R.id.tvStudentBSHeading)
         couponCodeInput = view.findViewById(R.id.couponCodeStudent)
@@ -697,8 +696,8 @@ class CourseOverviewFragment :
         }
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerStudentBottomSheet)
         recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        adapter2 = CouponInfoAdapter(ArrayList(), this)
-        recyclerView?.adapter = adapter2
+        couponInfoAdapter = CouponInfoAdapter(ArrayList(), this)
+        recyclerView?.adapter = couponInfoAdapter
     }
 
     override fun onJoinAgoraLive(upcomingLiveModel: UpcomingLiveModel, position: Int) {
@@ -759,7 +758,7 @@ class CourseOverviewFragment :
         // courses.
         listener?.onActionTriggered(
             "fb_mobile_initiated_checkout",
-            freeContentExpanded
+            couponLoaded
         )
         // Paid courses go through the "Buy Course" deeplink. Otherwise the plan tab may be
         // selected with the current coupon state, and then the course is closed.
@@ -783,7 +782,7 @@ class CourseOverviewFragment :
             val ivThumbnail = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<ImageView>(R.id.iv_thumbnail)
             val tvLiveText = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_live_text)
             val tvDisabled = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_go_live)
-            val ivBottomText = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_bottom_text)
+            val tvBottomText = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_bottom_text)
             val ivBottomThumbnail = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<ImageView>(R.id.iv_bottom_text)
             val tvCenter = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_center)
             val tvLabelText = requireView().findViewById<View>(R.id.ll_live_stream).findViewById<TextView>(R.id.tv_label)
@@ -880,8 +879,8 @@ class CourseOverviewFragment :
 
             //Bottom Text
             if (liveCard.emblem != null && !TextUtils.isEmpty(liveCard.emblem!!.text)) {
-                ivBottomText.visibility = View.VISIBLE
-                ivBottomText.text = liveCard.emblem!!.text
+                tvBottomText.visibility = View.VISIBLE
+                tvBottomText.text = liveCard.emblem!!.text
 
                 //Emblem 1 image
                 if (!TextUtils.isEmpty(liveCard.emblem!!.iconUrl)) {
@@ -893,7 +892,7 @@ class CourseOverviewFragment :
                     ivBottomThumbnail.visibility = View.GONE
                 }
             } else {
-                ivBottomText.visibility = View.GONE
+                tvBottomText.visibility = View.GONE
                 ivBottomThumbnail.visibility = View.GONE
             }
 
@@ -946,8 +945,7 @@ class CourseOverviewFragment :
         couponList.add(CouponModel("Rs 800 Off", "New Year Discount", "Valid till Jan 21, 2020", "NEW800", "REMOVE"))
         couponList.add(CouponModel("Rs 800 Off", "New Year Discount", "Valid till Jan 21, 2020", "NEW800", "REMOVE"))
         couponList.add(CouponModel("Rs 800 Off", "New Year Discount", "Valid till Jan 21, 2020", "NEW800", "REMOVE"))
-        val adapter2 = CouponListAdapter(couponList)
-        recyclerView?.adapter = adapter2
+        recyclerView?.adapter = CouponListAdapter(couponList)
         // The close button is the only dismiss handler set on this sheet. This method builds the
         // sheet but does not show it.
         val btnClose = view.findViewById<Button>(R.id.button)
@@ -1028,16 +1026,16 @@ class CourseOverviewFragment :
         setUnbinder(ButterKnife.bind(this, view))
         getActivityComponent().inject(this)
         presenter.onAttach(this)
-        setupUi(view as ViewGroup)
+        setupUi(view)
         // This cast throws if the application is not a ClassplusApplication.
-        appComponent =
-                ((activity?.application as ClassplusApplication).getAppComponent())
+        downloadTracker =
+                ((activity?.application as ClassplusApplication).downloadTracker)
     }
 
     override fun showCouponDetails(couponsModel: CourseCouponsModel?) {
         couponsModel?.let { model ->
             model.data?.let { data ->
-                freeContentExpanded = true
+                couponLoaded = true
                 // The assigned-coupon row is only ever hidden here, never shown again. It is
                 // hidden when the label text is missing, which includes a missing label.
                 if(data.label?.text == null){
@@ -1116,16 +1114,16 @@ class CourseOverviewFragment :
             }
         }
 
-        // This runs whether or not coupon data arrived. freeContentExpanded is true only if the
+        // This runs whether or not coupon data arrived. couponLoaded is true only if the
         // data block above was entered in this call or an earlier one.
         if(presenter.isStudent()){
-            listener?.onActionTriggered("viewed_one_course", freeContentExpanded)
+            listener?.onActionTriggered("viewed_one_course", couponLoaded)
             // counts how often this course has been viewed
             var cnt = dataManager.getCourseViewCount(courseId) + 1
             dataManager.setCourseViewCount(courseId, cnt)
             cnt = dataManager.getCourseViewCount(courseId)
             if(cnt >= 3 ){
-                listener?.onActionTriggered("viewed_course_repeatedly", freeContentExpanded)
+                listener?.onActionTriggered("viewed_course_repeatedly", couponLoaded)
             }
         }
     }
@@ -1193,7 +1191,7 @@ class CourseOverviewFragment :
 
     private fun setupFooterRecyclerView() {
         val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        val footerListener = object : CourseListPresenter.Listener {
+        val footerListener = object : CourseFooterAdapter.Listener {
             override fun onCourseClick(course: CourseBaseModel) {
                 startActivity(Intent(context, OnlineBatchDetailActivity::class.java).apply {
                     putExtra("PARAM_COURSE_NAME", course.name)
@@ -1206,7 +1204,7 @@ class CourseOverviewFragment :
                 action?.let { presenter.handleCourseAction(id, it) }
             }
         }
-        footerAdapter = CourseListPresenter(ArrayList(), footerListener)
+        footerAdapter = CourseFooterAdapter(ArrayList(), footerListener)
         view!!.findViewById<RecyclerView>(R.id.rv_footer).apply {
             this.layoutManager = layoutManager
             this.adapter = footerAdapter
@@ -1226,7 +1224,7 @@ class CourseOverviewFragment :
         }
     }
 
-    fun getLoader() = availableCouponsDialog
+    fun getAvailableCouponsDialog() = availableCouponsDialog
 
     /**
      * This renders the whole overview from one model. Each section is shown or hidden
@@ -2368,7 +2366,7 @@ class CourseOverviewFragment :
 
                 // The page listener must be set after the helper is created. Each load builds a
                 // new helper, which replaces the previous adapter.
-                adapter?.setCoursePageListener(this.downloadManager)
+                adapter?.setCoursePageListener(this.coursePageListener)
 
                 view?.findViewById<RecyclerView>(R.id.rvFreeContent)?.layoutManager =
                     LinearLayoutManager(requireContext())
@@ -2508,7 +2506,7 @@ class CourseOverviewFragment :
         // A null couponId skips the confirmation and leaves the dialog open, but the coupon list
         // is still fetched again in both cases.
         if (couponId != null) {
-            addressDialog?.dismiss()
+            couponDialog?.dismiss()
             showCouponAppliedDialog(code)
         }
         presenter.loadCourseCoupons(courseId)
@@ -2974,13 +2972,13 @@ class CourseOverviewFragment :
                             couponCodeInput?.addTextChangedListener(CouponCodeTextWatcher(couponCode, actionView, couponsModel, this))
                         }
                     }
-                    // Coupons reach the sheet adapter only while the address dialog exists; with
+                    // Coupons reach the sheet adapter only while the coupon dialog exists; with
                     // no dialog the list is dropped, not stored.
-                    if (addressDialog != null)
-                        adapter2?.setCoupons(couponsModel.data?.couponsList)
+                    if (couponDialog != null)
+                        couponInfoAdapter?.setCoupons(couponsModel.data?.couponsList)
                 } else {
-                    if (addressDialog != null)
-                        adapter2?.updateCoupons(couponsModel.data?.couponsList)
+                    if (couponDialog != null)
+                        couponInfoAdapter?.updateCoupons(couponsModel.data?.couponsList)
                 }
             }
         }
@@ -3155,7 +3153,7 @@ class CourseOverviewFragment :
         }
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-        bottomSheetBehavior?.setState(5)
+        bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
 
         val ivCancel = bottomSheet.findViewById<View>(R.id.button) as ImageView
         ivCancel.setOnClickListener { view -> dismissCancelDialog(view) }
@@ -3244,7 +3242,7 @@ class CourseOverviewFragment :
             requestCode == 112 && resultCode == Activity.RESULT_OK ->
                 fetchOverview()
             requestCode == 104 && resultCode == Activity.RESULT_OK -> fetchOverview()
-            requestCode == 122 && resultCode == Activity.RESULT_OK -> {
+            requestCode == REQUEST_ADD_ADDRESS && resultCode == Activity.RESULT_OK -> {
                 addressType = data?.getIntExtra("ADDRESS_ID", -1)
                 fetchOverview()
             }
@@ -3253,7 +3251,7 @@ class CourseOverviewFragment :
                 // When the loaded model has no showSignUp value, -1 is passed.
                 onCheckoutClicked(overViewModel?.overViewCourseModel?.metadata?.showSignUp ?: -1, false)
             }
-            (requestCode == 122 || requestCode == 123) && resultCode == Activity.RESULT_CANCELED -> fetchOverview()
+            (requestCode == REQUEST_ADD_ADDRESS || requestCode == 123) && resultCode == Activity.RESULT_CANCELED -> fetchOverview()
         }
     }
 
@@ -3291,7 +3289,7 @@ class CourseOverviewFragment :
      * so a resume that does not follow a pause does not refresh.
      */
     override fun onPause() {
-        isLoading = true
+        wasPaused = true
         // Both onPause and onResume call view!!, so they must only run while the fragment's view
         // exists.
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
@@ -3300,9 +3298,9 @@ class CourseOverviewFragment :
 
     override fun onResume() {
         super.onResume()
-        if (isLoading)
+        if (wasPaused)
             refreshCourse()
-        isLoading = false
+        wasPaused = false
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).startShimmer()
     }
 
@@ -3387,7 +3385,7 @@ class CourseOverviewFragment :
 
         val application =
             activity?.application as ClassplusApplication
-        val filePath = application.buildDownloadFactory(true)
+        val filePath = application.getDownloadFolder(true)
 
         (getAppInstance() as ClassplusApplication).setSecuredDownloads(contentItem.securedDownloads ?: -1)
         (getAppInstance() as ClassplusApplication).setDownloadMode(2)
@@ -3422,7 +3420,7 @@ class CourseOverviewFragment :
             // status 3. Status 3 with no file clears the stale record and downloads again. Status
             // 0 saves the record and downloads without checking the tracker. Any other combination
             // does nothing.
-            if (appComponent?.isDownloaded(Uri.parse(contentItem.url)) == false &&
+            if (downloadTracker?.isDownloaded(Uri.parse(contentItem.url)) == false &&
                 presenter.getDownloadStatus(contentId.toString()) == -1
             ) {
 
@@ -3430,12 +3428,12 @@ class CourseOverviewFragment :
                 // single download entry.
                 presenter.deleteDownload(contentId.toString())
                 presenter.saveDownload(contentItem, courseId)
-                appComponent?.download(
+                downloadTracker?.download(
                     childFragmentManager,
                     contentItem.name,
                     Uri.parse(contentItem.url), ".m3u8", filePath, false, contentItem.host
                 )
-            } else if (appComponent?.isDownloaded(Uri.parse(contentItem.url)) == true &&
+            } else if (downloadTracker?.isDownloaded(Uri.parse(contentItem.url)) == true &&
                 presenter.getDownloadStatus(contentId.toString()) == -1
             ) {
 
@@ -3443,13 +3441,13 @@ class CourseOverviewFragment :
                 // status 3 and no new download is started.
                 contentItem.status = 3
                 presenter.saveDownload(contentItem, courseId)
-            } else if (appComponent?.isDownloaded(Uri.parse(contentItem.url)) == false &&
+            } else if (downloadTracker?.isDownloaded(Uri.parse(contentItem.url)) == false &&
                 presenter.getDownloadStatus(contentId.toString()) == 3
             ) {
 
                 presenter.deleteDownload(contentId.toString())
                 presenter.saveDownload(contentItem, courseId)
-                appComponent?.download(
+                downloadTracker?.download(
                     childFragmentManager,
                     contentItem.name,
                     Uri.parse(contentItem.url), ".m3u8", filePath, false, contentItem.host
@@ -3457,7 +3455,7 @@ class CourseOverviewFragment :
             } else if (presenter.getDownloadStatus(contentId.toString()) == 0) {
 
                 presenter.saveDownload(contentItem, courseId)
-                appComponent?.download(
+                downloadTracker?.download(
                     childFragmentManager,
                     contentItem.name,
                     Uri.parse(contentItem.url), ".m3u8", filePath, false, contentItem.host
@@ -3640,7 +3638,7 @@ class CourseOverviewFragment :
             // Coupons are fetched and the dialog is shown outside the try, so a failure in
             // analytics never blocks opening the coupon list.
             fragment.presenter.loadCoupons(true, fragment.courseId)
-            fragment.addressDialog?.show()
+            fragment.couponDialog?.show()
         }
 
         private fun onCta1Click(
@@ -3715,16 +3713,16 @@ class CourseOverviewFragment :
         }
 
         private fun onTalkToTutorClick(
-            selectedTab: Int,
+            signUpRequired: Int,
             fragment: CourseOverviewFragment,
             overViewModel: GetOverviewModel.OverViewModel,
             selectedTutor: UserBaseModel?,
             it: View?,
         ) {
-            // When the selected tab counts as true, this opens a deeplink and returns; the
+            // When signUpRequired counts as true, this opens a deeplink and returns; the
             // analytics event, the permission check and the chat launch below run only in the else
             // branch.
-            if (CommonUtils.isTrue(selectedTab)) {
+            if (CommonUtils.isTrue(signUpRequired)) {
                 fragment.openDeeplink("Talk to tutor")
             } else {
                 val map = HashMap<String, Any>()
@@ -3783,11 +3781,11 @@ class CourseOverviewFragment :
             fragment: CourseOverviewFragment,
             it: View?,
         ) {
-            fragment.addressDialog?.dismiss()
+            fragment.couponDialog?.dismiss()
         }
 
         private fun onApplyCouponClick(
-            editText: TextView,
+            actionView: TextView,
             fragment: CourseOverviewFragment,
             coupon: CourseCouponsModel,
             it: View?,
@@ -3795,7 +3793,7 @@ class CourseOverviewFragment :
             // The button's current label selects the action, compared without regard to case
             // against the localized apply and remove strings; a label matching neither does
             // nothing.
-            val actionText = editText.text.toString()
+            val actionText = actionView.text.toString()
             when {
                 actionText.equals(
                     fragment.getString(R.string.apply_caps),
@@ -3859,13 +3857,13 @@ class CourseOverviewFragment :
         }
 
         private fun onCouponActionClick(
-            couponName: String,
+            actionText: String,
             fragment: CourseOverviewFragment,
             couponModel: CouponLabelModel?,
             it: View?,
         ) {
             when {
-                couponName.equals(
+                actionText.equals(
                     fragment.getString(R.string.remove_caps),
                     true,
                 ) -> {
@@ -3896,7 +3894,7 @@ class CourseOverviewFragment :
                         true,
                         fragment.courseId,
                     )
-                    fragment.addressDialog?.show()
+                    fragment.couponDialog?.show()
                 }
             }
         }
@@ -3920,7 +3918,7 @@ class CourseOverviewFragment :
             fragment: CourseOverviewFragment,
             it: View?,
         ) {
-            fragment.getLoader()?.dismiss()
+            fragment.getAvailableCouponsDialog()?.dismiss()
         }
 
         private fun onShareClick(
@@ -3970,25 +3968,25 @@ class CourseOverviewFragment :
         }
 
         private fun updateJoinButtons(
-            textView: TextView,
-            textView1: TextView,
+            goLiveView: TextView,
+            liveTextView: TextView,
             fragment: CourseOverviewFragment,
         ) {
-            textView.visibility = View.VISIBLE
-            textView1.visibility = View.VISIBLE
+            goLiveView.visibility = View.VISIBLE
+            liveTextView.visibility = View.VISIBLE
             // Both views are made visible first. For a user who is neither student nor tutor they
             // then stay visible with whatever text they already held.
             when {
                 fragment.presenter.isStudent() -> {
-                    textView.text =
+                    goLiveView.text =
                         fragment.getString(R.string.join_now).uppercase(Locale.getDefault())
-                    textView1.text = fragment.getString(R.string.click_on_join_now)
+                    liveTextView.text = fragment.getString(R.string.click_on_join_now)
                 }
 
                 fragment.presenter.isTutor() -> {
-                    textView.text =
+                    goLiveView.text =
                         fragment.getString(R.string.go_live).uppercase(Locale.getDefault())
-                    textView1.text = fragment.getString(R.string.click_on_go_live)
+                    liveTextView.text = fragment.getString(R.string.click_on_go_live)
                 }
             }
         }

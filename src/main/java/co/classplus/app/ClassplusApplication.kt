@@ -38,14 +38,12 @@ class ClassplusApplication : Application() {
     /** The app's own events (such as app.utils.events.RefreshEvent), for the screens that listen. */
     val rxBus = RxBus<Any>()
 
-    private val downloadTracker by lazy { OfflineDownloadTracker(this) }
+    val downloadTracker by lazy { OfflineDownloadTracker(this) }
     private var securedDownloads = -1
     private var downloadMode = 0
 
-    fun getAppComponent(): OfflineDownloadTracker = downloadTracker
-
     /** The folder downloads go to: the app's private files when [secured], else its external files. */
-    fun buildDownloadFactory(secured: Boolean): String? = (if (secured) filesDir else getExternalFilesDir(null))?.absolutePath
+    fun getDownloadFolder(secured: Boolean): String? = (if (secured) filesDir else getExternalFilesDir(null))?.absolutePath
 
     fun setSecuredDownloads(secured: Int) {
         securedDownloads = secured

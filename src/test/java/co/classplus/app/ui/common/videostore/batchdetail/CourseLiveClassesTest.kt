@@ -113,7 +113,7 @@ class CourseLiveClassesTest {
         freeContent(activity)[0].performLongClick()
         ShadowLooper.idleMainLooper()
         val uri = Uri.parse("v2/content/files/971.m3u8")
-        assertTrue((app as ClassplusApplication).getAppComponent().isDownloaded(uri))
+        assertTrue((app as ClassplusApplication).downloadTracker.isDownloaded(uri))
         assertEquals(0, DataManager(app).getDownloadStatus("971"))
     }
 

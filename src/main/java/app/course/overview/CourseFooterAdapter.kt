@@ -12,10 +12,10 @@ import co.classplus.app.data.model.videostore.course.CourseListModel
  * The cards of courses under a course overview: each card's heading and its courses. A card that has no
  * courses yet asks for them by its url (its action); a tap on a course opens it.
  */
-class CourseListPresenter(
+class CourseFooterAdapter(
     private val cards: ArrayList<CourseFooterModel>,
     private val listener: Listener,
-) : RecyclerView.Adapter<CourseListPresenter.CardHolder>() {
+) : RecyclerView.Adapter<CourseFooterAdapter.CardHolder>() {
 
     interface Listener {
         fun onCourseClick(course: CourseBaseModel)
