@@ -40,7 +40,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
 
     /**
      * Paging state is shared by loadCoupons and loadUpcomingLive, so one offset counts pages for
-     * whichever list was loaded last. Pass courseList = true when switching lists so the offset
+     * whichever list was loaded last. Pass resetList = true when switching lists so the offset
      * starts again from zero.
      */
     private var pageOffset = 0
@@ -94,7 +94,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
     }
 
     override fun loadUpcomingLive(
-        courseList: Boolean,
+        resetList: Boolean,
         courseId: Int,
         isBundle: Boolean?
     ) {
@@ -103,7 +103,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         }
 
         setLoading(true)
-        if (courseList) {
+        if (resetList) {
             // Paging must be reset before the request is built. The offset is read when the
             // request is made, so resetting afterwards would fetch a later page.
             resetPaging()
@@ -119,7 +119,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             ).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                    { getUpcomingLiveResponse -> onUpcomingResponse(courseList, getUpcomingLiveResponse) },
+                    { getUpcomingLiveResponse -> onUpcomingResponse(resetList, getUpcomingLiveResponse) },
                     { error -> onUpcomingError(error) }))
     }
 
@@ -174,13 +174,13 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         )
     }
 
-    override fun loadCoupons(courseList: Boolean, courseId: Int) {
+    override fun loadCoupons(resetList: Boolean, courseId: Int) {
         if (!isViewAttached()) {
             return
         }
         setLoading(true)
 
-        if (courseList) {
+        if (resetList) {
             // This reset must happen before buildCourseCouponsBody runs, because that call reads
             // pageOffset into the query variables.
             resetPaging()
@@ -192,7 +192,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
             ).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                    { courseCouponsModel -> onCouponsResponse(courseList, courseCouponsModel) },
+                    { courseCouponsModel -> onCouponsResponse(resetList, courseCouponsModel) },
                     { error -> onCouponsError(error) }
                 )
         )
@@ -246,7 +246,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         if (!isViewAttached()) {
             return
         }
-        // Only the first entry in the error list is shown. When errors is present, onCouponsLoaded
+        // Only the first entry in the error list is shown. When errors is present, showCoupons
         // is not called, and paging state is left unchanged.
         couponModel?.errors?.let {
             // A null message is replaced with the text "null", so that the check below can
@@ -293,7 +293,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         }
         mvpView.hideLoading()
         // A 406 response shows the server's message in a dialog and offers no retry. Any other
-        // error goes to handleError, along with a bundle and an action name that retryAction uses
+        // error goes to handleApiError, along with a bundle and an action name that retryAction uses
         // to repeat the call.
         if ((error as? RetrofitException)?.code == 406) {
             mvpView.showErrorDialog((error as RetrofitException).errorMessage)
@@ -329,7 +329,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
         }
 
         // When errors is present, the view is not told about loaded coupons. Only a missing errors
-        // list reaches onCourseCouponsLoaded, which may receive a null model.
+        // list reaches showCouponDetails, which may receive a null model.
         courseCouponsModel?.errors?.let {
             val message = it[0].message ?: "null"
             // An error text of "null" is not shown to the user
@@ -497,8 +497,7 @@ class CourseOverviewPresenter<V : OverviewView> @Inject constructor(
     }
 
     override fun addContent(contentModel: ContentBaseModel, position: Int) {
-        val contentItem = toContentItem(contentModel, position)
-        dataManager.addContent(contentItem)
+        dataManager.addContent(toContentItem(contentModel, position))
     }
 
     private fun onAddCourseToLibraryError(courseId: Int, error: Throwable) {

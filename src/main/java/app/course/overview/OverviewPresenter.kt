@@ -11,11 +11,11 @@ import co.classplus.app.ui.base.MvpPresenter
  */
 interface OverviewPresenter<V : OverviewView> : MvpPresenter<V> {
     fun loadOverview(courseId: Int, toStoreEvent: Boolean = false, currPosition: Int? = null)
-    fun loadUpcomingLive(courseList: Boolean, courseId: Int, isBundle: Boolean?)
+    fun loadUpcomingLive(resetList: Boolean, courseId: Int, isBundle: Boolean?)
     fun updateLiveStatus(courseId: Int, status: Int)
     fun applyCoupon(code: String, courseId: Int, redeemId: String?)
     fun loadCourseCoupons(courseId: Int)
-    fun loadCoupons(courseList: Boolean, courseId: Int)
+    fun loadCoupons(resetList: Boolean, courseId: Int)
     fun loadCourseList(courseId: Int, url: String)
     fun getCouponCount(id: String): Int
     fun reverseRedeem(code: String, redeemId: String)

@@ -63,7 +63,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     val exception: RetrofitException? = it as? RetrofitException
                     // A 406 response is left unhandled: loading is hidden but no error is shown
                     // and no retry is offered. Any other failure, including a non-Retrofit one
-                    // passed on as null, goes to handleError with enough parameters to replay the
+                    // passed on as null, goes to handleApiError with enough parameters to replay the
                     // call.
                     if (exception == null ||exception.statusCode != 406) {
                         handleApiError(exception, Bundle().apply {
@@ -190,7 +190,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
 
     /**
      * No attach check before showLoading, so the view must be attached when this is called.
-     * Failures here are always passed to handleError, 406 included.
+     * Failures here are always passed to handleApiError, 406 included.
      */
     override fun purchaseCourse(orderId: String, razorpayTransactionId: String, amount: Long, setDefault: Boolean, selectedState: String, selectedStateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?) {
         mvpView.showLoading()
@@ -243,7 +243,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
     }
 
     /**
-     * Each tag below must match a tag passed to handleError in this class, and each bundle key
+     * Each tag below must match a tag passed to handleApiError in this class, and each bundle key
      * must match what that method stored; an unmatched tag is silently ignored. Bundle getters
      * fall back to 0, false or the given default when a key is absent.
      */
@@ -298,8 +298,7 @@ class OnlineOverviewPresenterImpl<V : OnlineOverviewView> @Inject constructor(
                     { err ->
                         if (!isViewAttached) return@subscribe
                         mvpView.hideLoading()
-                        val exception: RetrofitException? = err as? RetrofitException
-                        mvpView.showMessage(exception?.errorMessage)
+                        mvpView.showMessage((err as? RetrofitException)?.errorMessage)
                     })
         )
     }

@@ -319,8 +319,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         mvpView.hideLoading()
         // Stored states are read at load time and passed with the overview so the view can fill
         // its state picker.
-        val states = dataManager.overviewStates
-        mvpView.showOverview(coursesOverview.overviewModel, states)
+        mvpView.showOverview(coursesOverview.overviewModel, dataManager.overviewStates)
     }
 
     private fun onOverviewError(courseId: Int, isBundlingCourse: Boolean, throwable: Throwable) {
@@ -386,9 +385,8 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
             return
         }
         mvpView.hideLoading()
-        val error: RetrofitException? = throwable as? RetrofitException
         // A non-Retrofit throwable produces showError(null).
-        mvpView.showError(error?.errorMessage)
+        mvpView.showError((throwable as? RetrofitException)?.errorMessage)
     }
 
     /**
