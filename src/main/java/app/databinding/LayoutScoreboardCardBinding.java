@@ -30,7 +30,7 @@ public final class LayoutScoreboardCardBinding {
 
     private LayoutScoreboardCardBinding(View rootView) {
         this.rootView = (FrameLayout) rootView;
-        this.layoutScoreboardCard = (View) rootView;
+        this.layoutScoreboardCard = rootView;
         this.ivInfoIcon = rootView.findViewById(R.id.iv_info_icon);
         this.ivInfo2Icon = rootView.findViewById(R.id.iv_info2_icon);
         this.ivScoreboardBackground = rootView.findViewById(R.id.iv_scoreboard_background);

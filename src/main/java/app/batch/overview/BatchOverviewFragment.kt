@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.LayoutInflater
@@ -179,8 +180,8 @@ class BatchOverviewFragment : BaseFragment() {
         binding.ivEditTimings.setOnClickListener { showBatchRecordedTimings() }
         binding.tvEditTimings.setOnClickListener { showBatchRecordedTimings() }
         binding.llAddFaculty.setOnClickListener { addFacultyOptions() }
-        binding.llAddStudents.setOnClickListener { toggleArchive() }
-        binding.tvViewTimings.setOnClickListener { openSubjectsEditor() }
+        binding.llAddStudents.setOnClickListener { openAddStudents() }
+        binding.tvViewTimings.setOnClickListener { openTimings() }
         binding.llShareBatch.setOnClickListener { shareBatchOnWhatsApp() }
         binding.tvViewStudents.setOnClickListener { openStudentList() }
         observeViewModel()
@@ -521,7 +522,7 @@ class BatchOverviewFragment : BaseFragment() {
         }
     }
 
-    fun openSubjectsEditor() {
+    fun openTimings() {
         listener?.openTimings()
     }
 
@@ -654,8 +655,7 @@ class BatchOverviewFragment : BaseFragment() {
             binding.llNoTimings.visibility = View.GONE
             // A new adapter is made on every render, and the list replaces the old one rather than
             // updating it in place.
-            val adapter = TimingAdapter(requireContext(), timings, 0, false)
-            binding.rvTimings.adapter = adapter
+            binding.rvTimings.adapter = TimingAdapter(requireContext(), timings, 0, false)
             // The host gets the timings as day items. The false flag is passed for its refresh
             // argument.
             if (listener != null) {
@@ -677,8 +677,7 @@ class BatchOverviewFragment : BaseFragment() {
                 binding.llNoTimings.visibility = View.VISIBLE
             }
             binding.tvViewTimings.visibility = View.GONE
-            val adapter = TimingAdapter(requireContext(), ArrayList(), 0, false)
-            binding.rvTimings.adapter = adapter
+            binding.rvTimings.adapter = TimingAdapter(requireContext(), ArrayList(), 0, false)
         }
     }
 
@@ -873,8 +872,7 @@ class BatchOverviewFragment : BaseFragment() {
                     binding.layoutLiveCard.tvLiveCardCta.visibility = View.VISIBLE
                     binding.layoutLiveCard.tvLiveCardCta.text = liveCard.cta.text
                     if (liveCard.cta.deeplink != null) {
-                        val deeplink = liveCard.cta.deeplink
-                        if (deeplink?.screen == "AGORA_SCHEDULED") {
+                        if (liveCard.cta.deeplink?.screen == "AGORA_SCHEDULED") {
                             try {
                                 val timeInMillis = Calendar.getInstance().timeInMillis
                                 val scheduledTime = liveCard.cta.deeplink?.paramOne?.toLongOrNull()
@@ -1197,10 +1195,9 @@ class BatchOverviewFragment : BaseFragment() {
                     listener?.downloadNoticeItem(item)
                 }
             } else {
-                val permissions = viewModel.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
                 // Request code 1 is what onPermissionResult tests against. Changing it here alone
                 // changes which denials raise the toast.
-                requestPermissions(1, *permissions)
+                requestPermissions(1, *viewModel.getPermissions("android.permission.WRITE_EXTERNAL_STORAGE"))
             }
         }
     }
@@ -1305,10 +1302,10 @@ class BatchOverviewFragment : BaseFragment() {
         }
     }
 
-    private fun trackBatchEvent(enventName: String, batchList: BatchList?, screenName: Boolean) {
+    private fun trackBatchEvent(eventName: String, batchList: BatchList?, screenName: Boolean) {
         try {
             val params = HashMap<String, Any>()
-            params["ACTION"] = enventName
+            params["ACTION"] = eventName
             if (batchList != null) {
                 params["batchId"] = batchList.batchId
                 params["batchCode"] = batchList.batchCode
@@ -1340,8 +1337,8 @@ class BatchOverviewFragment : BaseFragment() {
         uxCamSingleton.logEvent(eventName, params)
     }
 
-    fun toggleArchive() {
-        // Despite its name, this handler starts the add-students flow. It needs edit rights, an
+    fun openAddStudents() {
+        // This handler starts the add-students flow. It needs edit rights, an
         // unarchived batch and student-management permission.
         if (listener?.canEditBatch() == true && listener?.isArchived() == false) {
             try {
@@ -1586,14 +1583,14 @@ class BatchOverviewFragment : BaseFragment() {
             }
             if (spannable != null) {
                 // the recharge text follows the message and a single space
-                spannable.setSpan(rechargeSpan, text.length + 1, text.length + 1 + ctaText!!.length, 33)
+                spannable.setSpan(rechargeSpan, text.length + 1, text.length + 1 + ctaText!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 binding.layoutLiveCard.tvCreditsMessage.text = spannable
                 // Without LinkMovementMethod the ClickableSpan would be drawn but would not
                 // receive taps.
                 binding.layoutLiveCard.tvCreditsMessage.movementMethod = LinkMovementMethod.getInstance()
                 // A highlight colour of 0 is fully transparent, so tapping the link leaves no
                 // coloured selection box behind.
-                binding.layoutLiveCard.tvCreditsMessage.highlightColor = 0
+                binding.layoutLiveCard.tvCreditsMessage.highlightColor = Color.TRANSPARENT
             } else {
                 binding.layoutLiveCard.tvCreditsMessage.text = text
             }

@@ -51,8 +51,7 @@ class BatchTimingPresenter<V : BatchTimingView> @Inject constructor(dataManager:
         // The strip covers seven days counted from the selected day, or from today when none is.
         val days = 7
         val startCal = if (startDate == null) Calendar.getInstance() else parseDate(startDate, dayPattern)
-        val dates = Logger.getAttendanceDaysList(startCal, days, selectedDates, batchStartDate)
-        return dates
+        return Logger.getAttendanceDaysList(startCal, days, selectedDates, batchStartDate)
     }
 
     override fun getTimings(): ArrayList<Timing> {
@@ -84,9 +83,9 @@ class BatchTimingPresenter<V : BatchTimingView> @Inject constructor(dataManager:
         val simpleDateFormat = SimpleDateFormat(format, Locale.ENGLISH)
         // Throws if dateStr is null or does not match format.
         val date: Date = simpleDateFormat.parse(dateStr)
-        val maxDate = Calendar.getInstance()
-        maxDate.time = date
-        return maxDate
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        return calendar
     }
 
     override fun handleFetchResult(data: Bundle?, tag: String?) {

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.StubServerRule
 import app.data.DataManager
+import app.ui.datepicker.AppConstants
 import co.classplus.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity
 import co.tarly.uthly.R
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class BatchDetailsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** Opens the batch in the session of the user (id, token, role: 3 tutor, 1 student). */
-    private fun open(code: String, userId: Int = 1, token: String = "tutor-token-1", role: Int = 3): BatchDetailsActivity {
+    private fun open(code: String, userId: Int = 1, token: String = "tutor-token-1", role: Int = AppConstants.UserType.TUTOR.value): BatchDetailsActivity {
         DataManager(app).apply { setAccessToken(token); setUserId(userId); setUserType(role) }
         val activity = Robolectric.buildActivity(BatchDetailsActivity::class.java, BatchDetailsActivity.createIntent(app, code)).setup().get()
         ShadowLooper.idleMainLooper()
@@ -65,7 +66,7 @@ class BatchDetailsActivityTest {
 
     @Test
     fun aStudentSeesTheBatchWithItsLatestNotice() {
-        val activity = open("CHEM11", 712, "student-token-712", 1)
+        val activity = open("CHEM11", 712, "student-token-712", AppConstants.UserType.STUDENT.value)
         assertEquals("Class 11 Chemistry", activity.text(R.id.tv_batch_name))
         assertEquals("Unit test on Saturday: chapters 1 to 3.", activity.text(R.id.tv_notice_description))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_students_section).visibility)
