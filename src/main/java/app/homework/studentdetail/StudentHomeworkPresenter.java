@@ -39,8 +39,7 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
     public String getFileNameFromUrl(String url) {
         // lastIndexOf gives -1 when there is no slash, so +1 becomes 0 and the whole url comes
         // back. For example, "a/b/c.pdf" gives "c.pdf".
-        String fileName = url.substring(url.lastIndexOf("/") + 1);
-        return fileName;
+        return url.substring(url.lastIndexOf("/") + 1);
     }
 
     @Override
@@ -49,8 +48,7 @@ public class StudentHomeworkPresenter<V extends StudentHomeworkView> extends Bas
         // If "upload/" is absent, indexOf is -1 and the insertion point becomes 6.
         String blurThumbnail = "w_300,h_300,e_blur:500/";
         // Inserts the blur transformation right after the "upload/" segment
-        originalThumbnail = DateUtils.insertAt(originalThumbnail, blurThumbnail, originalThumbnail.indexOf("upload/") + 7);
-        return originalThumbnail;
+        return DateUtils.insertAt(originalThumbnail, blurThumbnail, originalThumbnail.indexOf("upload/") + 7);
     }
 
     @Override

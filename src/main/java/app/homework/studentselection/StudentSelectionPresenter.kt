@@ -67,25 +67,25 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
         handleApiError(error as? RetrofitException, params, API_HW_STUDENTS)
     }
 
-    private fun onSubmittedStudentsLoaded(isFromSearch: Boolean, homeworkDetailModel: AssignmentStudentModel) {
+    private fun onSubmittedStudentsLoaded(isFromSearch: Boolean, assignmentStudentModel: AssignmentStudentModel) {
         if (!isViewAttached) {
             return
         }
         setLoading(false)
         // A missing data or students field only hides progress. It leaves loading true and does
         // not change hasMore or offset.
-        if (homeworkDetailModel.data?.students != null) {
+        if (assignmentStudentModel.data?.students != null) {
             // A page shorter than pageSize is taken as the last one. A full page of exactly 20
             // keeps hasMore true, so one more request is made and it returns a short or empty
             // page.
-            if (homeworkDetailModel.data!!.students!!.size < pageSize) {
+            if (assignmentStudentModel.data!!.students!!.size < pageSize) {
                 setHasMore(false)
             } else {
                 setHasMore(true)
                 offset += pageSize
             }
             mvpView.hideProgress()
-            mvpView.populateSubmittedStudents(isFromSearch, homeworkDetailModel.data)
+            mvpView.populateSubmittedStudents(isFromSearch, assignmentStudentModel.data)
         } else {
             mvpView.hideProgress()
         }
@@ -232,8 +232,7 @@ class StudentSelectionPresenter<V : StudentSelectionView> @Inject constructor(da
             setHasMore(true)
             offset += pageSize
         }
-        val students = studentList.studentsList.students
-        mvpView.populateStudents(isFromSearch, students)
+        mvpView.populateStudents(isFromSearch, studentList.studentsList.students)
     }
 
 }

@@ -47,6 +47,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.xprep.library.doodling.DoodleActivity
 import com.xprep.library.doodling.models.SelectedFile
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.models.sorting.SortingTypes
 import java.io.File
 import java.util.ArrayList
@@ -251,10 +252,10 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 }
             } else {
                 allStudentsSelected = false
-                var selectCount = 0
+                var unselectedCount = 0
                 val unselected = it.unselectedStudents
                 if (unselected != null && unselected.isNotEmpty()) {
-                    selectCount = unselected.size
+                    unselectedCount = unselected.size
                 }
                 var count = 0
                 val selected = it.selectedStudents
@@ -262,7 +263,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                     count = selected.size
                 }
                 binding!!.tvStudentCount.visibility = View.VISIBLE
-                binding!!.tvStudentCount.text = "${count - selectCount} ${getString(R.string.text_students)}"
+                binding!!.tvStudentCount.text = "${count - unselectedCount} ${getString(R.string.text_students)}"
             }
 
             selectedStudentIds = it.selectedStudents
@@ -321,7 +322,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
     }
 
 
-    private fun onAttachmentsDismissCheck() {
+    private fun showAttachBottomSheet() {
         clearFocusAndHideKeyboard()
         val images = imageAttachments ?: return
         val documents = documentAttachments ?: return
@@ -874,7 +875,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 }
             }
 
-            233 -> {
+            FilePickerConst.REQUEST_CODE_PHOTO -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val photoUris = data.getStringArrayListExtra("SELECTED_PHOTOS")
                     if (photoUris != null && photoUris.size > 0) {
@@ -954,7 +955,7 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
                 }
             }
 
-            234 -> {
+            FilePickerConst.REQUEST_CODE_DOC -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val docPaths = data.getStringArrayListExtra("SELECTED_DOCS")
                     if (docPaths != null && docPaths.size > 0) {
@@ -1074,17 +1075,17 @@ class HomeworkCreateUpdateFragment : BaseFragment() {
         onAudioRecordClicked()
     }
     private fun onAttachClicked(view: View) {
-        onAttachmentsDismissCheck()
+        showAttachBottomSheet()
     }
     private fun onAttachMoreClicked(view: View) {
         showAttachmentOptionsSheet()
     }
     private fun showAttachmentOptionsSheet() {
         val bottomSheetDialog = BottomSheetDialog(baseActivity)
-        val fBinding = BottomSheetDialogBinding.inflate(layoutInflater)
-        val contentView = fBinding.root
+        val sheetBinding = BottomSheetDialogBinding.inflate(layoutInflater)
+        val contentView = sheetBinding.root
 
-        fBinding.btnCancel.setOnClickListener {
+        sheetBinding.btnCancel.setOnClickListener {
             onSheetCancelClicked(bottomSheetDialog, it)
         }
 

@@ -13,6 +13,7 @@ import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.homework.AssignmentDetail
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.tarly.uthly.R
+import droidninja.filepicker.FilePickerConst
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -63,7 +64,7 @@ class HomeworkCreateUpdateActivity : AppCompatActivity(), HomeworkCreateUpdateFr
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 233 || requestCode == 234) fragment.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO || requestCode == FilePickerConst.REQUEST_CODE_DOC) fragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onHomeworkSubmit(assignmentDetail: AssignmentDetail) {

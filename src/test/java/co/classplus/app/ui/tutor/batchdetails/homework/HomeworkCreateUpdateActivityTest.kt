@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -149,7 +150,7 @@ class HomeworkCreateUpdateActivityTest {
     fun editingFillsTheFormAndSendsAnUpdate() {
         val homework = AssignmentDetail().apply {
             id = 501; topic = "Quadratic equations"; notes = "Exercise 4.2"
-            submissionDate = System.currentTimeMillis() + 86_400_000L; totalStudentsInBatch = 4
+            submissionDate = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS; totalStudentsInBatch = 4
             allSelected = 0; selectedStudents = arrayListOf(201, 202); sendSms = 1
             attachments = arrayListOf(Attachment().apply { url = "files/homework/501/sheet.pdf" })
         }
