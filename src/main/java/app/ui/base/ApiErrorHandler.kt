@@ -23,11 +23,8 @@ interface ApiErrorHandler {
     fun isPremium(): Boolean = false
     fun isFaculty(): Boolean = false
     fun hasLinkedStudents(): Boolean = false
-    fun isLoggingIn(): Boolean = false
-    fun isViewAttached(): Boolean = false
-    fun isOtpRequired(): Boolean = false
     fun updateFcmToken(orgCode: String?) {}
-    fun getHelpVideos2(): ArrayList<HelpVideoData> = ArrayList()
+    fun getHelpVideos(): ArrayList<HelpVideoData> = ArrayList()
     fun getOrganizationDetails(): OrganizationDetails? = null
     fun loadOrganizationDetails(): OrganizationDetails? = null
     fun getCurrentUser(): UserBaseModel = UserBaseModel()

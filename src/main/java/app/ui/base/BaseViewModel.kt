@@ -338,8 +338,7 @@ class BaseViewModel @Inject constructor(
         // with the token as given.
         if (token != null) {
             Freshchat.getInstance(application).setPushRegistrationToken(token)
-            val intercomPushClient = IntercomPushClient()
-            intercomPushClient.sendTokenToIntercom(application, token)
+            IntercomPushClient().sendTokenToIntercom(application, token)
         }
 
         compositeDisposable.add(dataManager.updateDeviceToken(dataManager.getAuthHeader(), getDeviceTokenParams(token, true))
@@ -376,7 +375,7 @@ class BaseViewModel @Inject constructor(
 
     fun getActions(): LiveData<ViewAction> = actions
 
-    override fun getHelpVideos2(): ArrayList<HelpVideoData> = dataManager.getHelpVideos()
+    override fun getHelpVideos(): ArrayList<HelpVideoData> = dataManager.getHelpVideos()
 
     fun getAppContext() = application
 
@@ -725,8 +724,7 @@ class BaseViewModel @Inject constructor(
         if (!task.isSuccessful) return
         val instanceResult = task.result
         if (instanceResult != null) {
-            val newToken = instanceResult.token
-            subscribeToTopics(orgCode, newToken)
+            subscribeToTopics(orgCode, instanceResult.token)
         }
     }
 

@@ -51,13 +51,11 @@ class AddContactsViewModel @Inject constructor(
         val jsonObjectBuilder = JsonObject()
         val jsonArrayBuilder = JsonArray()
         contacts.forEach _loop@{ contactModel ->
-            val jsonObjectBuilder1 = JsonObject()
-            val sb = StringBuilder()
+            val contactBuilder = JsonObject()
             // Strips everything but ASCII letters, digits and spaces, so a name written wholly in
             // another script becomes an empty string but is still sent.
             val cleanName = contactModel.name.replace(Regex("[^a-zA-Z0-9 ]"), "").trim { it <= ' ' }
-            sb.append(cleanName)
-            jsonObjectBuilder1.addProperty("name", sb.toString())
+            contactBuilder.addProperty("name", cleanName)
             val mobile = contactModel.mobile.replace(Regex("[^0-9]"), "").trim { it <= ' ' }
             var finalMobile = mobile
             // Fewer than 10 digits cannot be a full number, so the contact is skipped.
@@ -74,8 +72,8 @@ class AddContactsViewModel @Inject constructor(
             // Only a 12-digit result is added, which fits a two-digit prefix plus ten digits.
             // Anything the formatter returns at another length is dropped.
             if (ccm.length == 12) {
-                jsonObjectBuilder1.addProperty("mobile", ccm)
-                jsonArrayBuilder.add(jsonObjectBuilder1)
+                contactBuilder.addProperty("mobile", ccm)
+                jsonArrayBuilder.add(contactBuilder)
             }
         }
         jsonObjectBuilder.add("studentContacts", jsonArrayBuilder)
@@ -145,11 +143,9 @@ class AddContactsViewModel @Inject constructor(
         val jsonObjectBuilder = JsonObject()
         val jsonArrayBuilder = JsonArray()
         contacts.forEach _loop@{ contactModel ->
-            val jsonObjectBuilder1 = JsonObject()
-            val sb = StringBuilder()
+            val contactBuilder = JsonObject()
             val cleanName = contactModel.name.replace(Regex("[^a-zA-Z0-9 ]"), "").trim { it <= ' ' }
-            sb.append(cleanName)
-            jsonObjectBuilder1.addProperty("name", sb.toString())
+            contactBuilder.addProperty("name", cleanName)
             val mobile = contactModel.mobile.replace(Regex("[^0-9]"), "").trim { it <= ' ' }
             var finalMobile = mobile
             if (mobile.length < 10) {
@@ -162,8 +158,8 @@ class AddContactsViewModel @Inject constructor(
             }
             val ccm = DateUtils.formatMobileNumber(finalMobile, countryCode)
             if (ccm.length == 12) {
-                jsonObjectBuilder1.addProperty("mobile", ccm)
-                jsonArrayBuilder.add(jsonObjectBuilder1)
+                contactBuilder.addProperty("mobile", ccm)
+                jsonArrayBuilder.add(contactBuilder)
             }
         }
         jsonObjectBuilder.add("tutorContacts", jsonArrayBuilder)
@@ -177,11 +173,9 @@ class AddContactsViewModel @Inject constructor(
         val jsonObjectBuilder = JsonObject()
         val jsonArrayBuilder = JsonArray()
         contacts.forEach { contactModel ->
-            val jsonObjectBuilder1 = JsonObject()
-            val sb = StringBuilder()
+            val contactBuilder = JsonObject()
             val cleanName = contactModel.name.replace(Regex("[^a-zA-Z0-9 ]"), "").trim { it <= ' ' }
-            sb.append(cleanName)
-            jsonObjectBuilder1.addProperty("name", sb.toString())
+            contactBuilder.addProperty("name", cleanName)
 
             val contact = JsonObject()
             // countryCode may be null. Gson then stores a JSON null for this key.
@@ -203,9 +197,9 @@ class AddContactsViewModel @Inject constructor(
                 mobile
             }
             contact.addProperty("mobile", finalMobile)
-            jsonObjectBuilder1.add("contact", contact)
+            contactBuilder.add("contact", contact)
 
-            jsonArrayBuilder.add(jsonObjectBuilder1)
+            jsonArrayBuilder.add(contactBuilder)
         }
         jsonObjectBuilder.add("tutorContacts", jsonArrayBuilder)
         return jsonObjectBuilder
@@ -288,20 +282,20 @@ class AddContactsViewModel @Inject constructor(
             // Replaced on every partial-error response, and reset to an empty list when the server
             // sends no co-owner data.
             coowners = it.addFacultyError?.coownersDataAddedNow?: ArrayList()
-            val invalidSize = mutableListOf<Any>()
+            val notAdded = mutableListOf<Any>()
             it.addFacultyError?.apply {
                 duplicateFaculty?.let {
                     if (it.size >0)
-                        invalidSize.addAll(it)
+                        notAdded.addAll(it)
                 }
                 invalidContacts?.let {
                     if (it.size >0)
-                        invalidSize.addAll(it)
+                        notAdded.addAll(it)
                 }
             }
 
-            if (invalidSize.size>0) {
-                baseHelper.publishMessage("${invalidSize.size}", R.string.x_faculty_couldnt_added)
+            if (notAdded.size>0) {
+                baseHelper.publishMessage("${notAdded.size}", R.string.x_faculty_couldnt_added)
             }
         }
         // Success is posted even when some contacts were rejected. Observers only learn that the
@@ -323,20 +317,20 @@ class AddContactsViewModel @Inject constructor(
         // Only the student duplicate and invalid lists feed the count, and the message uses the
         // student string.
         if (it.addStudentError == null) baseHelper.showMessage(resId = R.string.students_added_successfully) else {
-            val invalidSize = mutableListOf<Any>()
+            val notAdded = mutableListOf<Any>()
             it.addStudentError.apply {
                 duplicateStudents?.let {
                     if (it.size >0)
-                        invalidSize.addAll(it)
+                        notAdded.addAll(it)
                 }
                 invalidContacts?.let {
                     if (it.size >0)
-                        invalidSize.addAll(it)
+                        notAdded.addAll(it)
                 }
             }
 
-            if (invalidSize.size>0) {
-                baseHelper.publishMessage("${invalidSize.size}", R.string.contacts_could_not_be_added)
+            if (notAdded.size>0) {
+                baseHelper.publishMessage("${notAdded.size}", R.string.contacts_could_not_be_added)
             }
         }
         result.postValue(Resource.success(null))
@@ -359,13 +353,13 @@ class AddContactsViewModel @Inject constructor(
             // no duplicate list.
             it.facultyAddedDataModel == null -> baseHelper.showMessage(resId = R.string.faculty_added_successfuly)
             else -> {
-                val temp = arrayListOf<FacultyInvalidContactsModel>()
+                val notAdded = arrayListOf<FacultyInvalidContactsModel>()
                 it.facultyAddedDataModel?.invalidContactsList?.let { invalid ->
                     if (!invalid.isNullOrEmpty())
-                        it.facultyAddedDataModel?.invalidContactsList?.let { temp.addAll(it) }
+                        it.facultyAddedDataModel?.invalidContactsList?.let { notAdded.addAll(it) }
                 }
-                if (!temp.isNullOrEmpty()) {
-                   baseHelper.publishMessage("${temp.size}", R.string.x_faculty_couldnt_added)
+                if (!notAdded.isNullOrEmpty()) {
+                   baseHelper.publishMessage("${notAdded.size}", R.string.x_faculty_couldnt_added)
                 }
             }
         }
@@ -388,20 +382,20 @@ class AddContactsViewModel @Inject constructor(
      */
     private fun onAddCaretakerEnquirySuccess(it: AddFacultyContactsModel) {
         if (it.addFacultyError == null) baseHelper.showMessage(resId = R.string.caretaker_added_successfully) else {
-            val invalidSize = mutableListOf<Any>()
+            val notAdded = mutableListOf<Any>()
             it.addFacultyError?.apply {
                 duplicateFaculty?.let {
                     if (it.size >0)
-                        invalidSize.addAll(it)
+                        notAdded.addAll(it)
                 }
                 invalidContacts?.let {
                     if (it.size >0)
-                        invalidSize.addAll(it)
+                        notAdded.addAll(it)
                 }
             }
 
-            if (invalidSize.size>0) {
-                baseHelper.publishMessage("${invalidSize.size}", R.string.caretaker_could_not_added)
+            if (notAdded.size>0) {
+                baseHelper.publishMessage("${notAdded.size}", R.string.caretaker_could_not_added)
             }
         }
         result.postValue(Resource.success(null))
@@ -417,20 +411,20 @@ class AddContactsViewModel @Inject constructor(
     }
     private fun onAddCaretakerPaymentsSuccess(it: AddFacultyContactsModel) {
         if (it.addFacultyError == null) baseHelper.showMessage(resId = R.string.caretaker_added_successfully) else {
-            val invalidSize = mutableListOf<Any>()
+            val notAdded = mutableListOf<Any>()
             it.addFacultyError?.apply {
                 duplicateFaculty?.let {
                     if (it.size >0)
-                        invalidSize.addAll(it)
+                        notAdded.addAll(it)
                 }
                 invalidContacts?.let {
                     if (it.size >0)
-                        invalidSize.addAll(it)
+                        notAdded.addAll(it)
                 }
             }
 
-            if (invalidSize.size>0) {
-                baseHelper.publishMessage("${invalidSize.size}", R.string.caretaker_could_not_added)
+            if (notAdded.size>0) {
+                baseHelper.publishMessage("${notAdded.size}", R.string.caretaker_could_not_added)
             }
         }
         // Unlike the other handlers, both events are logged before the result is posted.

@@ -122,8 +122,7 @@ class LoginOtpViewModel @Inject constructor(
         // Returns null for an empty or missing cached string instead of handing it to Gson.
         if (!CommonUtils.isNotEmpty(orgSettingsJsonStr)) return null
 
-        val gson = Gson()
-        return gson.fromJson(orgSettingsJsonStr, OrgSettingsResponse::class.java)
+        return Gson().fromJson(orgSettingsJsonStr, OrgSettingsResponse::class.java)
     }
 
     fun loginWithOtp(
@@ -134,9 +133,9 @@ class LoginOtpViewModel @Inject constructor(
         orgId: Int
     ): LiveData<Resource<LoginState>> {
 
-        // When isViewAttached() is true (it reports base.isGuest()), the whole verification is
+        // When isGuest() is true, the whole verification is
         // delegated and loginResultLiveData is never set or returned by this call.
-        if(isViewAttached())
+        if(isGuest())
             return guestLoginViewModel.loginWithOtp(enteredMobileNumberOrEmail, otp, existingLoginMode, sessionId, orgId, ::getCachedOrgSettings)
 
         loginResultLiveData.value = Resource.loading()
@@ -282,11 +281,11 @@ class LoginOtpViewModel @Inject constructor(
                 // user.type; a type matching none of the three skips role-specific storage but
                 // still reports LoggedIn.
                 if (details.user.type == AppConstants.UserType.TUTOR.value)
-                    navigateToTutor(details as TutorLoginDetails)
+                    saveTutorDetails(details as TutorLoginDetails)
                 else if (details.user.type == AppConstants.UserType.STUDENT.value)
-                    navigateToStudent(details as StudentLoginDetails)
+                    saveStudentDetails(details as StudentLoginDetails)
                 else if (details.user.type == AppConstants.UserType.PARENT.value)
-                    navigateToParent(details as ParentLoginDetails)
+                    saveParentDetails(details as ParentLoginDetails)
 
                 loginResultLiveData.value = Resource.success(LoginState.LoggedIn(details.token))
             } else {
@@ -355,8 +354,8 @@ class LoginOtpViewModel @Inject constructor(
         handleError(throwable as? RetrofitException, null, null)
     }
 
-    private fun handleLoginError(e1: Throwable) {
-        val e = e1 as? RetrofitException
+    private fun handleLoginError(throwable: Throwable) {
+        val e = throwable as? RetrofitException
         loginResultLiveData.value = Resource.error(null)
         // A 400 with an error body during registration is shown as an invalid OTP message; other
         // failures go to the generic handler.
@@ -378,11 +377,11 @@ class LoginOtpViewModel @Inject constructor(
         storeUserData(userDetails)
 
         if (userDetails.user.type.equals(AppConstants.UserType.TUTOR.value)) {
-            navigateToTutor(userDetails as TutorLoginDetails)
+            saveTutorDetails(userDetails as TutorLoginDetails)
         } else if (userDetails.user.type.equals(AppConstants.UserType.STUDENT.value)) {
-            navigateToStudent(userDetails as StudentLoginDetails)
+            saveStudentDetails(userDetails as StudentLoginDetails)
         } else if (userDetails.user.type.equals(AppConstants.UserType.PARENT.value)) {
-            navigateToParent(userDetails as ParentLoginDetails)
+            saveParentDetails(userDetails as ParentLoginDetails)
         }
 
         loginResultLiveData.value = Resource.success(LoginState.LoggedIn(userDetails.token))
@@ -392,31 +391,31 @@ class LoginOtpViewModel @Inject constructor(
         base.saveUserDetails(userDetails)
     }
 
-    fun navigateToParent(userDetails: ParentLoginDetails?) {
+    fun saveParentDetails(userDetails: ParentLoginDetails?) {
         base.saveParentDetails(userDetails)
     }
 
-    fun navigateToStudent(userDetails: StudentLoginDetails?) {
+    fun saveStudentDetails(userDetails: StudentLoginDetails?) {
         base.saveStudentDetails(userDetails)
     }
 
-    fun navigateToTutor(userDetails: TutorLoginDetails?) {
+    fun saveTutorDetails(userDetails: TutorLoginDetails?) {
         base.saveTutorDetails(userDetails)
     }
 
-    override fun isLoggingIn(): Boolean {
+    override fun isParent(): Boolean {
         return base.isParent()
     }
 
-    override fun handleError(e1: RetrofitException?, errorBody: Bundle?, message: String?) {
-        base.handleError(e1, errorBody, message)
+    override fun handleError(error: RetrofitException?, bundle: Bundle?, tag: String?) {
+        base.handleError(error, bundle, tag)
     }
 
-    override fun isViewAttached(): Boolean {
+    override fun isGuest(): Boolean {
         return base.isGuest()
     }
 
-    override fun isOtpRequired(): Boolean {
+    override fun isStudent(): Boolean {
         return base.isStudent()
     }
 
