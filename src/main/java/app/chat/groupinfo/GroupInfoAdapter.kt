@@ -21,7 +21,7 @@ import app.ui.datepicker.ImageUtils
  * Binds participants. conversationType and canManage decide whether option controls show and
  * whether a row tap is passed on.
  */
-class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var clistner: ParticipantActionListener, var conversationType: Int, var canManage: Boolean) : RecyclerView.Adapter<GroupInfoAdapter.ParticipantViewHolder>() {
+class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var listener: ParticipantActionListener, var conversationType: Int, var canManage: Boolean) : RecyclerView.Adapter<GroupInfoAdapter.ParticipantViewHolder>() {
 
     interface ParticipantActionListener {
         fun onParticipantClicked(participant: ChatUser)
@@ -45,7 +45,7 @@ class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var 
         // keep the previous row's state.
         val user = list[position]
         holder.itemView.visibility = View.VISIBLE
-        holder.avatarView.setOnClickListener { clistner.onParticipantClicked(user) }
+        holder.avatarView.setOnClickListener { listener.onParticipantClicked(user) }
         holder.nameView.text = user.name
         ImageUtils.setUserImage(holder.avatarView, user.imageUrl, user.name)
 
@@ -66,7 +66,7 @@ class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var 
 
             // An isAdmin of -1 hides optionsLayout, so a recycled holder keeps none of its options.
             if (user.permissions?.isAdmin != -1) {
-                if (user.permissions?.isAdmin == 0) {
+                if (user.permissions?.isAdmin == AppConstants.YesNo.NO.value) {
                     holder.optionsLayout.visibility = View.VISIBLE
                 } else {
                     holder.optionsLayout.visibility = View.GONE
@@ -76,7 +76,7 @@ class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var 
             }
 
             if (user.permissions?.canReply != -1) {
-                if (user.permissions?.canReply == 0) {
+                if (user.permissions?.canReply == AppConstants.YesNo.NO.value) {
                     holder.replyStatusIcon.visibility = View.VISIBLE
                 } else {
                     holder.replyStatusIcon.visibility = View.GONE
@@ -94,12 +94,12 @@ class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var 
             holder.permissionLabel?.text = context.getString(R.string.admin_caps)
             holder.permissionLabel?.setBackgroundColor(ContextCompat.getColor(context, R.color.admin_background))
             holder.permissionLabel?.setTextColor(ContextCompat.getColor(context, R.color.admin_text))
-        } else if (user.userType == 2) {
+        } else if (user.userType == AppConstants.UserType.PARENT.value) {
             holder.permissionLabel?.visibility = View.VISIBLE
             holder.permissionLabel?.text = user.label
             holder.permissionLabel?.setBackgroundColor(ContextCompat.getColor(context, R.color.parent_background))
             holder.permissionLabel?.setTextColor(ContextCompat.getColor(context, R.color.parent_text))
-        } else if (user.userType == 3) {
+        } else if (user.userType == AppConstants.UserType.TUTOR.value) {
             holder.permissionLabel?.visibility = View.VISIBLE
             holder.permissionLabel?.text = user.label
             holder.permissionLabel?.setBackgroundColor(ContextCompat.getColor(context, R.color.faculty_background))
@@ -112,10 +112,10 @@ class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var 
         // on for non-admins. Type 1 passes non-admin taps too, although its icon is hidden.
         holder.itemView.setOnClickListener {
             if (conversationType == 8 && canManage) {
-                clistner.onParticipantOptionsClicked(user)
+                listener.onParticipantOptionsClicked(user)
             } else if (conversationType != 8) {
                 if (user.permissions?.isAdmin != AppConstants.YesNo.YES.value) {
-                    clistner.onParticipantOptionsClicked(user)
+                    listener.onParticipantOptionsClicked(user)
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import co.classplus.app.ui.base.MvpPresenter
 
 interface GroupInfoContract<V : GroupInfoView> : MvpPresenter<V> {
-    fun createGroup(conversationType: Int, conversaionName: String, list: ArrayList<Int>)
+    fun createGroup(conversationType: Int, conversationName: String, list: ArrayList<Int>)
     fun switchReplyStatus(conversationId: String, participantId: Int, replyStatus: Int)
     fun getParticipants(clear: Boolean, conversationId: String, search: String)
     fun isLoading(): Boolean

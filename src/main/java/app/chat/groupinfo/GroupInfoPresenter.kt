@@ -10,6 +10,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import co.tarly.uthly.R
 import app.data.DataManager
+import app.ui.datepicker.AppConstants.YesNo
 import app.utils.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -46,9 +47,9 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
      * Shows the loader before subscribing. Only the error path checks isViewAttached; the success
      * path calls the view without that check.
      */
-    override fun createGroup(conversationType: Int, conversaionName: String, list: ArrayList<Int>) {
+    override fun createGroup(conversationType: Int, conversationName: String, list: ArrayList<Int>) {
         mvpView.showChatLoaderV2()
-        compositeDisposable.add(dataManager.createConversation(dataManager.getAccessToken(), buildCreateGroupRequest(conversationType, conversaionName, list))
+        compositeDisposable.add(dataManager.createConversation(dataManager.getAccessToken(), buildCreateGroupRequest(conversationType, conversationName, list))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ response: CreateConversationResponse ->
@@ -63,14 +64,14 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
                     // match what the API_CREATE_GROUP branch of retryApiCall reads back.
                     handleApiError(error as? RetrofitException, Bundle().apply {
                         putInt(PARAM_CONVERSATION_TYPE, conversationType)
-                        putString(PARAM_CONVERSATION_NAME, conversaionName)
+                        putString(PARAM_CONVERSATION_NAME, conversationName)
                         putIntegerArrayList(PARAM_CONVERSATION_LIST, list)
                     }, API_CREATE_GROUP)
                 }))
     }
 
     override fun switchReplyStatus(conversationId: String, participantId: Int, replyStatus: Int) {
-        // Sends canReply only. The empty name and response of -1 make buildParticipantsRequest
+        // Sends canReply only. The empty name and action of -1 make buildParticipantsRequest
         // skip the name and action fields, so the chain falls through to canReply.
         compositeDisposable.add(dataManager.updateReplyStatus(dataManager.getAccessToken(), buildParticipantsRequest(conversationId, participantId, "", replyStatus, -1))
                 .subscribeOn(schedulerProvider.io())
@@ -81,7 +82,7 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
                     }
                     // A status of 0 means replies were turned off and shows a snackbar; any other
                     // value shows a toast.
-                    if (replyStatus == 0) {
+                    if (replyStatus == YesNo.NO.value) {
                         mvpView.showSnackBar(R.string.replies_are_turned_off)
                     } else {
                         mvpView.showToast(ClassplusApplication.context.getString(R.string.replies_are_turned_on))
@@ -159,7 +160,7 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
     }
 
     override fun removeParticipant(conversationId: String, participantId: Int) {
-        // participantId becomes a one-element participantIdList. response 0 wins over canReply -1,
+        // participantId becomes a one-element participantIdList. action 0 wins over canReply -1,
         // so the body carries action 0.
         compositeDisposable.add(dataManager.removeParticipants(dataManager.getAccessToken(), buildConversationRequest(conversationId, participantId, "", -1, 0))
                 .subscribeOn(schedulerProvider.io())
@@ -184,7 +185,7 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
     }
 
     override fun updateGroupName(conversationId: String, name: String) {
-        // participantId -1 and response -1 leave only the conversation id and conversationName in
+        // participantId -1 and action -1 leave only the conversation id and conversationName in
         // the body.
         compositeDisposable.add(dataManager.updateConversation(dataManager.getAccessToken(), buildConversationRequest(conversationId, -1, name, -1, -1))
                 .subscribeOn(schedulerProvider.io())
@@ -283,11 +284,10 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
     }
 
 
-    private fun buildCreateGroupRequest(conversationType: Int, conversaionName: String, participantIds: ArrayList<Int>): JsonObject {
+    private fun buildCreateGroupRequest(conversationType: Int, conversationName: String, participantIds: ArrayList<Int>): JsonObject {
         return JsonObject().apply {
-            val tag = "conversationType"
-            addProperty(tag, conversationType)
-            addProperty("conversationName", conversaionName)
+            addProperty("conversationType", conversationType)
+            addProperty("conversationName", conversationName)
             // conversationSource is added only when shouldSendConversationSource() returns true.
             if (shouldSendConversationSource()) {
                 addProperty("conversationSource", 8)
@@ -298,21 +298,20 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
     }
 
     /**
-     * Only one of name, action and canReply is written, in that priority: a non-empty name, then a
-     * response other than -1, then a canReply other than -1. -1 means leave the field out. The
-     * referenceFileId argument fills conversationName.
+     * Only one of name, action and canReply is written, in that priority: a non-empty name, then an
+     * action other than -1, then a canReply other than -1. -1 means leave the field out. The
+     * name argument fills conversationName.
      */
-    private fun buildConversationRequest(_conversationId: String, participantId: Int, referenceFileId: String, canReply: Int, response: Int): JsonObject {
+    private fun buildConversationRequest(_conversationId: String, participantId: Int, name: String, canReply: Int, action: Int): JsonObject {
         return JsonObject().apply {
             addProperty("_conversationId", _conversationId)
             if (participantId != -1) {
-                val jsonSerializer = Gson().toJsonTree(arrayListOf(participantId), object : TypeToken<ArrayList<Int>>() {}.type).asJsonArray
-                add("participantIdList", jsonSerializer)
+                add("participantIdList", Gson().toJsonTree(arrayListOf(participantId), object : TypeToken<ArrayList<Int>>() {}.type).asJsonArray)
             }
-            if (referenceFileId.length > 0) {
-                addProperty("conversationName", referenceFileId)
-            } else if (response != -1) {
-                addProperty("action", response)
+            if (name.length > 0) {
+                addProperty("conversationName", name)
+            } else if (action != -1) {
+                addProperty("action", action)
             } else if (canReply != -1) {
                 addProperty("canReply", canReply)
             }
@@ -324,16 +323,16 @@ class GroupInfoPresenter<V : GroupInfoView> @Inject constructor(dataManager: Dat
      * Same rules as buildConversationRequest, but the participant goes in as a single
      * participantId field instead of a list.
      */
-    private fun buildParticipantsRequest(_conversationId: String, participantId: Int, referenceFileId: String, canReply: Int, response: Int): JsonObject {
+    private fun buildParticipantsRequest(_conversationId: String, participantId: Int, name: String, canReply: Int, action: Int): JsonObject {
         return JsonObject().apply {
             addProperty("_conversationId", _conversationId)
             if (participantId != -1) {
                 addProperty("participantId", participantId)
             }
-            if (referenceFileId.length > 0) {
-                addProperty("conversationName", referenceFileId)
-            } else if (response != -1) {
-                addProperty("action", response)
+            if (name.length > 0) {
+                addProperty("conversationName", name)
+            } else if (action != -1) {
+                addProperty("action", action)
             } else if (canReply != -1) {
                 addProperty("canReply", canReply)
             }

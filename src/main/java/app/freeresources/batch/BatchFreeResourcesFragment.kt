@@ -20,6 +20,7 @@ import app.freeresources.batch.BatchFreeResourcesActivity.Companion.PARAM_COOWNE
 import app.freeresources.batch.BatchFreeResourcesActivity.Companion.PARAM_FOLDER_DELETED
 import app.freeresources.batch.BatchFreeResourcesActivity.Companion.PARAM_FOLDER_ID
 import app.ui.base.BaseFragment
+import app.ui.datepicker.AppConstants
 import co.classplus.app.data.model.base.BatchBaseModel
 import co.classplus.app.data.model.resources.FreeResourceV2ApiModel
 import co.classplus.app.data.model.resources.FreeResourceV2ApiModel.ResourceItem
@@ -181,7 +182,7 @@ class BatchFreeResourcesFragment : BaseFragment(), BatchFreeResourcesView {
     }
 
     override fun updateActiveStatus(isActive: Boolean) {
-        items[presenter.getPosition()].isHidden = if (isActive) 0 else 1
+        items[presenter.getPosition()].isHidden = if (isActive) AppConstants.YesNo.NO.value else AppConstants.YesNo.YES.value
         rvResources.adapter?.notifyItemChanged(presenter.getPosition())
     }
 
@@ -201,7 +202,7 @@ class BatchFreeResourcesFragment : BaseFragment(), BatchFreeResourcesView {
             val item = items[position]
             val view = holder.itemView
             val folder = item.type == ResourceItem.FOLDER
-            val hidden = item.isHidden == 1
+            val hidden = item.isHidden == AppConstants.YesNo.YES.value
             view.findViewById<TextView>(R.id.tv_resource_name).text = item.name
             val type = getString(when (item.type) {
                 ResourceItem.FOLDER -> R.string.folder

@@ -469,10 +469,10 @@ public class BatchFreeResourcesPresenter<V extends BatchFreeResourcesView> exten
     /**
      * A single id is still sent wrapped in a one-element array under "videosIdColl".
      */
-    public final JsonObject buildVideoIdsParams(int videoIds) {
+    public final JsonObject buildVideoIdsParams(int videoId) {
         JsonObject params = new JsonObject();
         JsonArray paramsArray = new JsonArray();
-        paramsArray.add(videoIds);
+        paramsArray.add(videoId);
         params.add("videosIdColl", paramsArray);
         return params;
     }

@@ -179,8 +179,7 @@ class LeaderboardFragment: BaseFragment(), LeaderboardView {
         adapter = LeaderboardAdapter(requireContext(), ArrayList())
         rv_leaderboard.adapter = adapter
         rv_leaderboard.layoutManager = LinearLayoutManager(context)
-        val dividerDrawable  = ContextCompat.getDrawable(requireActivity(), R.drawable.divider)!!
-        rv_leaderboard.addItemDecoration(DividerDecoration(dividerDrawable))
+        rv_leaderboard.addItemDecoration(DividerDecoration(ContextCompat.getDrawable(requireActivity(), R.drawable.divider)!!))
         filterAdapter = FilterAdapter()
         loadLeaderboard(false, limit)
         rv_leaderboard.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -512,8 +511,7 @@ class LeaderboardFragment: BaseFragment(), LeaderboardView {
     // Injection happens in onCreateView, before the view is returned, so the presenter is ready by
     // the time onViewReady loads data.
     fun bindPresenter(view: View) {
-        val appComponent = getActivityComponent()
-        appComponent?.inject(this)
+        getActivityComponent()?.inject(this)
         presenter.onAttach(this)
     }
 }

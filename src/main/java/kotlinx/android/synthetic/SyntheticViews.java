@@ -13,14 +13,12 @@ public final class SyntheticViews {
     private SyntheticViews() {
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T find(Fragment fragment, int id) {
         View root = fragment.getView();
-        return root == null ? null : (T) root.findViewById(id);
+        return root == null ? null : root.findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T find(View root, int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 }

@@ -110,10 +110,10 @@ class CourseActionsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 480, 4000)
         val list = root.findViewById<ViewGroup>(R.id.recycler_recipients)
-        return (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? TextView)?.text?.toString() ?: (list.getChildAt(it) as? ViewGroup)?.let { g -> texts(g) } }
+        return (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? TextView)?.text?.toString() ?: (list.getChildAt(it) as? ViewGroup)?.let { g -> firstText(g) } }
     }
 
-    private fun texts(group: ViewGroup): String? = (0 until group.childCount).map { group.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull()?.text?.toString()
+    private fun firstText(group: ViewGroup): String? = (0 until group.childCount).map { group.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull()?.text?.toString()
 
     @Test
     fun theRestrictionAndDisclaimerSheetsListTheCoursesVideoRules() {
