@@ -268,26 +268,7 @@ class LoginOtpViewModel @Inject constructor(
 
             if (CommonUtils.isTrue(user.signedUp)) {
                 /*user signed up*/
-                val details = UserLoginDetails.parseUserDetailsV2(responseJson)
-                if (details == null) {
-                    loginResultLiveData.value = Resource.error(null)
-                    base.showToast(ClassplusApplication.context.getString(R.string.error_logging_in))
-                    return
-                }
-                storeLoginDetails(details)
-                storeUserData(details)
-
-                // The cast relies on parseUserDetailsV2 returning the subclass that matches
-                // user.type; a type matching none of the three skips role-specific storage but
-                // still reports LoggedIn.
-                if (details.user.type == AppConstants.UserType.TUTOR.value)
-                    saveTutorDetails(details as TutorLoginDetails)
-                else if (details.user.type == AppConstants.UserType.STUDENT.value)
-                    saveStudentDetails(details as StudentLoginDetails)
-                else if (details.user.type == AppConstants.UserType.PARENT.value)
-                    saveParentDetails(details as ParentLoginDetails)
-
-                loginResultLiveData.value = Resource.success(LoginState.LoggedIn(details.token))
+                handleLoginResponse(responseJson)
             } else {
                 /*
                 * Depending on the org's email setting and the user's email,
@@ -376,6 +357,8 @@ class LoginOtpViewModel @Inject constructor(
         storeLoginDetails(userDetails)
         storeUserData(userDetails)
 
+        // The cast relies on parseUserDetailsV2 returning the subclass that matches user.type; a
+        // type matching none of the three skips role-specific storage but still reports LoggedIn.
         if (userDetails.user.type.equals(AppConstants.UserType.TUTOR.value)) {
             saveTutorDetails(userDetails as TutorLoginDetails)
         } else if (userDetails.user.type.equals(AppConstants.UserType.STUDENT.value)) {
