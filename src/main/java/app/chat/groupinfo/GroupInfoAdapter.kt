@@ -64,26 +64,11 @@ class GroupInfoAdapter(var context: Context, var list: ArrayList<ChatUser>, var 
                 holder.optionsIcon.visibility = View.VISIBLE
             }
 
-            // An isAdmin of -1 hides optionsLayout, so a recycled holder keeps none of its options.
-            if (user.permissions?.isAdmin != -1) {
-                if (user.permissions?.isAdmin == AppConstants.YesNo.NO.value) {
-                    holder.optionsLayout.visibility = View.VISIBLE
-                } else {
-                    holder.optionsLayout.visibility = View.GONE
-                }
-            } else {
-                holder.optionsLayout.visibility = View.GONE
-            }
+            // Any isAdmin but NO, -1 included, hides optionsLayout, so a recycled holder keeps none
+            // of its options.
+            holder.optionsLayout.visibility = if (user.permissions?.isAdmin == AppConstants.YesNo.NO.value) View.VISIBLE else View.GONE
 
-            if (user.permissions?.canReply != -1) {
-                if (user.permissions?.canReply == AppConstants.YesNo.NO.value) {
-                    holder.replyStatusIcon.visibility = View.VISIBLE
-                } else {
-                    holder.replyStatusIcon.visibility = View.GONE
-                }
-            } else {
-                holder.replyStatusIcon.visibility = View.GONE
-            }
+            holder.replyStatusIcon.visibility = if (user.permissions?.canReply == AppConstants.YesNo.NO.value) View.VISIBLE else View.GONE
         } else {
             holder.optionsIcon.visibility = View.INVISIBLE
         }
